@@ -1,0 +1,26 @@
+package app.api.lesson
+
+import app.api.BaseData
+import app.json.JsonParser
+import app.net.RequestBuilder
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Deletes one video comment by its id; no user id is sent with it.
+ */
+class DeleteVideoCommentRequest(private val id: Int) : RequestBuilder<BaseData<*>>() {
+    override val url: String
+        get() = "https://app.learning.example/teacherRing/deleteCoursesVideoComment"
+
+    override val params: Map<String, Any?>
+        get() = mutableMapOf("id" to id)
+
+    override fun parse(string: String): BaseData<*> {
+        return JsonParser.fromJson(string, DeleteVideoCommentResultType().type)
+    }
+
+    /**
+     * Holds BaseData<*> as a runtime type for JsonParser.
+     */
+    internal class DeleteVideoCommentResultType : TypeToken<BaseData<*>>()
+}

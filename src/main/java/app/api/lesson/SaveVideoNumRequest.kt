@@ -1,0 +1,26 @@
+package app.api.lesson
+
+import app.api.BaseData
+import app.json.JsonParser
+import app.net.RequestBuilder
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Reports a view of one course video; only the video id is sent.
+ */
+class SaveVideoNumRequest(private val coursesVideoId: Int) : RequestBuilder<BaseData<*>>() {
+    override val url: String
+        get() = "https://app.learning.example/teacherRing/saveVideoNum"
+
+    override val params: Map<String, Any?>
+        get() = mutableMapOf("coursesVideoId" to coursesVideoId)
+
+    override fun parse(string: String): BaseData<*> {
+        return JsonParser.fromJson(string, SaveVideoNumResultType().type)
+    }
+
+    /**
+     * Holds BaseData<*> as a runtime type for JsonParser.
+     */
+    internal class SaveVideoNumResultType : TypeToken<BaseData<*>>()
+}

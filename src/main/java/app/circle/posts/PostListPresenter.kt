@@ -1,0 +1,79 @@
+package app.circle.posts
+
+import app.api.request.ApiRequest
+import app.circle.model.CirclePost
+import app.api.BaseData
+import app.util.ToastUtil
+import app.circle.base.BasePostListPresenter
+
+class PostListPresenter : BasePostListPresenter() {
+
+
+    var type = ApiRequest.Companion.defaultType()
+    var circleId = 0
+
+    var lastId = 0
+
+    private var isLoading = false
+
+    /**
+     * 加载圈子帖子，isFirst 为 true 时从第一页开始
+     * @param isFirst Boolean
+     */
+    override fun loadData(isFirst: Boolean) {
+        // A second call while a request is in flight is dropped, so a refresh and a load-more
+        // never run together and lastId is not overwritten out of order.
+        if (isLoading) {
+            return
+        }
+        isLoading = true
+        // Cursor paging: 0 asks for the first page, otherwise the id of the last post already
+        // shown.
+        ApiRequest(if (isFirst) 0 else lastId, type, circleId)
+            .onSuccess { r, t, api ->
+                pageView?.setSwipeRefresh(false)
+                if (t.isSuccess) {
+                    api.saveToCache(r)
+                    t.data?.apply {
+                        appendItems(this, isFirst)
+                    }
+                } else {
+                    ToastUtil.show(t.message)
+                    pageView?.onLoadFailed()
+                }
+                // Reset on every exit path so the next loadData is not blocked for good.
+                isLoading = false
+            }.onFailure {
+                pageView?.setSwipeRefresh(false)
+                ToastUtil.show(it.message)
+                pageView?.onLoadFailed()
+                isLoading = false
+            }
+            .executePost()
+    }
+
+    override fun loadFromCache() {
+        try {
+            (ApiRequest(0, type, circleId).readCache() as BaseData<List<CirclePost>>?)?.data?.apply {
+                appendItems(this, true)
+            } ?: kotlin.run {
+                pageView?.setSwipeRefresh(true)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            pageView?.setSwipeRefresh(true)
+        }
+        // Always fetches fresh data after showing the cache, even when the cache was empty or
+        // unreadable.
+        loadData(true)
+    }
+
+
+    private fun appendItems(it: List<CirclePost>, is_first: Boolean) {
+        pageView?.showItems(it, is_first)
+        // An empty page leaves lastId unchanged, so a later load repeats the same cursor.
+        if (it.isNotEmpty()) {
+            lastId = it[it.size - 1].postId
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.dongtai.request
+
+import com.edu.app.client.api.BaseData
+import com.edu.app.client.api.dongtai.model.AnswerBean
+import com.edu.app.client.common.json.JsonParser
+import app.net.RequestBuilder
+import com.edu.app.client.common.user.UserManager
+import com.google.gson.reflect.TypeToken
+
+/**
+ * 答案去详情
+ */
+class AnswerDetailRequest(private val answerId: Int) : RequestBuilder<BaseData<AnswerBean>>() {
+
+    /**
+     * The answer id is sent under the key dongtaiId, the same key QuestionDetailRequest uses for
+     * its question id.
+     */
+    override fun getParams(): Map<String, Any?> {
+        return mapOf(
+            "studentId" to UserManager.currentUser()?.userId,
+            "dongtaiId" to answerId
+        )
+    }
+
+    override fun getUrl(): String {
+        // Same endpoint as QuestionDetailRequest; only the parsed type, AnswerBean, differs.
+        return "https://api.service.example/wechatFabulous/queryDongtaiDetai"
+    }
+
+    override fun parse(string: String): BaseData<AnswerBean> {
+        val type = object : TypeToken<BaseData<AnswerBean>>() {}.type
+        return JsonParser.fromJson(string, type)
+    }
+}

@@ -1,0 +1,24 @@
+package app.dongtai.request
+
+import app.net.RequestBuilder
+import app.network.url.ApiUrls
+import app.dongtai.BaseData
+import app.base.json.JsonParser
+
+class CommentRequest(private val commentId: Int) : RequestBuilder<BaseData<*>>() {
+    override fun getUrl(): String {
+        return ApiUrls.getUpdateTeaCommentUrl()
+    }
+
+    override fun getParams(): Map<String, Any?> {
+
+        // Only commentId is sent, with no user id, and the map is read-only.
+        return mapOf("commentId" to commentId)
+    }
+
+    override fun parse(string: String): BaseData<*> {
+        return JsonParser
+            .fromJson<BaseData<*>>(string, CommentResultType().type)
+    }
+
+}

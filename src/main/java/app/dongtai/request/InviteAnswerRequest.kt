@@ -1,0 +1,40 @@
+package app.dongtai.request
+
+import app.core.json.JsonParser
+import app.net.RequestBuilder
+import app.core.user.UserManager
+import app.dongtai.BaseData
+import com.google.gson.reflect.TypeToken
+
+/**
+ * The URL is a fixed string here, not taken from ApiUrls like the other requests.
+ */
+class InviteAnswerRequest(private val toUserId: Int, private val dongtaiId: Int) : RequestBuilder<BaseData<*>>() {
+
+    override fun url(): String {
+        return "https://app.service.example/qa/inviteAnswer"
+    }
+
+    /**
+     * userId comes from the current session and is null when nobody is logged in.
+     */
+    override fun params(): Map<String, Any?> {
+        return mapOf(
+            "userId" to UserManager.userInfo?.id,
+            "toUserId" to toUserId,
+            "dongtaiId" to dongtaiId
+        )
+    }
+
+
+    /**
+     * The payload stays untyped, so only the wrapper fields are usable.
+     */
+    override fun parse(string: String): BaseData<*> {
+        return JsonParser.fromJson<BaseData<Any>>(
+            string,
+            object : TypeToken<BaseData<*>>() {}.type
+        )
+    }
+
+}

@@ -1,0 +1,34 @@
+package app.dongtai.request
+
+import com.edu.app.client.api.BaseData
+import app.moment.model.QuestionBean
+import com.edu.app.client.common.json.JsonParser
+import app.net.RequestBuilder
+import com.edu.app.client.common.user.UserManager
+import com.google.gson.reflect.TypeToken
+
+/**
+ * 问题详情
+ */
+class QuestionDetailRequest(private val questionId: Int) : RequestBuilder<BaseData<QuestionBean>>() {
+
+    /**
+     * The question id is sent as dongtaiId; studentId is null when no user is logged in.
+     */
+    override fun getParams(): Map<String, Any?> {
+        return mapOf(
+            "studentId" to UserManager.currentUser()?.userId,
+            "dongtaiId" to questionId
+        )
+    }
+
+    override fun getUrl(): String {
+        // Same endpoint as AnswerDetailRequest; the response body is read as QuestionBean here.
+        return "https://api.service.example/wechatFabulous/queryDongtaiDetai"
+    }
+
+    override fun parse(string: String): BaseData<QuestionBean> {
+        val type = object : TypeToken<BaseData<QuestionBean>>() {}.type
+        return JsonParser.fromJson(string, type)
+    }
+}

@@ -1,0 +1,31 @@
+package app.dongtai.request
+
+import com.edu.app.client.api.BaseData
+import app.moment.model.QuestionBean
+import app.network.url.ApiUrls
+import com.edu.app.client.common.json.JsonParser
+import app.net.RequestBuilder
+import com.edu.app.client.common.user.UserManager
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Request for the current user's question list; the response body is read as a list of
+ * QuestionBean.
+ */
+class QuestionListRequest2 : RequestBuilder<BaseData<List<QuestionBean>>>() {
+
+    override fun getParams(): Map<String, Any?> {
+        // With no logged-in user the userId value is null and still goes into the map.
+        return mapOf("userId" to UserManager.currentUser()?.userId)
+    }
+
+    override fun getUrl(): String {
+        return ApiUrls.getMyQuestionUrl()
+    }
+
+    override fun parse(string: String): BaseData<List<QuestionBean>> {
+        val type = object : TypeToken<BaseData<List<QuestionBean>>>() {}.type
+        return JsonParser.fromJson(string, type)
+    }
+
+}

@@ -1,0 +1,11 @@
+package app.dongtai.request
+
+import com.google.gson.reflect.TypeToken
+import app.dongtai.BaseData
+
+/**
+ * Subclassing TypeToken keeps the BaseData<*> type readable at runtime.
+ */
+class StudentAnswerResultType: TypeToken<BaseData<*>>() {
+
+}

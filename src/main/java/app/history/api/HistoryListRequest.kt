@@ -1,0 +1,29 @@
+package app.history.api
+
+import com.google.gson.reflect.TypeToken
+import com.learning.english.app.api.BaseData
+import com.learning.english.app.api.history.model.HistoryBean
+import com.learning.english.app.api.history.url.SearchEndpoint
+import com.learning.english.app.common.json.JsonParser
+import app.net.RequestBuilder
+import com.learning.english.app.common.user.UserManager
+
+class HistoryListRequest : RequestBuilder<BaseData<List<HistoryBean>>>() {
+
+    override fun getParams(): Map<String, Any?> {
+        // userId is null when UserManager holds no user info; the entry is still sent with a null
+        // value, so callers should ensure a user is signed in first.
+        return mapOf("userId" to UserManager.getUserInfo()?.userId)
+    }
+
+    override fun getUrl(): String {
+        return SearchEndpoint.history.url()
+    }
+
+    override fun parse(json: String): BaseData<List<HistoryBean>> {
+        // The anonymous TypeToken subclass keeps the generic argument List<HistoryBean> at
+        // runtime, which a plain class literal would erase.
+        val type = object : TypeToken<BaseData<List<HistoryBean>>>() {}.type
+        return JsonParser.fromJson(json, type)
+    }
+}

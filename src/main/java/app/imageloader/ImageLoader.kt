@@ -1,0 +1,345 @@
+package app.imageloader
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import android.widget.ImageView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import app.net.ProgressListeners
+import f.b.a.u.o.j_2
+import java.io.File
+
+/**
+ * 图片加载
+ */
+
+@SuppressLint("CheckResult")
+object ImageLoader {
+
+    /**
+     * 方法功能：加载Image资源id
+     */
+    private fun loadResourceId(
+        glideRequests: GlideRequests2?,
+        imageId: Int?,
+        imageView: ImageView?,
+        defaultImage: Int = 0
+    ) {
+        // A null view or null requests object ends the call silently, with no callback and no
+        // error. The same applies to every loader below.
+        imageView ?: return
+        glideRequests ?: return
+        // imageId is passed through even when it is null. The shown code does not check it here.
+        glideRequests.l(imageId)
+            ?.let {
+                // defaultImage is passed to three calls in the chain. The default of 0 is passed
+                // the same way as any other resource id.
+                it.D0(defaultImage)
+                    ?.x(defaultImage)
+                    ?.z(defaultImage)
+                    ?.N0(false)?.r(j_2.a)
+                    ?.p1(imageView)
+
+            }
+
+
+    }
+
+    /**
+     * 方法功能：加载Image资源地址
+     */
+    private fun loadUrl(
+        glideRequests: GlideRequests2?,
+        imageUrl: String?,
+        imageView: ImageView?,
+        defaultImage: Int = 0
+    ) {
+        imageView ?: return
+        glideRequests ?: return
+        glideRequests.q(imageUrl)
+            ?.let {
+                it.D0(defaultImage)
+                    ?.x(defaultImage)
+                    ?.z(defaultImage)
+                    ?.N0(false)?.r(j_2.a)
+                    ?.p1(imageView)
+            }
+    }
+
+    /**
+     * 方法功能：加载Bitmap资源地址
+     */
+    private fun loadBitmap(
+        glideRequests: GlideRequests2?,
+        imageUrl: String?,
+        imageView: ImageView?,
+        defaultImage: Int = 0
+    ) {
+        imageView ?: return
+        glideRequests ?: return
+        // The resource-type call comes before the url here, which differs from loadUrl. The url is
+        // then applied to the request it returns.
+        glideRequests.u()
+            ?.let {
+                it.q(imageUrl)?.D0(defaultImage)
+                    ?.x(defaultImage)
+                    ?.z(defaultImage)
+                    ?.N0(false)?.r(j_2.a)
+                    ?.p1(imageView)
+            }
+    }
+
+    /**
+     * 方法功能：加载GIF资源地址
+     */
+    private fun loadGif(
+        glideRequests: GlideRequests2?,
+        imageUrl: String?,
+        imageView: ImageView?,
+        defaultImage: Int = 0
+    ) {
+        imageView ?: return
+        glideRequests ?: return
+        // Same ordering as loadBitmap: the type call first, then the url on its result.
+        glideRequests.x()
+            ?.let {
+                it.q(imageUrl)
+                    ?.D0(defaultImage)
+                    ?.x(defaultImage)
+                    ?.z(defaultImage)
+                    ?.N0(false)
+                    ?.r(j_2.a)
+                    ?.p1(imageView)
+            }
+    }
+
+    /**
+     * 方法功能：高斯模糊加载图片
+     */
+    private fun loadBlurred(
+        glideRequests: GlideRequests2?,
+        imageUrl: String?,
+        imageView: ImageView?
+    ) {
+        imageView ?: return
+        glideRequests ?: return
+        glideRequests.q(imageUrl)
+            ?.let {
+                // The blurred variant applies BlurTransformation(25, 20) to the request before the
+                // rest of the chain. It always passes 0 where the other loaders pass defaultImage.
+                it.Q0(BlurTransformation(25, 20))
+                    ?.D0(0)
+                    ?.x(0)
+                    ?.z(0)
+                    ?.N0(false)
+                    ?.r(j_2.a)
+                    ?.p1(imageView)
+            }
+    }
+
+    /**
+     * 方法功能：加载Image资源地址到ImageView
+     */
+    fun loadFromFragmentActivity(
+        fragmentActivity: FragmentActivity?,
+        imageUrl: String?,
+        imageView: ImageView?,
+        defaultImage: Int = 0
+    ) {
+        // The public entry points only pick which object builds the request. After that they share
+        // the same private loaders.
+        loadUrl(requestsFor(fragmentActivity), imageUrl, imageView, defaultImage)
+    }
+
+    fun loadBlurredFromFragmentActivity(
+        fragmentActivity: FragmentActivity?, imageUrl: String?,
+        imageView: ImageView?
+    ) {
+        loadBlurred(requestsFor(fragmentActivity), imageUrl, imageView)
+    }
+
+    /**
+     * 方法功能：加载Image资源地址到ImageView
+     */
+    fun loadFromFragment(
+        fragment: Fragment?,
+        imageUrl: String?,
+        imageView: ImageView?,
+        defaultImage: Int = 0
+    ) {
+        loadUrl(requestsFor(fragment), imageUrl, imageView, defaultImage)
+    }
+
+    /**
+     * 方法功能：加载Image资源id到ImageView
+     */
+    fun loadResourceFromFragment(
+        fragment: Fragment?,
+        imageId: Int?,
+        imageView: ImageView?,
+        defaultImage: Int = 0
+    ) {
+        loadResourceId(requestsFor(fragment), imageId, imageView, defaultImage)
+    }
+
+    /**
+     * 方法功能：加载Image资源地址到ImageView
+     */
+    fun loadFromView(
+        view: View?,
+        imageUrl: String?,
+        imageView: ImageView?,
+        defaultImage: Int = 0
+    ) {
+        loadUrl(requestsFor(view), imageUrl, imageView, defaultImage)
+    }
+
+    /**
+     * 方法功能：加载Image资源id到ImageView
+     */
+    fun loadResourceFromView(
+        view: View?,
+        imageId: Int?,
+        imageView: ImageView?,
+        defaultImage: Int = 0
+    ) {
+        loadResourceId(requestsFor(view), imageId, imageView, defaultImage)
+    }
+
+    /**
+     * 方法功能：加载Gif资源地址到ImageView
+     */
+    fun loadGifFromView(
+        view: View?,
+        imageUrl: String?,
+        imageView: ImageView?,
+        defaultImage: Int = 0
+    ) {
+        loadGif(requestsFor(view), imageUrl, imageView, defaultImage)
+    }
+
+    /**
+     * 方法功能：加载Bitmap资源地址到ImageView
+     */
+    fun loadBitmapFromView(
+        view: View?,
+        imageUrl: String?,
+        imageView: ImageView?,
+        defaultImage: Int = 0
+    ) {
+        loadBitmap(requestsFor(view), imageUrl, imageView, defaultImage)
+    }
+
+    /**
+     * 方法功能：加载Image资源地址到ImageView
+     */
+    fun loadFromContext(
+        context: Context?,
+        imageUrl: String?,
+        imageView: ImageView?,
+        defaultImage: Int = 0
+    ) {
+        loadUrl(requestsFor(context), imageUrl, imageView, defaultImage)
+    }
+
+    /**
+     * 方法功能：加载Image资源地址到ImageView
+     */
+    fun loadFromActivity(
+        activity: Activity?,
+        imageUrl: String?,
+        imageView: ImageView?,
+        defaultImage: Int = 0
+    ) {
+        loadUrl(requestsFor(activity), imageUrl, imageView, defaultImage)
+    }
+
+    /**
+     * 方法功能：根据不同的context创建不同的glideRequests
+     */
+    private fun requestsFor(convertToGlide: Any?): GlideRequests2? {
+        // Exceptions from GlideApp.with are printed and turned into null. Every caller then
+        // returns without loading anything and without reporting an error.
+        try {
+            // Branches are tried top to bottom. Context comes last because Activity is also a
+            // Context and has to be matched by its own branch first. A null or unmatched argument
+            // yields null.
+            return when (convertToGlide) {
+                is Activity -> GlideApp.with(convertToGlide)
+                is View -> GlideApp.with(convertToGlide)
+                is Fragment -> GlideApp.with(convertToGlide)
+                is android.app.Fragment -> GlideApp.with(convertToGlide)
+                is FragmentActivity -> GlideApp.with(convertToGlide)
+                is Context -> GlideApp.with(convertToGlide)
+                else -> null
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        return null
+    }
+
+    /**
+     * 方法功能：文件下载成功转缓存图片
+     */
+
+    fun downloadFromContext(
+        context: Context?,
+        imageUrl: String,
+        loading: (Boolean) -> Unit,
+        success: (String, File) -> Unit,
+        failed: () -> Unit,
+        progress: ((Long, Long) -> Unit)? = null
+    ) {
+        // imageUrl is non-null here because it is also the key used for the progress listener.
+        downloadFile(requestsFor(context), imageUrl, loading, success, failed, progress)
+    }
+
+    fun downloadFromFragment(
+        fragment: Fragment?,
+        imageUrl: String,
+        loading: (Boolean) -> Unit,
+        success: (String, File) -> Unit,
+        failed: () -> Unit,
+        progress: ((Long, Long) -> Unit)? = null
+    ) {
+        downloadFile(requestsFor(fragment), imageUrl, loading, success, failed, progress)
+    }
+
+    fun downloadFromView(
+        view: View?,
+        imageUrl: String,
+        loading: (Boolean) -> Unit,
+        success: (String, File) -> Unit,
+        failed: () -> Unit,
+        progress: ((Long, Long) -> Unit)? = null
+    ) {
+        downloadFile(requestsFor(view), imageUrl, loading, success, failed, progress)
+    }
+
+    /**
+     * loading(true) is sent here before the request starts, and the target's start callback may
+     * send it again, so the loading callback must tolerate repeated true values.
+     */
+    private fun downloadFile(
+        glideRequests: GlideRequests2?,
+        imageUrl: String,
+        loading: (Boolean) -> Unit,
+        success: (String, File) -> Unit,
+        failed: () -> Unit, progress: ((Long, Long) -> Unit)?
+    ) {
+        // The progress listener is keyed by imageUrl and registered before the request begins.
+        // When glideRequests is null, nothing after this line runs, so no further loading or
+        // failed callback follows.
+        ProgressListeners.addListener(imageUrl, progress)
+        loading(true)
+        // The FileTarget reports results for imageUrl through success and failed, and resets the
+        // loading callback.
+        glideRequests?.B()
+            ?.q(imageUrl)
+            ?.m1(FileTarget(loading, failed, success, imageUrl))
+    }
+}

@@ -1,0 +1,53 @@
+package app.school.request
+
+import com.google.gson.reflect.TypeToken
+import com.study.app.main.common.json.JsonParser
+import app.net.RequestBuilder
+import com.study.app.main.common.user.UserManager
+import com.study.app.main.school.BaseData
+import com.study.app.main.school.request.model.AnswerListData
+
+class ErrorTestRequest(private val sort : String, private val type: Int)
+    : RequestBuilder<BaseData<AnswerListData>>(){
+    companion object {
+        /**
+         * sort_sign and sort_new are the values offered for the sort argument.
+         */
+        val sort_sign = "sign"
+        val sort_new = "new"
+    }
+
+    override fun getUrl(): String  = "https://www.studyportal.example/app/queryErrorTest"
+
+    // A type of 0 is sent as null
+    override fun getParams(): Map<String, Any?> = hashMapOf(
+            "from" to 1,
+            "studentId" to UserManager.getUserInfo()?.id,
+            "limit" to 1000,
+            "sort" to sort,
+            "type" to if(type == 0){
+                null
+            }else {
+                type
+            }
+    )
+
+    override fun parse(string: String): BaseData<AnswerListData> {
+        val cla = object : TypeToken<BaseData<AnswerListData>>() {}.type
+        val bean = JsonParser.fromJson<BaseData<AnswerListData>>(string, cla)
+
+        // Turn HTML line breaks and non-breaking spaces into plain text
+        bean.data?.questions?.forEach { question ->
+            question.content = question.content.replace("<br>","\r\n").replace("&nbsp;"," ").trim()
+            question.answers.forEach { answerListResponse ->
+                answerListResponse.content = answerListResponse.content.replace("<br>","\r\n").replace("&nbsp;"," ").trim()
+                answerListResponse.analysis = answerListResponse.analysis.replace("<br>","\r\n").replace("&nbsp;"," ").trim()
+                answerListResponse.choices.forEach { choices ->
+                    choices.text = choices.text.replace("<br>","\r\n").replace("&nbsp;"," ").trim()
+                }
+            }
+        }
+
+        return bean
+    }
+}

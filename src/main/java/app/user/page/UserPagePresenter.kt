@@ -1,0 +1,72 @@
+package app.user.page
+
+import app.api.request.UserPageRequest
+import app.circle.model.CirclePost
+import app.api.BaseData
+import app.common.util.ToastUtil
+import app.base.post.list.BasePostListPresenter
+
+class UserPagePresenter:BasePostListPresenter() {
+
+    var userId:Int=0
+    private var isLoad=false
+    private var currentPage=1
+
+    /**
+     * The page counter advances only on a non-empty list, so an empty result makes the next load
+     * ask for the same page again.
+     */
+    private fun displayList(list:List<CirclePost>,isFirst:Boolean){
+        getView()?.setList(list,isFirst)
+        if (list.isNotEmpty()) currentPage++
+    }
+
+    override fun loadData(isFirst: Boolean) {
+        // Drops a second call while one request is in flight; both callbacks clear the flag.
+        if (isLoad) return
+        isLoad=true
+        // A first load restarts from page one and, through setList, replaces the list instead of
+        // appending.
+        if (isFirst) currentPage=1
+        UserPageRequest(userId,currentPage)
+            .onSuccess { json, bean:BaseData<List<CirclePost>>, baseApi ->
+                getView()?.setSwipeRefresh(false)
+                if (bean.isSuccess()) {
+                    // Only successful responses are cached, so readCache returns the last good
+                    // page.
+                    baseApi.saveToCache(json)
+                    bean.data?.apply {
+                        displayList(this, isFirst)
+                    }
+                }else {
+                    ToastUtil.show(bean.message)
+                    getView()?.showError()
+                }
+                isLoad = false
+            }
+            .onFailure { e ->
+                getView()?.setSwipeRefresh(false)
+                ToastUtil.show(e.message)
+                getView()?.showError()
+                isLoad = false
+            }.withView(getView()?.getContainer())
+            .executePost()
+    }
+
+    // Shows the cached first page, or the refresh indicator when there is none, then reloads.
+    override fun loadCache() {
+        // A cache read that fails to cast or parse is treated as no cache.
+        try {
+            (UserPageRequest(userId,currentPage).readCache() as BaseData<List<CirclePost>>?)?.data?.apply {
+                displayList(this,true)
+            }?: getView()?.setSwipeRefresh(true)
+        }catch (e:Exception){
+            getView()?.setSwipeRefresh(true)
+        }
+
+        // Runs even when cached data was shown.
+        loadData(true)
+
+    }
+
+}

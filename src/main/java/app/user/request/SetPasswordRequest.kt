@@ -1,0 +1,21 @@
+package app.user.request
+
+import app.school.android.core.common.json.JsonParser.parseJson
+import app.net.RequestBuilder
+import app.school.android.core.common.user.UserManager
+import app.school.android.core.data.BaseData
+import com.google.gson.reflect.TypeToken
+
+/**
+ * 设置密码
+ */
+class SetPasswordRequest(private val oldPwd: String, private val newPwd: String) : RequestBuilder<BaseData<*>>() {
+
+    override fun getParams(): Map<String, Any?> =
+        mutableMapOf("from" to 1, "userId" to UserManager.userInfo?.id, "oldPwd" to oldPwd, "newPwd" to newPwd, "verifyPwd" to newPwd)
+
+    override fun parse(string: String): BaseData<*> =string.parseJson(object : TypeToken<BaseData<*>>() {}.type)
+
+    override val url: String
+        get() = "https://www.learning-portal.example/app/setPassword"
+}

@@ -1,0 +1,12 @@
+package com.talraro.huixue.japan.ui
+
+import app.shared.lib.core.urls.PushSetting
+
+/**
+ * Runs only after the push SDK confirms disabling.
+ */
+object DisablePushSuccessTask : Runnable {
+    override fun run() {
+        PushSetting.instance.setPushEnabled(false)
+    }
+}

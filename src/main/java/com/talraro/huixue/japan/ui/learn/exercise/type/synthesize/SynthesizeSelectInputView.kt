@@ -1,0 +1,43 @@
+package com.talraro.huixue.japan.ui.learn.exercise.type.synthesize
+
+import android.app.AlertDialog
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import android.widget.TextView
+import app.learn.question.ui.OptionCode
+import app.school.request.ExerciseQuestion
+import com.talraro.huixue.japan.R
+
+class SynthesizeSelectInputView(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+
+    init {
+        inflate(context, R.layout.learn_exercise_synthesize_select_input_view, this)
+    }
+
+    private fun showOptionDialog(detail: ExerciseQuestion.Answer) {
+        // Labels keep the order of choices, so the index the dialog reports matches the choice
+        // position.
+        val frags = mutableListOf<CharSequence>()
+        detail.choices.map {
+            frags.add(it.text)
+        }
+
+        AlertDialog.Builder(context).setItems(frags.toTypedArray()) { dialog, which ->
+            detail.input = OptionCode.Index.codeOf(which)
+            findViewById<TextView>(R.id.tv_text).text = frags[which]
+        }.show()
+    }
+
+    /**
+     * Resets the shown selection but leaves detail.input as it is; seq 3 shows "3.".
+     */
+    fun bind(detail: ExerciseQuestion.Answer, seq: Int) {
+        findViewById<TextView>(R.id.tv_seq).text = seq.toString() + "."
+        findViewById<TextView>(R.id.tv_text).text = ""
+
+        setOnClickListener {
+            showOptionDialog(detail)
+        }
+    }
+}
