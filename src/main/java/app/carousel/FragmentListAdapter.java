@@ -2,11 +2,12 @@ package app.carousel;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
-public class FragmentListAdapter extends b.o.a.l_2
+public class FragmentListAdapter extends FragmentStatePagerAdapter
 {
     /**
      * POSITION_NONE makes every page recreate on notifyDataSetChanged.
@@ -26,7 +27,7 @@ public class FragmentListAdapter extends b.o.a.l_2
     }
 
     @Override
-    public Fragment a(int index) {
+    public Fragment getItem(int index) {
         return fragments.get(index);
     }
 
@@ -50,9 +51,9 @@ public class FragmentListAdapter extends b.o.a.l_2
                 for(Fragment fragment : fragments)
                 {
                     // Same transaction methods as the superclass's, under their short names.
-                    transaction.x(fragment);
+                    transaction.remove(fragment);
                 }
-                transaction.o();
+                transaction.commitNowAllowingStateLoss();
                 manager.executePendingTransactions();
             }
         }

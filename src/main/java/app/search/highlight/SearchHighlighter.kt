@@ -3,29 +3,12 @@ package app.search.highlight
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
+import app.lcs.LcsFinder
 
 /**
- * Greedy in-order matching of characters against candidate strings; cost grows as 2^n in the
- * number of shared characters.
+ * In-order (longest common subsequence) matching of characters against candidate strings.
  */
 object SearchHighlighter {
-
-    // 按顺序列出remaining中所有字符组合（前缀为prefix）
-    private fun buildSubsequences(prefix: String, remaining: String): List<String> {
-        val result = mutableListOf<String>()
-        try {
-            for (i in remaining.indices) {
-                val nextChar = remaining.substring(i, i + 1)
-                val newPrefix = prefix + nextChar
-                result.add(newPrefix)
-                result.addAll(buildSubsequences(newPrefix, remaining.substring(i + 1)))
-            }
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-
-        return result
-    }
 
     /**
      * Keeps indices that are neither matched nor a character stripPunctuation removes.
@@ -71,41 +54,11 @@ object SearchHighlighter {
     }
 
     private fun matchIndicesFor(string1: String, string2: String): ArrayList<Int> {
-        // 最长子序列
-        var maxSubsequence = ArrayList<Int>()
-
-        // 当前目标
-        var targetBuilder = StringBuilder()
-        // Keeps only characters of string2 that occur in string1, so the subsequence search stays
-        // small.
-        for (i in string2.indices) {
-            val char = string2.substring(i, i+1)
-            if (string1.contains(char)) {
-                targetBuilder.append(char)
-            }
-        }
-        val subsequences = buildSubsequences("", targetBuilder.toString())
-        for (subsequence in subsequences) {
-            // 得到该子序列的匹配索引
-            // 当前子序列匹配索引
-            var currSubsequence = ArrayList<Int>()
-            var startIndex = 0
-            for (c in subsequence) {
-                val findIndex = string1.indexOf(c.toString(), startIndex)
-                if (findIndex == -1) {
-                    // A character with no occurrence after the previous match is skipped, so
-                    // indices stay strictly increasing.
-                    continue
-                }
-                currSubsequence.add(findIndex)
-                startIndex = findIndex + 1
-            }
-            if (currSubsequence.size > maxSubsequence.size) {
-                maxSubsequence.clear()
-                maxSubsequence.addAll(currSubsequence)
-            }
-        }
-        return maxSubsequence
+        // Longest in-order match, by the LCS table instead of trying every subsequence
+        val chars1 = string1.toCharArray().toTypedArray()
+        val chars2 = string2.toCharArray().toTypedArray()
+        val same = { a: Char, b: Char -> a == b }
+        return LcsFinder.longestLcsIndices(chars1, chars2, same, LcsFinder.buildLcsMatrix(chars1, chars2, same))
     }
 
     private fun stripPunctuation(string: String): String {
@@ -139,10 +92,10 @@ object SearchHighlighter {
     }
 
     fun matchPercent(string: String, stringList: List<String>): Int {
-        // Matched characters over non-punctuation length: 3 of 4 gives 75. Matches can include
-        // stripped characters, hence the clamp. With a zero divisor, no match gives NaN, which
-        // becomes 0; any match gives Infinity, which becomes 100.
-        val percent = findBestMatchIndices(string, stringList).size.toFloat() / stripPunctuation(string).length * 100
+        // Matched non-punctuation characters over non-punctuation length: 3 of 4 gives 75. With a
+        // zero divisor the result is NaN, which becomes 0.
+        val matched = findBestMatchIndices(string, stringList).count { stripPunctuation(string.substring(it, it + 1)).isNotEmpty() }
+        val percent = matched.toFloat() / stripPunctuation(string).length * 100
 
         return when {
             percent > 100 -> 100

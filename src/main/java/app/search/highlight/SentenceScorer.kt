@@ -48,10 +48,9 @@ internal object SentenceScorer {
      */
     fun calcMatchPercent(string: String, stringList: List<String>): Int {
         val lcsChars: MutableList<Int> = findBestMatchIndices(string, stringList)
-        val lcsLen: Int = lcsChars.size
-        // The LCS may include punctuation while the denominator excludes it. For "あい。" against
-        // "あい。", 3 / 2 * 100 = 150, clamped to 100. An empty stripped text gives NaN (0) or
-        // Infinity (clamped to 100).
+        // Only matched non-punctuation characters count, as in the denominator. An empty stripped
+        // text gives NaN (0).
+        val lcsLen: Int = lcsChars.count { stripPunctuation(string.substring(it, it + 1)).isNotEmpty() }
         val percent: Int = (lcsLen.toFloat() / stripPunctuation(string).length * 100).toInt()
         return if (percent > 100) 100 else if (percent < 0) 0 else percent
     }
