@@ -5,7 +5,7 @@ import android.content.Context;
 import app.callback.JsonResponseCallback;
 import app.log.ResultCallback;
 import app.sdk.network.ApiRequest;
-import sdk.media.core.util.DeviceInfo;
+import app.sdk.core.util.DeviceInfo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

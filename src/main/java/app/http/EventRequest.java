@@ -2,7 +2,7 @@ package app.http;
 
 import app.callback.JsonResponseCallback;
 import app.log.ResultCallback;
-import sdk.media.core.util.DeviceInfo;
+import app.sdk.core.util.DeviceInfo;
 
 import java.util.HashMap;
 

@@ -10,6 +10,19 @@ import java.io.File;
 
 public class AppLogger {
 
+    /** The debug level as an object, for callers that hold a logger. */
+    public static class Printer {
+        public void debug(String tag, String message) { AppLogger.debug(tag, message); }
+        public void d(String tag, Object message) { AppLogger.debug(tag, String.valueOf(message)); }
+    }
+
+    public static final Printer logger = new Printer();
+    public static final Printer printer = logger;
+
+    public static void d(String tag, Object message) {
+        debug(tag, String.valueOf(message));
+    }
+
     /**
      * Debug and verbose go only to logcat, never to the file loggers, and only when debug logging
      * is enabled.

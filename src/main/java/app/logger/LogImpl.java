@@ -3,7 +3,7 @@ package app.logger;
 import android.util.Log;
 
 import app.log.LogConfig;
-import sdk.media.core.util.DeviceInfo;
+import app.sdk.core.util.DeviceInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

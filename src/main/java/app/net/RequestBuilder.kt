@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.net.cache.NetCache
-import b.j.r.g0
+import androidx.core.view.ViewCompat
 import java.io.File
 
 abstract class RequestBuilder<T> {
@@ -24,11 +24,11 @@ abstract class RequestBuilder<T> {
         val owner = context
         // The closure is built here so the task can ask later whether the bound object is still
         // alive; without a bound object it always answers true.
-        return RequestTask(this, method, url, params, successCallback, failureCallback, progressCallback) {
+        return RequestTask(this, method, getUrl(), getParams(), successCallback, failureCallback, progressCallback) {
             when (owner) {
-                is View -> g0.J0(owner as View)
+                is View -> ViewCompat.isAttachedToWindow(owner)
                 is Activity -> !(owner as Activity).isFinishing
-                is Fragment -> (owner as Fragment).a0()
+                is Fragment -> owner.isAdded
                 is Dialog -> (owner as Dialog).isShowing
                 else -> true
             }
@@ -76,6 +76,7 @@ abstract class RequestBuilder<T> {
         successCallback = success
         return this
     }
+    fun onError(failure: (e: Exception) -> Unit) = onFailure(failure)
     /** 请求失败回调*/
     fun onFailure(failure: (e: Exception) -> Unit): RequestBuilder<T> {
         failureCallback = failure
@@ -115,8 +116,20 @@ abstract class RequestBuilder<T> {
     fun saveToCache(string: String) {
         NetCache.put(this, string)
     }
+    fun saveCache(string: String) = saveToCache(string)
 
-    abstract val url: String
-    abstract val params: Map<String, Any?>
+    // Names other versions' callers use for binding and sending
+    fun bind(activity: Activity?) = withActivity(activity)
+    fun bindLifecycle(activity: Activity?) = withActivity(activity)
+    fun execute() = create()
+    fun request() = create()
+    fun start() = create()
+    fun send() = create()
+
+    /** Subclasses of several versions name these getUrl/url and getParams/params. */
+    open fun getUrl(): String = url()
+    open fun url(): String = error("no url")
+    open fun getParams(): Map<String, Any?> = params()
+    open fun params(): Map<String, Any?> = emptyMap()
     abstract fun parse(json: String): T
 }

@@ -1,10 +1,12 @@
 package app.urls
 
+import app.net.AppConfig
 import app.user.UserManager
 
 object AppUrls {
-    const val url = "http://www.studysite.example"
-    const val urlApp = "https://app.studysite.example"
+    val url get() = AppConfig.baseUrl
+    val urlApp get() = AppConfig.baseUrl
+    val instance get() = this
 
     fun newsDetailUrl(id: Int): String {
         // With no signed-in user the id is empty, so the link still builds but carries no user.

@@ -8,7 +8,7 @@ import app.fileutil.DensityUtil
 import app.share.ShareImage
 import app.share.ShareManager
 import app.share.ShareContent
-import app.toast.ToastUtil
+import app.util.ToastUtil
 import app.urls.AppUrls
 import app.user.UserManager
 import com.talraro.huixue.japan.ui.account.login.LoginActivity

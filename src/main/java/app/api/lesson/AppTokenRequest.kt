@@ -1,7 +1,8 @@
 package app.api.lesson
 
+import app.net.AppConfig
 import app.api.BaseData
-import app.json.JsonParser
+import app.util.JsonParser
 import app.net.RequestBuilder
 import app.user.UserManager
 import app.util.AppInfo
@@ -13,11 +14,9 @@ import com.umeng.message.PushAgent
  * Registers this device's push token with the user, if any.
  */
 class AppTokenRequest : RequestBuilder<BaseData<*>>() {
-    override val url: String
-        get() = "http://www.learning.example/app/appTokenAction"
+    override fun getUrl(): String = "${AppConfig.baseUrl}/app/appTokenAction"
 
-    override val params: Map<String, Any?>
-        get() = mutableMapOf("from" to 1,
+    override fun getParams(): Map<String, Any?> = mutableMapOf("from" to 1,
             "userid" to (UserManager.getUserInfo()?.id ?: 0),
             "token" to PushAgent.getInstance(App.context).registrationId,
             "islogin" to if (UserManager.isLogin()) 1 else 0,

@@ -1,9 +1,10 @@
 package app.api.lesson
 
+import app.net.AppConfig
 import app.api.BaseData
-import app.core.json.JsonParser
+import app.util.JsonParser
 import app.net.RequestBuilder
-import app.core.user.UserManager
+import app.user.UserManager
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 
@@ -12,7 +13,7 @@ class CourseDetailRequest(
 ) : RequestBuilder<BaseData<CourseDetail?>>() {
 
     override fun getUrl(): String {
-        return "https://www.school.example/app/getBoutiqueDetail"
+        return "${AppConfig.baseUrl}/app/getBoutiqueDetail"
     }
 
     override fun parse(string: String): BaseData<CourseDetail?> {

@@ -1,14 +1,15 @@
 package app.api.lesson
 
+import app.net.AppConfig
 import app.api.BaseData
-import app.core.json.JsonParser
+import app.util.JsonParser
 import app.net.RequestBuilder
-import app.core.user.UserManager
+import app.user.UserManager
 import com.google.gson.reflect.TypeToken
 
 class CoursesVideoFabulousRequest(private val courseVideoId: Int, private val isLike: Boolean) :
     RequestBuilder<BaseData<*>>() {
-    override fun getUrl() = "https://app.school.example/teacherRing/getCoursesVideoFabulous"
+    override fun getUrl() = "${AppConfig.baseUrl}/teacherRing/getCoursesVideoFabulous"
 
     override fun parse(string: String): BaseData<*> {
         // BaseData<*> leaves the payload untyped; only the wrapper fields are read.

@@ -1,7 +1,8 @@
 package app.api.lesson
 
+import app.net.AppConfig
 import app.api.BaseData
-import app.json.JsonParser
+import app.util.JsonParser
 import app.net.RequestBuilder
 import com.google.gson.reflect.TypeToken
 
@@ -9,11 +10,9 @@ import com.google.gson.reflect.TypeToken
  * Deletes one video comment by its id; no user id is sent with it.
  */
 class DeleteVideoCommentRequest(private val id: Int) : RequestBuilder<BaseData<*>>() {
-    override val url: String
-        get() = "https://app.learning.example/teacherRing/deleteCoursesVideoComment"
+    override fun getUrl(): String = "${AppConfig.baseUrl}/teacherRing/deleteCoursesVideoComment"
 
-    override val params: Map<String, Any?>
-        get() = mutableMapOf("id" to id)
+    override fun getParams(): Map<String, Any?> = mutableMapOf("id" to id)
 
     override fun parse(string: String): BaseData<*> {
         return JsonParser.fromJson(string, DeleteVideoCommentResultType().type)

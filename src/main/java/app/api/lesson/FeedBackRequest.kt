@@ -1,7 +1,8 @@
 package app.api.lesson
 
+import app.net.AppConfig
 import app.api.BaseData
-import app.json.JsonParser
+import app.util.JsonParser
 import app.net.RequestBuilder
 import app.user.UserManager
 import com.google.gson.reflect.TypeToken
@@ -11,11 +12,9 @@ import com.google.gson.reflect.TypeToken
  * change shows up in the next request.
  */
 class FeedBackRequest(private val feedBack: String) : RequestBuilder<BaseData<*>>() {
-    override val url: String
-        get() = "http://www.learning.example/app/addFeedBack"
+    override fun getUrl(): String = "${AppConfig.baseUrl}/app/addFeedBack"
 
-    override val params: MutableMap<String, Any?>
-        get() = mutableMapOf("from" to "1",
+    override fun getParams(): MutableMap<String, Any?> = mutableMapOf("from" to "1",
             "studentId" to UserManager.getUserInfo()?.id,
             "feedBack" to feedBack)
 

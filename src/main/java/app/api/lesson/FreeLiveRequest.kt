@@ -1,10 +1,11 @@
 package app.api.lesson
 
+import app.net.AppConfig
 import app.api.BaseData
 import app.appointment.bean.AppointmentInfo
-import app.core.json.JsonParser
+import app.util.JsonParser
 import app.net.RequestBuilder
-import app.core.user.UserManager
+import app.user.UserManager
 import com.google.gson.reflect.TypeToken
 
 /**
@@ -12,7 +13,7 @@ import com.google.gson.reflect.TypeToken
  */
 class FreeLiveRequest : RequestBuilder<BaseData<AppointmentInfo?>>() {
 
-    override fun getUrl() = "https://www.school.example/app/liveinfo"
+    override fun getUrl() = "${AppConfig.baseUrl}/app/liveinfo"
 
     override fun parse(string: String): BaseData<AppointmentInfo?> {
         // The anonymous TypeToken subclass keeps the generic argument at runtime, so Gson builds

@@ -1,9 +1,10 @@
 package app.api.lesson
 
+import app.net.AppConfig
 import app.api.BaseData
 import app.api.lesson.bean.LessonAndVideoBean
 import app.net.RequestBuilder
-import app.net.json.JsonParser
+import app.util.JsonParser
 import com.google.gson.reflect.TypeToken
 
 /**
@@ -28,7 +29,7 @@ class LessonVideoListRequest(
         )
     }
 
-    override fun getUrl(): String = "https://www.lessons.example/app/getLessonAndVideo"
+    override fun getUrl(): String = "${AppConfig.baseUrl}/app/getLessonAndVideo"
 
     override fun parse(string: String): BaseData<LessonAndVideoBean> {
         // The anonymous TypeToken subclass keeps the generic arguments at runtime; a plain class

@@ -1,10 +1,11 @@
 package app.api.lesson
 
+import app.net.AppConfig
 import app.api.BaseData
 import app.api.lesson.bean.ClassBean
 import app.net.RequestBuilder
-import app.net.user.UserManager
-import app.net.json.JsonParser
+import app.user.UserManager
+import app.util.JsonParser
 import com.google.gson.reflect.TypeToken
 
 class MyClassListRequest : RequestBuilder<BaseData<ArrayList<ClassBean>>>() {
@@ -22,7 +23,7 @@ class MyClassListRequest : RequestBuilder<BaseData<ArrayList<ClassBean>>>() {
     /**
      * Parsed as a list of ClassBean wrapped in BaseData.
      */
-    override fun getUrl(): String = "https://www.lessons.example/app/getMyClassList"
+    override fun getUrl(): String = "${AppConfig.baseUrl}/app/getMyClassList"
 
     override fun parse(string: String): BaseData<ArrayList<ClassBean>> {
         // The TypeToken keeps ArrayList<ClassBean> at runtime so elements parse as ClassBean, not

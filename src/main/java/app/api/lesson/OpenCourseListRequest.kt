@@ -1,10 +1,11 @@
 package app.api.lesson
 
+import app.net.AppConfig
 import app.api.BaseData
 import app.api.lesson.bean.CourseBean
 import app.net.RequestBuilder
-import app.net.user.UserManager
-import app.net.json.JsonParser
+import app.user.UserManager
+import app.util.JsonParser
 import com.google.gson.reflect.TypeToken
 
 class OpenCourseListRequest : RequestBuilder<BaseData<List<CourseBean>>>() {
@@ -19,7 +20,7 @@ class OpenCourseListRequest : RequestBuilder<BaseData<List<CourseBean>>>() {
         )
     }
 
-    override fun getUrl(): String  = "https://www.lessons.example/app/getOpenCourseByUserId"
+    override fun getUrl(): String  = "${AppConfig.baseUrl}/app/getOpenCourseByUserId"
 
     override fun parse(string: String): BaseData<List<CourseBean>> {
         // The TypeToken keeps List<CourseBean> at runtime so each element parses as CourseBean

@@ -1,10 +1,11 @@
 package app.api.lesson
 
+import app.net.AppConfig
 import app.api.BaseData
 import app.api.lesson.bean.VodBean
 import app.net.RequestBuilder
-import app.net.user.UserManager
-import app.net.json.JsonParser
+import app.user.UserManager
+import app.util.JsonParser
 import com.google.gson.reflect.TypeToken
 
 /**
@@ -27,7 +28,7 @@ class RecordVideoRequest(
         )
     }
 
-    override fun getUrl(): String = "https://www.lessons.example/app/getRecordVideo"
+    override fun getUrl(): String = "${AppConfig.baseUrl}/app/getRecordVideo"
 
     override fun parse(string: String): BaseData<VodBean> {
         // The TypeToken keeps VodBean as the generic argument so the payload parses into it.

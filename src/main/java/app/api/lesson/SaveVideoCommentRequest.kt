@@ -1,7 +1,8 @@
 package app.api.lesson
 
+import app.net.AppConfig
 import app.api.BaseData
-import app.json.JsonParser
+import app.util.JsonParser
 import app.net.RequestBuilder
 import app.user.UserManager
 import com.google.gson.reflect.TypeToken
@@ -10,15 +11,13 @@ import com.google.gson.reflect.TypeToken
  * toUserId and parentId default to 0 when the comment is not a reply.
  */
 class SaveVideoCommentRequest(private val coursesVideoId: Int, private val content: String, private val toUserId: Int = 0, private val parentId: Int = 0) : RequestBuilder<BaseData<*>>() {
-    override val url: String
-        get() = "https://app.learning.example/teacherRing/saveCoursesVideoComment"
+    override fun getUrl(): String = "${AppConfig.baseUrl}/teacherRing/saveCoursesVideoComment"
 
     /**
      * Params are rebuilt on each read, so stuId follows the currently signed-in user, or null if
      * none.
      */
-    override val params: Map<String, Any?>
-        get() = mutableMapOf("coursesVideoId" to coursesVideoId,
+    override fun getParams(): Map<String, Any?> = mutableMapOf("coursesVideoId" to coursesVideoId,
             "stuId" to UserManager.getUserInfo()?.id,
             "tostuId" to toUserId,
             "parentId" to parentId,

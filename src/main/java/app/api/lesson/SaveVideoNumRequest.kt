@@ -1,7 +1,8 @@
 package app.api.lesson
 
+import app.net.AppConfig
 import app.api.BaseData
-import app.json.JsonParser
+import app.util.JsonParser
 import app.net.RequestBuilder
 import com.google.gson.reflect.TypeToken
 
@@ -9,11 +10,9 @@ import com.google.gson.reflect.TypeToken
  * Reports a view of one course video; only the video id is sent.
  */
 class SaveVideoNumRequest(private val coursesVideoId: Int) : RequestBuilder<BaseData<*>>() {
-    override val url: String
-        get() = "https://app.learning.example/teacherRing/saveVideoNum"
+    override fun getUrl(): String = "${AppConfig.baseUrl}/teacherRing/saveVideoNum"
 
-    override val params: Map<String, Any?>
-        get() = mutableMapOf("coursesVideoId" to coursesVideoId)
+    override fun getParams(): Map<String, Any?> = mutableMapOf("coursesVideoId" to coursesVideoId)
 
     override fun parse(string: String): BaseData<*> {
         return JsonParser.fromJson(string, SaveVideoNumResultType().type)

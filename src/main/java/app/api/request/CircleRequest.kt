@@ -4,8 +4,8 @@ import app.api.BaseData
 import app.feed.endpoint.ApiUrls
 import app.circle.model.CircleBean
 import app.net.RequestBuilder
-import app.net.json.JsonParser
-import app.net.user.UserManager
+import app.util.JsonParser
+import app.user.UserManager
 import com.google.gson.reflect.TypeToken
 
 /**

@@ -3,7 +3,7 @@ package app.api.request
 import app.api.BaseData
 import app.feed.endpoint.ApiUrls
 import app.net.RequestBuilder
-import app.net.json.JsonParser
+import app.util.JsonParser
 import com.google.gson.reflect.TypeToken
 
 /**

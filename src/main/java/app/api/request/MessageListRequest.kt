@@ -4,7 +4,7 @@ import app.circle.model.MessageBean
 import app.feed.endpoint.ApiUrls
 import app.net.RequestBuilder
 import com.google.gson.reflect.TypeToken
-import app.base.BaseData
+import app.api.BaseData
 import app.user.UserManager
 import app.util.JsonParser
 

@@ -4,7 +4,7 @@ import app.api.BaseData
 import app.feed.endpoint.ApiUrls
 import app.circle.model.NoticeBean
 import app.net.RequestBuilder
-import app.account.UserManager
+import app.user.UserManager
 import app.util.JsonParser
 import com.google.gson.reflect.TypeToken
 

@@ -3,8 +3,8 @@ package app.api.request
 import app.api.BaseData
 import app.feed.endpoint.ApiUrls
 import app.net.RequestBuilder
-import app.net.json.JsonParser
-import app.net.user.UserManager
+import app.util.JsonParser
+import app.user.UserManager
 import com.google.gson.reflect.TypeToken
 import java.io.File
 

@@ -3,7 +3,7 @@ package app.api.request
 import app.feed.endpoint.ApiUrls
 import app.net.RequestBuilder
 import com.google.gson.reflect.TypeToken
-import app.base.BaseData
+import app.api.BaseData
 import app.user.UserManager
 import app.util.JsonParser
 

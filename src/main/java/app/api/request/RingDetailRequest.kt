@@ -4,8 +4,8 @@ import app.net.RequestBuilder
 import app.circle.model.CircleBean
 import app.feed.endpoint.ApiUrls
 import com.google.gson.reflect.TypeToken
-import com.app.client.core.api.BaseData
-import com.app.client.core.base.json.JsonParser
+import app.api.BaseData
+import app.util.JsonParser
 
 /**
  *   info: 圈详情接口

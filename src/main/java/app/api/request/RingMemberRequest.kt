@@ -4,7 +4,7 @@ import app.api.BaseData
 import app.circle.model.CircleBean
 import app.feed.endpoint.ApiUrls
 import app.net.RequestBuilder
-import app.account.UserManager
+import app.user.UserManager
 import app.util.JsonParser
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken

@@ -3,9 +3,9 @@ package app.api.request
 import app.net.RequestBuilder
 import app.feed.endpoint.ApiUrls
 import com.google.gson.reflect.TypeToken
-import com.app.client.core.api.BaseData
-import com.app.client.core.base.user.UserManager
-import com.app.client.core.base.json.JsonParser
+import app.api.BaseData
+import app.user.UserManager
+import app.util.JsonParser
 
 class UserCircleRequest(private val circleId: Int) : RequestBuilder<BaseData<*>>() {
     override fun url(): String = ApiUrls.cancleCareRingUrl

@@ -8,8 +8,8 @@ import android.view.Window
 import android.widget.TextView
 import app.api.request.UserRingRequest
 import app.carousel.LoadingDialog
-import app.jp.study.main.common.toast.ToastUtil
-import app.jp.study.main.common.user.UserManager
+import app.util.ToastUtil
+import app.user.UserManager
 import app.jp.study.main.network.helper.NetworkHelper
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.ui.account.login.LoginActivity

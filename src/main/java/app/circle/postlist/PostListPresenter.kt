@@ -4,7 +4,7 @@ import app.api.BaseData
 import app.api.request.CirclePostListRequest
 import app.circle.model.CirclePost
 import app.circle.presenter.BasePostListPresenter
-import app.common.util.ToastUtil
+import app.util.ToastUtil
 
 class PostListPresenter : BasePostListPresenter() {
     var userId: Int = 0

@@ -14,7 +14,7 @@ import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.common.view.EditTextBack
 
 import app.api.lesson.SaveVideoCommentRequest
-import app.carousel.LoadingDialog2
+import app.carousel.LoadingDialog as LoadingDialog2
 import app.fileutil.KeyboardUtils
 import app.util.ToastUtil
 

@@ -1,9 +1,10 @@
 package app.data.order
 
-import app.core.json.JsonParser
+import app.net.AppConfig
+import app.util.JsonParser
 import app.net.RequestBuilder
-import app.core.user.UserManager
-import app.data.BaseData
+import app.user.UserManager
+import app.api.BaseData
 import com.google.gson.reflect.TypeToken
 
 /**
@@ -37,6 +38,6 @@ class CourseEvaluationRequest(
     }
 
     override fun getUrl(): String {
-        return "https://www.school.example/app/evaluation"
+        return "${AppConfig.baseUrl}/app/evaluation"
     }
 }

@@ -1,9 +1,10 @@
 package app.data.order
 
-import app.core.json.JsonParser
+import app.net.AppConfig
+import app.util.JsonParser
 import app.net.RequestBuilder
-import app.core.user.UserManager
-import app.data.BaseData
+import app.user.UserManager
+import app.api.BaseData
 import app.data.order.bean.OrderBean
 import com.google.gson.reflect.TypeToken
 
@@ -22,6 +23,6 @@ class OrderListRequest : RequestBuilder<BaseData<List<OrderBean>>>() {
     }
 
     override fun getUrl(): String {
-        return "https://www.school.example/app/getClassOrder"
+        return "${AppConfig.baseUrl}/app/getClassOrder"
     }
 }

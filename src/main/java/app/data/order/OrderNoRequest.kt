@@ -2,11 +2,11 @@ package app.data.order
 
 import app.net.RequestBuilder
 import com.google.gson.reflect.TypeToken
-import app.data.BaseData
+import app.api.BaseData
 import app.data.order.bean.OrderNoBean
 import app.data.order.api.ApiUrls
 import app.user.UserManager
-import app.json.JsonParser
+import app.util.JsonParser
 
 /**
  *  生成订单号 请求

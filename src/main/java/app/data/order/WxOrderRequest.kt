@@ -1,9 +1,9 @@
 package app.data.order
 
-import app.core.json.JsonParser
+import app.util.JsonParser
 import app.net.RequestBuilder
-import app.core.user.UserManager
-import app.data.BaseData
+import app.user.UserManager
+import app.api.BaseData
 import app.data.order.api.ApiUrls
 import app.data.order.bean.WXOrderBean
 import com.google.gson.reflect.TypeToken

@@ -2,11 +2,11 @@ package app.data.order
 
 import app.net.RequestBuilder
 import com.google.gson.reflect.TypeToken
-import app.data.BaseData
+import app.api.BaseData
 import app.data.order.bean.ZFBOrderBean
 import app.data.order.api.ApiUrls
 import app.user.UserManager
-import app.json.JsonParser
+import app.util.JsonParser
 
 /**
  *  支付宝订单 请求

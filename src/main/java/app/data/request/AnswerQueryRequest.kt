@@ -1,7 +1,7 @@
 package app.data.request
 
-import app.data.BaseData
-import app.json.JsonParser
+import app.api.BaseData
+import app.util.JsonParser
 import app.net.RequestBuilder
 import app.task.model.api.ApiUrls
 import app.user.UserManager

@@ -1,9 +1,9 @@
 package app.data.request
 
-import app.data.BaseData
+import app.api.BaseData
 import app.task.model.api.ApiUrls
 import app.data.request.bean.AnswerBean
-import app.json.JsonParser
+import app.util.JsonParser
 import app.net.RequestBuilder
 import app.user.UserManager
 import com.google.gson.reflect.TypeToken

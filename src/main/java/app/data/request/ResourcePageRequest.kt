@@ -1,9 +1,9 @@
 package app.data.request
 
-import app.edu.client.main.common.json.JsonParser
+import app.util.JsonParser
 import app.net.RequestBuilder
-import app.edu.client.main.common.user.UserManager
-import app.edu.client.main.data.BaseData
+import app.user.UserManager
+import app.api.BaseData
 import app.task.model.api.ApiUrls
 import app.edu.client.main.data.task.request.bean.ResourceBean
 import com.google.gson.reflect.TypeToken

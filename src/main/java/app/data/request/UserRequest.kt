@@ -1,6 +1,6 @@
 package app.data.request
 
-import app.data.BaseData
+import app.api.BaseData
 import app.net.RequestBuilder
 import app.task.model.api.ApiUrls
 import app.user.UserManager

@@ -1,10 +1,11 @@
 package app.dongtai.request
 
-import com.edu.app.client.api.BaseData
+import app.net.AppConfig
+import app.api.BaseData
 import com.edu.app.client.api.dongtai.model.AnswerBean
-import com.edu.app.client.common.json.JsonParser
+import app.util.JsonParser
 import app.net.RequestBuilder
-import com.edu.app.client.common.user.UserManager
+import app.user.UserManager
 import com.google.gson.reflect.TypeToken
 
 /**
@@ -25,7 +26,7 @@ class AnswerDetailRequest(private val answerId: Int) : RequestBuilder<BaseData<A
 
     override fun getUrl(): String {
         // Same endpoint as QuestionDetailRequest; only the parsed type, AnswerBean, differs.
-        return "https://api.service.example/wechatFabulous/queryDongtaiDetai"
+        return "${AppConfig.baseUrl}/wechatFabulous/queryDongtaiDetai"
     }
 
     override fun parse(string: String): BaseData<AnswerBean> {

@@ -1,9 +1,9 @@
 package app.dongtai.request
 
-import app.core.json.JsonParser
+import app.util.JsonParser
 import app.net.RequestBuilder
-import app.core.user.UserManager
-import app.dongtai.BaseData
+import app.user.UserManager
+import app.api.BaseData
 import app.dongtai.request.model.AnswerBean
 import app.network.url.ApiUrls
 import com.google.gson.reflect.TypeToken

@@ -2,8 +2,8 @@ package app.dongtai.request
 
 import app.net.RequestBuilder
 import app.network.url.ApiUrls
-import app.dongtai.BaseData
-import app.base.json.JsonParser
+import app.api.BaseData
+import app.util.JsonParser
 
 class CommentRequest(private val commentId: Int) : RequestBuilder<BaseData<*>>() {
     override fun getUrl(): String {

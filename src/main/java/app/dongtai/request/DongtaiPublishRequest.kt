@@ -1,6 +1,7 @@
 package app.dongtai.request
 
-import app.data.BaseData
+import app.net.AppConfig
+import app.api.BaseData
 import app.moment.model.AnswerBean
 import app.net.RequestBuilder
 import app.ring.RingManager
@@ -16,10 +17,8 @@ class DongtaiPublishRequest(
     private val parentId: Int = 0
 ) : RequestBuilder<BaseData<AnswerBean>>() {
 
-    override val url: String
-        get() = "https://api.learning-app.example/dongtai/makeDongtai"
-    override val params: Map<String, Any?>
-        get() {
+    override fun getUrl(): String = "${AppConfig.baseUrl}/dongtai/makeDongtai"
+    override fun getParams(): Map<String, Any?> {
             // Read at each request build, so ringId and userId follow the current ring and user.
             return mapOf(
                 "ringId" to RingManager.ringId,

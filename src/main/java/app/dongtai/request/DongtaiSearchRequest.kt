@@ -1,6 +1,7 @@
 package app.dongtai.request
 
-import app.data.BaseData
+import app.net.AppConfig
+import app.api.BaseData
 import app.moment.model.QuestionBean
 import app.net.RequestBuilder
 import app.user.UserManager
@@ -13,11 +14,9 @@ class DongtaiSearchRequest(
     val start: Int,
     val row: Int
 ) : RequestBuilder<BaseData<DongtaiSearchRequest.Data>>() {
-    override val url: String
-        get() = "https://api.learning-app.example/solr/select"
+    override fun getUrl(): String = "${AppConfig.baseUrl}/solr/select"
 
-    override val params: Map<String, Any?>
-        get() {
+    override fun getParams(): Map<String, Any?> {
             // Built fresh on every read, so userId reflects whoever is signed in at send time and
             // is null when nobody is.
             return mapOf(

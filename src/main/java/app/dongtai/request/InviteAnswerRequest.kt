@@ -1,9 +1,10 @@
 package app.dongtai.request
 
-import app.core.json.JsonParser
+import app.net.AppConfig
+import app.util.JsonParser
 import app.net.RequestBuilder
-import app.core.user.UserManager
-import app.dongtai.BaseData
+import app.user.UserManager
+import app.api.BaseData
 import com.google.gson.reflect.TypeToken
 
 /**
@@ -12,7 +13,7 @@ import com.google.gson.reflect.TypeToken
 class InviteAnswerRequest(private val toUserId: Int, private val dongtaiId: Int) : RequestBuilder<BaseData<*>>() {
 
     override fun url(): String {
-        return "https://app.service.example/qa/inviteAnswer"
+        return "${AppConfig.baseUrl}/qa/inviteAnswer"
     }
 
     /**

@@ -1,10 +1,11 @@
 package app.dongtai.request
 
-import com.edu.app.client.api.BaseData
+import app.net.AppConfig
+import app.api.BaseData
 import app.moment.model.QuestionBean
-import com.edu.app.client.common.json.JsonParser
+import app.util.JsonParser
 import app.net.RequestBuilder
-import com.edu.app.client.common.user.UserManager
+import app.user.UserManager
 import com.google.gson.reflect.TypeToken
 
 /**
@@ -24,7 +25,7 @@ class QuestionDetailRequest(private val questionId: Int) : RequestBuilder<BaseDa
 
     override fun getUrl(): String {
         // Same endpoint as AnswerDetailRequest; the response body is read as QuestionBean here.
-        return "https://api.service.example/wechatFabulous/queryDongtaiDetai"
+        return "${AppConfig.baseUrl}/wechatFabulous/queryDongtaiDetai"
     }
 
     override fun parse(string: String): BaseData<QuestionBean> {

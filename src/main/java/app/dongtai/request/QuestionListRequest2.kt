@@ -1,11 +1,11 @@
 package app.dongtai.request
 
-import com.edu.app.client.api.BaseData
+import app.api.BaseData
 import app.moment.model.QuestionBean
 import app.network.url.ApiUrls
-import com.edu.app.client.common.json.JsonParser
+import app.util.JsonParser
 import app.net.RequestBuilder
-import com.edu.app.client.common.user.UserManager
+import app.user.UserManager
 import com.google.gson.reflect.TypeToken
 
 /**

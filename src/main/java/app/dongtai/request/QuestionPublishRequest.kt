@@ -1,6 +1,7 @@
 package app.dongtai.request
 
-import app.data.BaseData
+import app.net.AppConfig
+import app.api.BaseData
 import app.moment.model.QuestionBean
 import app.net.RequestBuilder
 import app.ring.RingManager
@@ -22,11 +23,9 @@ class QuestionPublishRequest(
      * Posts to the same endpoint as DongtaiPublishRequest; this request differs by sending labels
      * and title and never a parentId.
      */
-    override val url: String
-        get() = "https://api.learning-app.example/dongtai/makeDongtai"
+    override fun getUrl(): String = "${AppConfig.baseUrl}/dongtai/makeDongtai"
 
-    override val params: Map<String, Any?>
-        get() {
+    override fun getParams(): Map<String, Any?> {
             return mapOf(
                 "ringId" to RingManager.ringId,
                 "userId" to UserManager.currentUser?.id,

@@ -1,7 +1,7 @@
 package app.dongtai.request
 
 import com.google.gson.reflect.TypeToken
-import app.dongtai.BaseData
+import app.api.BaseData
 
 /**
  * Subclassing TypeToken keeps the BaseData<*> type readable at runtime.

@@ -2,9 +2,9 @@ package app.dongtai.request
 
 import app.net.RequestBuilder
 import app.network.url.ApiUrls
-import app.dongtai.BaseData
-import app.base.user.UserManager
-import app.base.json.JsonParser
+import app.api.BaseData
+import app.user.UserManager
+import app.util.JsonParser
 
 /**
  * Sends the answer id as "dongtaiId" to the cancel-fabulous URL; the user's id goes under

@@ -1,8 +1,10 @@
 package app.feed.endpoint
 
+import app.net.AppConfig
+
 /**
- * Every endpoint is built once when the object is first accessed, by joining the base address with
- * a fixed path, so changing the base moves all of them together.
+ * Every endpoint is built on each read by joining the base address (AppConfig's server setting)
+ * with a fixed path, so changing the base moves all of them together.
  */
 object ApiUrls {
 
@@ -10,57 +12,58 @@ object ApiUrls {
      * Has no trailing slash because every path below starts with one; adding one would produce a
      * double slash in each URL.
      */
-    private const val url  = "https://service.example"
+    private val url get() = AppConfig.baseUrl
 
     /**
-     * Plain vals rather than const because string concatenation with a private const here is still
-     * evaluated at init; any of these could be const if desired.
+     * Getters rather than const, so each URL follows the server setting. Names are the ones the
+     * request classes use.
      */
-    val allRing = url+"/ring/allRing"
-    val careRing = url+"/ring/careRing"
-    val myRing = url+ "/ring/myRing"
-    val makeDongtai = url + "/dongtai/makeDongtai"
-    val getDongtai = url+"/dongtai/getDongtai"
-    val intoRing = url+"/ring/intoRing"
-    val doCollect = url+"/dongtai/doCollect"
-    val cancelCollect = url+"/dongtai/cancelCollect"
-    val doDianzan = url+"/dongtai/doDianzan"
+    val allRing get() = url+"/ring/allRing"
+    val careRingUrl get() = url+"/ring/careRing"
+    val myRing get() = url+ "/ring/myRing"
+    val makeDongtaiUrl get() = url + "/dongtai/makeDongtai"
+    val getDongtai get() = url+"/dongtai/getDongtai"
+    val intoRingUrl get() = url+"/ring/intoRing"
+    fun getDoCollectUrl() = url+"/dongtai/doCollect"
+    val cancelCollectUrl get() = url+"/dongtai/cancelCollect"
+    val doDianzanUrl get() = url+"/dongtai/doDianzan"
     /**
      * Uses a different path prefix from the other dongtai actions, so it cannot be derived from
      * doDianzan by swapping the verb.
      */
-    val cancelTeaFabulous = url+"/wechatFabulous/cancelTeaFabulous"
-    val doComment = url+"/dongtai/doComment"
-    val getReportList = url+"/dongtai/getReportList"
-    val doComplaint = url+"/dongtai/doComplaint"
-    val myRingCanDo = url+"/ring/myRingCanDo"
-    val cancleCareRing = url+"/ring/cancleCareRing"
-    val studentInfo = url+"/dongtai/studentInfo"
-    val updateTeaComment = url+"/wechatFabulous/updateTeaComment"
-    val queryStudentMessage = url + "/wechatFabulous/queryStudentMessage"
-    val queryUnReadMsgCount = url + "/wechatFabulous/queryUnReadMsgCount"
-    val queryDongtaiDetai = url + "/wechatFabulous/queryDongtaiDetai"
-    val updateMessageStatus = url + "/wechatFabulous/updateMessageStatus"
-    val queryMsgInform = url + "/wechatFabulous/queryMsgInform"
-    val delReadNewMsg = url + "/wechatFabulous/delReadNewMsg"
-    val updateAllMsgStatus = url + "/wechatFabulous/updateAllMsgStatus"
-    val delDongtai = url + "/wechatFabulous/delDongtai"
-    val getCourseVideo = url + "/teacherRing/getCourseVideo"
-    val queryHerRing = url + "/wechatFabulous/queryHerRing"
-    val queryHotRing = url + "/wechatFabulous/queryHotRing"
-    val createRing = url + "/wechatFabulous/createRing"
-    val queryRingDetail = url + "/wechatFabulous/queryRingDetail"
-    val updateBackgroundUrl = url + "/wechatFabulous/updateBackgroundUrl"
-    val queryMyDianZan = url + "/wechatFabulous/queryMyDianZan"
-    val queryMyComment = url + "/wechatFabulous/queryMyComment"
-    val queryMyCollect = url + "/wechatFabulous/queryMyCollect"
-    val queryDongtai = url + "/wechatFabulous/queryDongtai"
-    val queryPerHotDongTai = url + "/wechatFabulous/queryPerHotDongTai"
-    val queryRingPerScore = url + "/wechatFabulous/queryRingPerScore"
-    val queryRingRank = url + "/wechatFabulous/queryRingRank"
-    val queryGradeDetail = url + "/wechatFabulous/queryGradeDetail"
-    val queryRingMember = url + "/wechatFabulous/queryRingMember"
-    val updateRingUser = url + "/wechatFabulous/updateRingUser"
-    val shareGrade = url + "/wechatFabulous/shareGrade"
+    val cancelTeaFabulousUrl get() = url+"/wechatFabulous/cancelTeaFabulous"
+    val doCommentUrl get() = url+"/dongtai/doComment"
+    val reportListUrl get() = url+"/dongtai/getReportList"
+    val doComplaintUrl get() = url+"/dongtai/doComplaint"
+    val myRingCanDoUrl get() = url+"/ring/myRingCanDo"
+    val cancleCareRingUrl get() = url+"/ring/cancleCareRing"
+    val studentInfoUrl get() = url+"/dongtai/studentInfo"
+    val updateTeaCommentUrl get() = url+"/wechatFabulous/updateTeaComment"
+    @get:JvmName("queryStudentMessageUrlValue") val queryStudentMessageUrl get() = url + "/wechatFabulous/queryStudentMessage"
+    fun getQueryStudentMessageUrl() = url + "/wechatFabulous/queryStudentMessage"
+    val queryUnReadMsgCount get() = url + "/wechatFabulous/queryUnReadMsgCount"
+    val queryDongtaiDetailUrl get() = url + "/wechatFabulous/queryDongtaiDetai"
+    val updateMessageStatusUrl get() = url + "/wechatFabulous/updateMessageStatus"
+    fun queryMsgInformUrl() = url + "/wechatFabulous/queryMsgInform"
+    fun getDelReadNewMsgUrl() = url + "/wechatFabulous/delReadNewMsg"
+    val updateAllMsgStatus get() = url + "/wechatFabulous/updateAllMsgStatus"
+    fun getDelDongtaiUrl() = url + "/wechatFabulous/delDongtai"
+    val courseVideoUrl get() = url + "/teacherRing/getCourseVideo"
+    fun queryHerRingUrl() = url + "/wechatFabulous/queryHerRing"
+    fun queryHotRingUrl() = url + "/wechatFabulous/queryHotRing"
+    val createRing get() = url + "/wechatFabulous/createRing"
+    val queryRingDetailUrl get() = url + "/wechatFabulous/queryRingDetail"
+    val updateBackgroundUrl get() = url + "/wechatFabulous/updateBackgroundUrl"
+    val queryMyDianZan get() = url + "/wechatFabulous/queryMyDianZan"
+    val queryMyComment get() = url + "/wechatFabulous/queryMyComment"
+    val queryMyCollect get() = url + "/wechatFabulous/queryMyCollect"
+    val queryDongtai get() = url + "/wechatFabulous/queryDongtai"
+    val queryPerHotDongTai get() = url + "/wechatFabulous/queryPerHotDongTai"
+    fun getQueryRingPerScoreUrl() = url + "/wechatFabulous/queryRingPerScore"
+    val queryRingRank get() = url + "/wechatFabulous/queryRingRank"
+    val queryGradeDetail get() = url + "/wechatFabulous/queryGradeDetail"
+    val queryRingMember get() = url + "/wechatFabulous/queryRingMember"
+    val updateRingUser get() = url + "/wechatFabulous/updateRingUser"
+    val shareGradeUrl get() = url + "/wechatFabulous/shareGrade"
 
 }

@@ -3,8 +3,8 @@ package app.history.api
 import app.history.api.entity.DongtaiItem
 import app.history.api.entity.RingItem
 import app.history.api.url.SearchEndpoint
-import app.model.BaseData
-import app.net.JsonParser
+import app.api.BaseData
+import app.util.JsonParser
 import app.net.RequestBuilder
 import app.user.UserManager
 import com.google.gson.annotations.SerializedName
@@ -16,14 +16,12 @@ class DongtaiSearchRequest(
         val type: String?,
         val row: Int
 ) : RequestBuilder<BaseData<DongtaiSearchRequest.Data>>() {
-    override val url: String
-        get() = SearchEndpoint.instance.dongtai()
+    override fun getUrl(): String = SearchEndpoint.instance.dongtai()
 
     /**
      * start and row page the results, start being the offset and row the page size.
      */
-    override val params: Map<String, Any?>
-        get() = mapOf("q" to keyWord, "start" to start, "row" to row, "userId" to UserManager.instance.currentUser()?.userId, "from" to 0, "subject" to type)
+    override fun getParams(): Map<String, Any?> = mapOf("q" to keyWord, "start" to start, "row" to row, "userId" to UserManager.instance.currentUser()?.userId, "from" to 0, "subject" to type)
 
     override fun parse(json: String) = JsonParser.fromJson<BaseData<Data>>(json, DongtaiSearchTypeToken().type)
 

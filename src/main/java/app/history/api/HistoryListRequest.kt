@@ -1,12 +1,12 @@
 package app.history.api
 
 import com.google.gson.reflect.TypeToken
-import com.learning.english.app.api.BaseData
+import app.api.BaseData
 import com.learning.english.app.api.history.model.HistoryBean
 import com.learning.english.app.api.history.url.SearchEndpoint
-import com.learning.english.app.common.json.JsonParser
+import app.util.JsonParser
 import app.net.RequestBuilder
-import com.learning.english.app.common.user.UserManager
+import app.user.UserManager
 
 class HistoryListRequest : RequestBuilder<BaseData<List<HistoryBean>>>() {
 

@@ -1,21 +1,19 @@
 package app.history.api
 
 import app.history.api.url.SearchEndpoint
-import app.model.BaseData
-import app.net.JsonParser
+import app.api.BaseData
+import app.util.JsonParser
 import app.net.RequestBuilder
 import app.user.UserManager
 import com.google.gson.reflect.TypeToken
 
 class SearchRequest(val keyWord: String?) : RequestBuilder<BaseData<*>>() {
-    override val url: String
-        get() = SearchEndpoint.instance.search()
+    override fun getUrl(): String = SearchEndpoint.instance.search()
 
     /**
      * userId is null when no user is signed in; the map still carries the key.
      */
-    override val params: Map<String, Any?>
-        get() = mapOf("userId" to UserManager.instance.currentUser()?.userId, "keyWord" to keyWord)
+    override fun getParams(): Map<String, Any?> = mapOf("userId" to UserManager.instance.currentUser()?.userId, "keyWord" to keyWord)
 
     /**
      * Gson needs the TypeToken subclass to keep the generic BaseData type at runtime.

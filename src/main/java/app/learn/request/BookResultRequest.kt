@@ -2,12 +2,12 @@ package app.learn.request
 
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import com.learning.english.app.api.BaseData
+import app.api.BaseData
 import app.lesson.model.UnitSentence
 import com.learning.english.app.api.learn.url.ApiUrls
-import com.learning.english.app.common.json.JsonParser
+import app.util.JsonParser
 import app.net.RequestBuilder
-import com.learning.english.app.common.user.UserManager
+import app.user.UserManager
 
 class BookResultRequest(
         private val bookId: String

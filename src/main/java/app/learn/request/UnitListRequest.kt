@@ -2,7 +2,7 @@ package app.learn.request
 
 import app.learn.api.ApiUrls
 import app.lesson.model.TestBean
-import app.model.BaseData
+import app.api.BaseData
 import app.net.RequestBuilder
 import app.user.UserManager
 import app.util.JsonParser

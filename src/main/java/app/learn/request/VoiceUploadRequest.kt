@@ -1,11 +1,11 @@
 package app.learn.request
 
 import com.google.gson.reflect.TypeToken
-import com.learning.english.app.api.BaseData
+import app.api.BaseData
 import com.learning.english.app.api.learn.url.ApiUrls
-import com.learning.english.app.common.json.JsonParser
+import app.util.JsonParser
 import app.net.RequestBuilder
-import com.learning.english.app.common.user.UserManager
+import app.user.UserManager
 
 class VoiceUploadRequest(
         private val id: String,

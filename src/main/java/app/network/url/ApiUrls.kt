@@ -1,56 +1,57 @@
 package app.network.url
 
+import app.net.AppConfig
+
 object ApiUrls {
     /**
      * Every endpoint below is built by string template on this base, so changing it moves all of
      * them at once.
      */
-    private const val urlApp = "https://app.service.example"
+    private val urlApp get() = AppConfig.baseUrl
 
-    const val getQARingId = "$urlApp/qa/getQARingId"
+    val getQARingId get() = "$urlApp/qa/getQARingId"
 
     //发布动态
-    const val makeDongtai = "$urlApp/dongtai/makeDongtai"
+    val makeDongtai get() = "$urlApp/dongtai/makeDongtai"
 
     //问答圈标签
-    const val getLabels = "$urlApp/qa/getLabels"
+    val getLabels get() = "$urlApp/qa/getLabels"
     /**
-     * Plain val entries are read at runtime; const val entries are inlined into callers at compile
-     * time, so callers must be rebuilt after editing them.
+     * Entries are getters, read at each request, so they follow the server setting.
      */
-    val doComment = "$urlApp/dongtai/doComment"
+    fun getDoCommentUrl() = "$urlApp/dongtai/doComment"
     /**
      * The path says queryDongtaiDetai while the name says queryQA; go by the path when matching
      * server routes.
      */
-    const val queryQA = "$urlApp/wechatFabulous/queryDongtaiDetai"
+    val queryQA get() = "$urlApp/wechatFabulous/queryDongtaiDetai"
     /**
-     * This name deletes a comment but the path calls updateTeaComment.
+     * Deletes a comment, though the path calls it updateTeaComment.
      */
-    val deleteComment = "$urlApp/wechatFabulous/updateTeaComment"
-    val cancelTeaFabulous = "$urlApp/wechatFabulous/cancelTeaFabulous"
-    val getPersonByName = "$urlApp/qa/getPersonByName"
-    val doCollect = "$urlApp/dongtai/doCollect"
-    val cancelCollect = "$urlApp/dongtai/cancelCollect"
+    fun getUpdateTeaCommentUrl() = "$urlApp/wechatFabulous/updateTeaComment"
+    fun getCancelTeaFabulousUrl() = "$urlApp/wechatFabulous/cancelTeaFabulous"
+    val personByNameUrl get() = "$urlApp/qa/getPersonByName"
+    fun getDoCollectUrl() = "$urlApp/dongtai/doCollect"
+    fun getCancelCollectUrl() = "$urlApp/dongtai/cancelCollect"
 
     //我的问题
-    val myQuestion = "$urlApp/qa/myQuestion"
+    fun getMyQuestionUrl() = "$urlApp/qa/myQuestion"
     //我的回答
-    val myAnswer = "$urlApp/qa/myAnswer"
+    val myAnswerUrl get() = "$urlApp/qa/myAnswer"
 
     //我的收藏
-    val myCollect = "$urlApp/qa/myCollect"
-    const val queryQAList = "$urlApp/dongtai/getDongtai"
+    val myCollectUrl get() = "$urlApp/qa/myCollect"
+    val queryQAList get() = "$urlApp/dongtai/getDongtai"
     //搜索
-    const val search = "$urlApp/solr/select"
+    val search get() = "$urlApp/solr/select"
     //消息
-    val queryStudentMessage = "$urlApp/wechatFabulous/queryStudentMessage"
+    fun getQueryStudentMsgUrl() = "$urlApp/wechatFabulous/queryStudentMessage"
     //消息全部已读
-    val updateAllMsgStatus = "$urlApp/wechatFabulous/updateAllMsgStatus"
-    const val hotTeacherList = "$urlApp/qa/hotTeacherList"
-    val updateDongtai = "$urlApp/qa/updateDongtai"
-    val doDianzan = "$urlApp/dongtai/doDianzan"
-    val shareNews = "$urlApp/s/shareNews"
-    val getHotestAnswer = "$urlApp/qa/getHotestAnswer"
-    const val inviteAnswer = "$urlApp/qa/inviteAnswer"
+    fun getUpdateAllMsgStatusUrl() = "$urlApp/wechatFabulous/updateAllMsgStatus"
+    val hotTeacherList get() = "$urlApp/qa/hotTeacherList"
+    val updateDongtai get() = "$urlApp/qa/updateDongtai"
+    val doDianzanUrl get() = "$urlApp/dongtai/doDianzan"
+    val shareNews get() = "$urlApp/s/shareNews"
+    val getHotestAnswer get() = "$urlApp/qa/getHotestAnswer"
+    val inviteAnswer get() = "$urlApp/qa/inviteAnswer"
 }

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.dongtai.BaseData
+import app.api.BaseData
 import app.dongtai.request.AnswerListRequest
 import app.moment.model.Moment
 import app.ui.statusbar.BaseFragment

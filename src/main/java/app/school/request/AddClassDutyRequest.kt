@@ -1,7 +1,8 @@
 package app.school.request
 
+import app.net.AppConfig
 import app.net.RequestBuilder
-import app.school.BaseData
+import app.api.BaseData
 import app.user.UserManager
 import app.util.JsonParser
 import com.google.gson.reflect.TypeToken
@@ -13,7 +14,7 @@ class AddClassDutyRequest(
 ) : RequestBuilder<BaseData<*>>() {
 
     override fun getUrl(): String {
-        return "https://www.learning-portal.example/app/addClassDuty"
+        return "${AppConfig.baseUrl}/app/addClassDuty"
     }
 
     override fun getParams(): Map<String, Any?> {

@@ -1,16 +1,17 @@
 package app.school.request
 
+import app.net.AppConfig
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import com.study.app.main.common.json.JsonParser
+import app.util.JsonParser
 import app.net.RequestBuilder
-import com.study.app.main.common.user.UserManager
-import com.study.app.main.school.BaseData
+import app.user.UserManager
+import app.api.BaseData
 import com.study.app.main.school.request.model.AnswerListData
 import java.io.Serializable
 
 class AnswerListRequest(private val parameter: AnswerListParams) : RequestBuilder<BaseData<AnswerListData>>() {
-    override fun getUrl(): String = "https://www.studyportal.example/app/queryAnwserList"
+    override fun getUrl(): String = "${AppConfig.baseUrl}/app/queryAnwserList"
 
     override fun getParams(): Map<String, Any?> {
 

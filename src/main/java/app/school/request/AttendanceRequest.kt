@@ -1,7 +1,8 @@
 package app.school.request
 
+import app.net.AppConfig
 import app.net.RequestBuilder
-import app.school.BaseData
+import app.api.BaseData
 import app.school.request.bean.AttendanceBean
 import app.user.UserManager
 import app.util.JsonParser
@@ -37,6 +38,6 @@ class AttendanceRequest(
     }
 
     override fun getUrl(): String {
-        return "https://www.school-portal.example/app/workAttendances"
+        return "${AppConfig.baseUrl}/app/workAttendances"
     }
 }

@@ -1,10 +1,11 @@
 package app.school.request
 
+import app.net.AppConfig
 import com.google.gson.reflect.TypeToken
-import com.study.app.main.common.json.JsonParser
+import app.util.JsonParser
 import app.net.RequestBuilder
-import com.study.app.main.common.user.UserManager
-import com.study.app.main.school.BaseData
+import app.user.UserManager
+import app.api.BaseData
 import com.study.app.main.school.request.model.AnswerListData
 
 class ErrorTestRequest(private val sort : String, private val type: Int)
@@ -17,7 +18,7 @@ class ErrorTestRequest(private val sort : String, private val type: Int)
         val sort_new = "new"
     }
 
-    override fun getUrl(): String  = "https://www.studyportal.example/app/queryErrorTest"
+    override fun getUrl(): String  = "${AppConfig.baseUrl}/app/queryErrorTest"
 
     // A type of 0 is sent as null
     override fun getParams(): Map<String, Any?> = hashMapOf(

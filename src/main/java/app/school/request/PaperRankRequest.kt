@@ -1,7 +1,8 @@
 package app.school.request
 
+import app.net.AppConfig
 import app.net.RequestBuilder
-import app.school.BaseData
+import app.api.BaseData
 import app.school.request.bean.RankItem
 import app.user.UserManager
 import app.util.JsonParser
@@ -36,7 +37,7 @@ class PaperRankRequest(private val paperId: Int, private val rankType: String) :
     )
 
     override fun getUrl(): String {
-        return "https://www.school-portal.example/app/queryStudentTest"
+        return "${AppConfig.baseUrl}/app/queryStudentTest"
     }
 
     override fun parse(json: String): BaseData<PaperRankData> {

@@ -1,7 +1,8 @@
 package app.school.request
 
+import app.net.AppConfig
 import app.net.RequestBuilder
-import app.school.BaseData
+import app.api.BaseData
 import app.school.request.bean.OpponentBean
 import app.user.UserManager
 import app.util.JsonParser
@@ -12,7 +13,7 @@ class PkUserMsgRequest(
 ) : RequestBuilder<BaseData<OpponentBean>>() {
 
     override fun getUrl(): String {
-        return "https://www.learning-portal.example/app/getPkUserMsg"
+        return "${AppConfig.baseUrl}/app/getPkUserMsg"
     }
 
     override fun getParams(): Map<String, Any?> {

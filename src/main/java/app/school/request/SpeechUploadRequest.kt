@@ -1,7 +1,8 @@
 package app.school.request
 
+import app.net.AppConfig
 import app.net.RequestBuilder
-import app.school.BaseData
+import app.api.BaseData
 import app.user.UserManager
 import app.util.JsonParser
 import com.google.gson.reflect.TypeToken
@@ -26,6 +27,6 @@ class SpeechUploadRequest(private val file: File) : RequestBuilder<BaseData<List
     }
 
     override fun getUrl(): String {
-        return "https://www.school-portal.example/app/speechRecognition"
+        return "${AppConfig.baseUrl}/app/speechRecognition"
     }
 }

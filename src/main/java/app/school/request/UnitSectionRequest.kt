@@ -1,7 +1,8 @@
 package app.school.request
 
+import app.net.AppConfig
 import app.net.RequestBuilder
-import app.school.BaseData
+import app.api.BaseData
 import app.school.request.bean.UnitBean
 import app.user.UserManager
 import app.util.JsonParser
@@ -28,7 +29,7 @@ class UnitSectionRequest(private val courseId: Int, private val classId: Int = 0
     }
 
     override fun getUrl(): String {
-        return "https://www.school-portal.example/app/queryUnitSection"
+        return "${AppConfig.baseUrl}/app/queryUnitSection"
     }
 
 

@@ -1,6 +1,6 @@
 package app.teacher.qrcode
 
-import app.toast.ToastUtil
+import app.util.ToastUtil
 
 /**
  * 保存相册失败处理类

@@ -2,7 +2,7 @@ package app.teacher.qrcode
 
 import app.filename.FileNameUtil
 import app.fileutil.FileUtils
-import app.toast.ToastUtil
+import app.util.ToastUtil
 import app.urls.FileUtil
 import java.io.File
 

@@ -19,7 +19,7 @@ public class BaseFragment extends Fragment{
      * when both callers below reach this point.
      */
     private void initIfReady(){
-        if(!this.initialized && this.R() && this.S() != null){
+        if(!this.initialized && this.getUserVisibleHint() && this.getView() != null){
             this.initialized = true;
             this.onLazyInit();
             AppLogger.printer.d("BaseFragment", "init:"+this.getClass().getName());
@@ -27,31 +27,31 @@ public class BaseFragment extends Fragment{
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void b2(boolean isVisibleToUser) {
-        super.b2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Initialization is attempted from both callbacks, because either one may be the first
         // after which the conditions in initIfReady all hold.
         this.initIfReady();
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         this.initIfReady();
     }
 
@@ -62,8 +62,8 @@ public class BaseFragment extends Fragment{
     public void onLazyInit(){}
 
     @Override
-    public void q0(Context context) {
-        super.q0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     private LoadingDialog loadingDialog;
@@ -72,7 +72,7 @@ public class BaseFragment extends Fragment{
      */
     public LoadingDialog getLoadingDialog() {
         if (this.loadingDialog == null) {
-            this.loadingDialog = new LoadingDialog(this.p());
+            this.loadingDialog = new LoadingDialog(this.getContext());
             this.loadingDialog.setCanceledOnTouchOutside(false);
             this.loadingDialog.setCancelable(true);
         }
@@ -83,7 +83,7 @@ public class BaseFragment extends Fragment{
         LoadingDialog dialog = this.getLoadingDialog();
         // The dialog is still created when this check fails, so callers always get a non-null
         // instance.
-        if (!this.a0()) {
+        if (!this.isAdded()) {
             return dialog;
         }
         if (isVisible) {
@@ -95,9 +95,9 @@ public class BaseFragment extends Fragment{
     }
 
     public int getStatusBarHeight(){
-        int resourceId = F().getIdentifier("status_bar_height",
+        int resourceId = getResources().getIdentifier("status_bar_height",
                 "dimen", "android");
-        return F().getDimensionPixelSize(resourceId);
+        return getResources().getDimensionPixelSize(resourceId);
     }
 
     public void applyStatusBarPadding(View view){

@@ -3,7 +3,7 @@ package app.user.loader
 import app.api.request.UserLoaderRequest
 import app.circle.model.CirclePost
 import app.api.BaseData
-import app.common.util.ToastUtil
+import app.util.ToastUtil
 import app.base.post.list.BasePostListPresenter
 
 class UserLoaderPresenter:BasePostListPresenter() {

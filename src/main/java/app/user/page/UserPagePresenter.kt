@@ -3,7 +3,7 @@ package app.user.page
 import app.api.request.UserPageRequest
 import app.circle.model.CirclePost
 import app.api.BaseData
-import app.common.util.ToastUtil
+import app.util.ToastUtil
 import app.base.post.list.BasePostListPresenter
 
 class UserPagePresenter:BasePostListPresenter() {

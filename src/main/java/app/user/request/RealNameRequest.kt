@@ -1,9 +1,10 @@
 package app.user.request
 
-import app.school.android.core.common.json.JsonParser.parseJson
+import app.net.AppConfig
+import app.util.JsonParser.parseJson
 import app.net.RequestBuilder
-import app.school.android.core.common.user.UserManager
-import app.school.android.core.data.BaseData
+import app.user.UserManager
+import app.api.BaseData
 import com.google.gson.reflect.TypeToken
 
 class RealNameRequest : RequestBuilder<BaseData<String>>() {
@@ -11,6 +12,5 @@ class RealNameRequest : RequestBuilder<BaseData<String>>() {
 
     override fun parse(string: String): BaseData<String> = string.parseJson(object : TypeToken<BaseData<String>>() {}.type)
 
-    override val url: String
-        get() = "https://app.learning-portal.example/ring/getRealName"
+    override fun getUrl(): String = "${AppConfig.baseUrl}/ring/getRealName"
 }

@@ -1,9 +1,10 @@
 package app.user.request
 
-import app.school.android.core.common.json.JsonParser.parseJson
+import app.net.AppConfig
+import app.util.JsonParser.parseJson
 import app.net.RequestBuilder
-import app.school.android.core.common.user.UserManager
-import app.school.android.core.data.BaseData
+import app.user.UserManager
+import app.api.BaseData
 import com.google.gson.reflect.TypeToken
 
 /**
@@ -16,6 +17,5 @@ class SetPasswordRequest(private val oldPwd: String, private val newPwd: String)
 
     override fun parse(string: String): BaseData<*> =string.parseJson(object : TypeToken<BaseData<*>>() {}.type)
 
-    override val url: String
-        get() = "https://www.learning-portal.example/app/setPassword"
+    override fun getUrl(): String = "${AppConfig.baseUrl}/app/setPassword"
 }

@@ -1,8 +1,8 @@
 package app.user.request
 
-import app.school.android.core.common.json.JsonParser.parseJson
+import app.util.JsonParser.parseJson
 import app.net.RequestBuilder
-import app.school.android.core.data.BaseData
+import app.api.BaseData
 import app.school.android.core.data.request.urls.ApiUrls
 import com.google.gson.reflect.TypeToken
 
@@ -14,8 +14,7 @@ class SmsCodeRequest(private var phone: String) :
 
     override fun getParams(): MutableMap<String, Any> = mutableMapOf("from" to "1", "phone" to phone)
 
-    override val url: String
-        get() = ApiUrls.sms.getSmsCodeUrl()
+    override fun getUrl(): String = ApiUrls.sms.getSmsCodeUrl()
 
     override fun parse(string: String): BaseData<*> {
         return string.parseJson(object : TypeToken<BaseData<*>>() {}.type)

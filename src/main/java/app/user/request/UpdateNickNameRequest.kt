@@ -1,9 +1,10 @@
 package app.user.request
 
-import app.school.android.core.common.json.JsonParser.parseJson
+import app.net.AppConfig
+import app.util.JsonParser.parseJson
 import app.net.RequestBuilder
-import app.school.android.core.common.user.UserManager
-import app.school.android.core.data.BaseData
+import app.user.UserManager
+import app.api.BaseData
 import com.google.gson.reflect.TypeToken
 
 class UpdateNickNameRequest(private val nickName: String) : RequestBuilder<BaseData<*>>() {
@@ -16,6 +17,5 @@ class UpdateNickNameRequest(private val nickName: String) : RequestBuilder<BaseD
 
     override fun parse(string: String): BaseData<*> = string.parseJson(object : TypeToken<BaseData<*>>() {}.type)
 
-    override val url: String
-        get() = "http://www.learning-portal.example/app/updateNikeName"
+    override fun getUrl(): String = "${AppConfig.baseUrl}/app/updateNikeName"
 }

@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.api.request.CommentRequest
 import app.circle.post.broadcast.PostReceiver
-import app.common.util.ToastUtil
+import app.util.ToastUtil
 import b.j.r.g0
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.common.view.EditTextBack

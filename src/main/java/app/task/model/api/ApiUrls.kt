@@ -1,5 +1,7 @@
 package app.task.model.api
 
+import app.net.AppConfig
+
 /**
  * 接口链接
  */
@@ -9,81 +11,81 @@ object ApiUrls {
      * Every endpoint below is this base joined with a path, so changing the host here moves all of
      * them.
      */
-    private const val url = "https://app.service.example"
+    private val url get() = AppConfig.baseUrl
 
     // 获取用户班级信息列表
-    val queryClassInfo = url + "/ring/queryClassInfo"
+    fun getQueryClassInfoUrl() = url + "/ring/queryClassInfo"
 
     // 查询班级回答列表
-    val queryClassAnswer = url + "/wechatFabulous/queryClassAnswer"
+    fun getQueryClassAnswerUrl() = url + "/wechatFabulous/queryClassAnswer"
 
     // 查询班级任务列表
-    val queryClassTask = url + "/wechatFabulous/queryClassTask"
+    val queryClassTask get() = url + "/wechatFabulous/queryClassTask"
 
     // 查询任务相关的回答
-    val queryAnswerByTaskId = url + "/wechatFabulous/queryAnswerByTaskId"
+    fun getQueryAnswerByTaskIdUrl() = url + "/wechatFabulous/queryAnswerByTaskId"
 
     // 评论功能.
-    val comment = url + "/classComment/comment"
+    fun getCommentUrl() = url + "/classComment/comment"
 
     // 插入功能
-    val insert = url + "/wechatFabulous/insert"
+    fun getInsertUrl() = url + "/wechatFabulous/insert"
 
     // 查询当前用户排名
-    val queryScoreRank = url + "/wechatFabulous/queryScoreRank"
+    val queryScoreRank get() = url + "/wechatFabulous/queryScoreRank"
 
     // 查询个人资料信息
-    val queryPersonInfo = url + "/wechatFabulous/queryPersonInfo"
+    val queryPersonInfoUrl get() = url + "/wechatFabulous/queryPersonInfo"
 
     // 查询积分规则
-    val queryScoreRule = url + "/wechatFabulous/queryScoreRule"
+    val queryScoreRuleUrl get() = url + "/wechatFabulous/queryScoreRule"
 
     // 查询任务详情
-    val queryTaskDetail = url + "/wechatFabulous/queryTaskDetail"
+    val queryTaskDetailUrl get() = url + "/wechatFabulous/queryTaskDetail"
 
     // 查询我的班级
-    val queryMyClass = url + "/wechatFabulous/queryMyClass"
+    val queryMyClass get() = url + "/wechatFabulous/queryMyClass"
 
     // 查询打卡时间
-    val queryClockTime = url + "/wechatFabulous/queryClockTime"
+    val queryClockTimeUrl get() = url + "/wechatFabulous/queryClockTime"
 
     // 查询我的班级回答
-    val queryMyClassAnswer = url + "/wechatFabulous/queryMyClassAnswer"
+    val queryMyClassAnswerUrl get() = url + "/wechatFabulous/queryMyClassAnswer"
 
     // 初始化资源分类
-    val initResourceType = url + "/wechatFabulous/initResourceType"
+    fun getInitResourceTypeUrl() = url + "/wechatFabulous/initResourceType"
 
     // 查询班级资料
-    val queryClassResource = url + "/wechatFabulous/queryClassResource"
+    val queryClassResourceUrl get() = url + "/wechatFabulous/queryClassResource"
 
     // 班级成员列表
-    val classMember = url + "/ring/classMember"
+    fun getClassMemberUrl() = url + "/ring/classMember"
 
     // 取消点赞
-    val cancelFabulous = url + "/wechatFabulous/concelFabulous"
+    fun getCancelFabulousUrl() = url + "/wechatFabulous/concelFabulous"
 
     // 删除评论
-    val deleteComment = url + "/wechatFabulous/deleteComment"
+    fun getDeleteCommentUrl() = url + "/wechatFabulous/deleteComment"
 
     // 老师班级班级列表
-    val getAppTeacherClass = url + "/study/getAppTeacherClass"
+    val getAppTeacherClass get() = url + "/study/getAppTeacherClass"
 
     // 发布活动
-    val saveReleaseTask = url + "/study/saveReleaseTask"
+    val saveReleaseTaskUrl get() = url + "/study/saveReleaseTask"
 
     // 查询活动详情
-    val getAppWechatTaskInfo = url + "/study/getAppWechatTaskInfo"
+    val getAppWechatTaskInfo get() = url + "/study/getAppWechatTaskInfo"
 
     // 回复任务
-    val saveStudentAnswer = url + "/study/saveStudentAnswer"
+    val saveStudentAnswer get() = url + "/study/saveStudentAnswer"
 
     // 查询当前任务回复详情
-    val queryRightInfo = url + "/wechatFabulous/queryRightInfo"
+    val queryRightInfoUrl get() = url + "/wechatFabulous/queryRightInfo"
 
     // 按回答ID更新回答
-    val updateAnswerById = url + "/wechatFabulous/updateAnswerById"
+    val updateAnswerById get() = url + "/wechatFabulous/updateAnswerById"
 
     // 查询我的打卡详情
-    val queryMyClock = url + "/wechatFabulous/queryMyClock"
+    val queryMyClock get() = url + "/wechatFabulous/queryMyClock"
 
 }

@@ -30,7 +30,7 @@ import com.umeng.socialize.media.UMWeb
 
 import com.zalrano.common.ext.DimenUtil
 import com.zalrano.common.image.ImageLoader
-import com.zalrano.common.util.ToastUtil
+import app.util.ToastUtil
 import com.zalrano.common.view.LoadingProgress
 
 import kotlinx.android.synthetic.main.share_activity.*

@@ -1,7 +1,7 @@
 package com.talraro.huixue.japan.ui
 
-import app.shared.lib.core.common.log.AppLogger
-import app.shared.lib.core.common.toast.ToastUtil
+import app.log.AppLogger
+import app.util.ToastUtil
 
 class EnablePushFailureTask(
     val code: String?,

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.ui.statusbar.BaseFragment
 import app.ui.statusbar.StatusBarActivity
-import app.ui.toast.ToastUtil
+import app.util.ToastUtil
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.ui.circle.classes.details.fragment.question.QuestionListView
 import com.talraro.huixue.japan.ui.circle.classes.posts.FilterPostView

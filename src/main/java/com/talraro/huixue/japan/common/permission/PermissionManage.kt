@@ -143,6 +143,11 @@ class PermissionManage : Activity() {
         /** 权限请求回调，缓存直到[PermissionManage]销毁时置空。 */
         private var pendingCallback: (() -> Unit)? = null
 
+        // Names other callers use
+        val CHECKER get() = this
+        fun request(context: Context?, permission: String, granted: (() -> Unit)? = null) = checkPermission(context, permission, granted)
+        fun checkPermissions(context: Context?, permissions: Array<String>, granted: (() -> Unit)? = null) = requestPermissions(context, permissions, granted)
+
         fun checkPermission(context: Context?, permission: String, granted: (() -> Unit)? = null): Boolean {
             return requestPermissions(context, arrayOf(permission), granted)
         }

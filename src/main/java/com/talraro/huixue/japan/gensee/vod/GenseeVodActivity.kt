@@ -34,13 +34,13 @@ import app.api.lesson.RecordVideoRequest
 import app.shared.main.core.data.record.StudyRecordReporter
 import app.shared.main.core.player.vod.ChatListAdapter
 import app.shared.main.core.player.vod.VodProgressStore
-import app.fileutil.NetworkUtils
+import network.util.NetworkUtils
 import app.carousel.LoadingDialog
 import app.ui.statusbar.StatusBarActivity
-import app.shared.main.core.util.user.UserInfo
-import app.shared.main.core.util.user.UserManager
-import app.shared.main.core.util.log.AppLogger
-import app.shared.main.core.util.toast.ToastUtil
+import app.user.UserInfo
+import app.user.UserManager
+import app.log.AppLogger
+import app.util.ToastUtil
 
 class GenseeVodActivity : StatusBarActivity() {
 

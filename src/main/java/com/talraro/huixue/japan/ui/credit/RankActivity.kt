@@ -7,8 +7,8 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.common.view.MyRecyclerView
-import app.core.common.base.data.BaseData
-import app.core.common.base.framework.toast.ToastUtil
+import app.api.BaseData
+import app.util.ToastUtil
 import app.api.request.CircleRankRequest
 import app.data.request.RankRequest
 import app.core.common.base.data.request.credit.bean.CreditBean

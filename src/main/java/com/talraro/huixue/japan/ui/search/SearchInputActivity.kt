@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import b.j.r.g0
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.ui.search.result.SearchResultActivity
-import common.lib.app.core.data.BaseData
+import app.api.BaseData
 import app.history.api.HistoryListRequest
 import app.history.api.SearchRequest
 import common.lib.app.core.data.history.bean.HistoryBean
 import common.lib.app.core.feature.search.SearchHistoryAdapter
-import common.lib.app.core.framework.toast.ToastUtil
+import app.util.ToastUtil
 import app.ui.statusbar.StatusBarActivity
 import common.lib.app.core.framework.util.EditTextUtil
 import kotlinx.android.synthetic.main.search_input_activity.*

@@ -11,10 +11,10 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import app.main.core.lib.api.request.LoginRequest
-import app.main.core.lib.common.toast.ToastUtil
+import app.util.ToastUtil
 import app.ui.statusbar.StatusBarActivity
-import app.main.core.lib.common.user.UserInfo
-import app.main.core.lib.common.user.UserManager
+import app.user.UserInfo
+import app.user.UserManager
 import app.urls.AppUrls
 import app.main.core.lib.module.session.SessionManager
 import com.talraro.huixue.japan.R

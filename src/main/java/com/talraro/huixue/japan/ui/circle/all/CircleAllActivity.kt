@@ -7,9 +7,9 @@ import android.os.Bundle
 import app.api.request.CircleTypesRequest
 import app.api.request.UserRingRequest
 import app.circle.model.CircleBean
-import app.base.toast.ToastUtil
+import app.util.ToastUtil
 import app.ui.statusbar.StatusBarActivity
-import app.base.user.UserManager
+import app.user.UserManager
 import app.circle.join.CircleJoinDialog
 import app.network.circle.CircleBroadcast
 import com.talraro.huixue.japan.R

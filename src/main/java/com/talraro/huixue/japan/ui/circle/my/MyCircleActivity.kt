@@ -15,9 +15,9 @@ import app.data.api.CircleListRequest
 import app.circle.model.CircleBean
 import app.feature.circle.list.CircleAdapter
 import app.feature.store.CircleStore
-import app.framework.toast.ToastUtil
+import app.util.ToastUtil
 import app.ui.statusbar.StatusBarActivity
-import app.framework.user.UserManager
+import app.user.UserManager
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.common.view.LinearLayoutManagerWithSmoothScroller
 import com.talraro.huixue.japan.ui.circle.type.CircleBaseActivity

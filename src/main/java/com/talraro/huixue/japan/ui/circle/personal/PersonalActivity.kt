@@ -21,9 +21,9 @@ import app.shared.main.core.module.circle.personal.page.post.PostFragment
 import app.photo.ImagePicker
 import app.ui.statusbar.StatusBarActivity
 import app.ui.statusbar.BaseFragment
-import app.shared.main.core.common.user.UserManager
+import app.user.UserManager
 import app.shared.main.core.common.color.ArgbUtil
-import app.shared.main.core.common.toast.ToastUtil
+import app.util.ToastUtil
 import app.shared.main.core.module.circle.personal.page.detail.DetailFragment
 import kotlinx.android.synthetic.main.circle_personal_activity.*
 import java.io.File

@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.client.core.base.api.lesson.ApplyTrialApi
 import app.client.core.base.api.lesson.CourseListApi
-import app.client.core.base.common.display.DensityUtil
+import app.fileutil.DensityUtil
 import app.imageloader.ImageLoader
-import app.client.core.base.common.toast.ToastUtil
+import app.util.ToastUtil
 import app.ui.statusbar.StatusBarActivity
-import app.client.core.base.common.user.UserManager
+import app.user.UserManager
 import app.teacher.qrcode.QrCodeDialog
 import app.client.core.base.page.course.apply.ApplySuccessDialog
 import app.course.list.CourseListAdapter

@@ -1,6 +1,6 @@
 package com.talraro.huixue.japan.ui.learn.exercise
 
-import com.talraro.huixue.japan.common.util.ToastUtil
+import app.util.ToastUtil
 import app.carousel.LoadingDialog
 
 /**

@@ -14,10 +14,10 @@ import app.school.request.AnswerListRequest
 import com.talraro.huixue.japan.api.learn.bean.ExerciseQuestion
 import com.talraro.huixue.japan.common.view.TitleBarView
 import app.audio.play.AudioPlayUtil
-import com.talraro.huixue.japan.core.toast.ToastUtil
+import app.util.ToastUtil
 import app.carousel.LoadingDialog
 import app.ui.statusbar.StatusBarActivity
-import com.talraro.huixue.japan.core.util.DensityUtil
+import app.fileutil.DensityUtil
 import com.talraro.huixue.japan.module.learn.question.QuestionResultAdapter
 
 class QuestionResultDetailActivity : StatusBarActivity() {

@@ -10,12 +10,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.learn.question.ui.MistakeAdapter
-import app.school.ApiResponse
+import app.api.BaseData as ApiResponse
 import app.school.request.ErrorTestRequest
 import app.school.request.model.AnswerListData
 import app.ui.statusbar.StatusBarActivity
-import app.ui.toast.ToastUtil
-import app.ui.util.DensityUtil
+import app.util.ToastUtil
+import app.fileutil.DensityUtil
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.common.view.TitleBarView
 

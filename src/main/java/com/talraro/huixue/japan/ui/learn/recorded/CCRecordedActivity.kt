@@ -14,9 +14,9 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.common.toast.ToastUtil
+import app.util.ToastUtil
 import app.ui.statusbar.StatusBarActivity
-import app.fileutil.NetworkUtils
+import network.util.NetworkUtils
 import app.data.api.LessonApi
 import app.download.record.DownloadRecord
 import app.network.NetworkChangeReceiver

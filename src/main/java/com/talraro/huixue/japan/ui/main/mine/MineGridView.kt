@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.urls.AppUrls
 import app.data.request.StudentRequest
 import app.imageloader.ImageLoader
-import app.common.core.base.module.user.UserManager
+import app.user.UserManager
 import app.common.core.base.module.util.AppUtil
 import app.common.core.base.word.WordApp
 import app.share.core.ShareImage

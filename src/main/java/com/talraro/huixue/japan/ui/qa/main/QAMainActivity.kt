@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import com.app.core.shared.base.account.UserManager
+import app.user.UserManager
 import app.carousel.FragmentListAdapter
 import app.ui.statusbar.BaseFragment
 import app.ui.statusbar.StatusBarActivity

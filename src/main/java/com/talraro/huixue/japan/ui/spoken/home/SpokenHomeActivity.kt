@@ -13,7 +13,7 @@ import app.learn.request.BookInfoRequest
 import app.learn.request.BookListRequest
 import app.lesson.model.BookItem
 import app.ui.statusbar.StatusBarActivity
-import app.lib.core.common.framework.toast.ToastUtil
+import app.util.ToastUtil
 import app.lib.core.common.util.StatusBarUtil
 import app.lib.core.common.view.spoken.home.AddBookDialog
 import app.lib.core.common.view.spoken.home.SpokenBookAdapter

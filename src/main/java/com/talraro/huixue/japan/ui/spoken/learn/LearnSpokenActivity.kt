@@ -16,7 +16,7 @@ import app.learn.request.SentenceUploadRequest
 import app.lesson.model.RecognitionBean
 import com.talraro.huixue.japan.api.spoken.bean.SentenceBean
 import app.imageloader.ImageLoader
-import com.talraro.huixue.japan.base.toast.ToastUtil
+import app.util.ToastUtil
 import app.ui.statusbar.StatusBarActivity
 import com.talraro.huixue.japan.base.util.AudioUtil
 import app.fileutil.DensityUtil

@@ -13,7 +13,7 @@ import android.view.animation.DecelerateInterpolator
 import android.view.animation.ScaleAnimation
 import app.learn.request.UnitListRequest
 import app.ui.statusbar.StatusBarActivity
-import app.shared.common.core.ui.util.ToastUtil
+import app.util.ToastUtil
 import com.talraro.huixue.japan.R
 
 class SpokenTestLoadActivity : StatusBarActivity() {

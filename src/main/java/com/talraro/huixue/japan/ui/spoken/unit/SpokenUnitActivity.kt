@@ -18,7 +18,7 @@ import app.ui.statusbar.StatusBarActivity
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.application.App
 import com.talraro.huixue.japan.common.view.BetterRecyclerView
-import app.lib.main.core.framework.toast.ToastUtil
+import app.util.ToastUtil
 import app.lib.main.core.module.spoken.unit.SpokenUnitAdapter
 
 //口语书的单元列表页面

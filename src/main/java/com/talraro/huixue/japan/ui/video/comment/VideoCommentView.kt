@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.base.common.api.lesson.CommentListRequest
 import app.api.lesson.DeleteVideoCommentRequest
-import app.core.base.common.framework.widget.LoadingDialog
+import app.carousel.LoadingDialog
 import com.talraro.huixue.japan.broadcast.AccountBroadcast
 import com.talraro.huixue.japan.ui.account.login.LoginActivity
-import app.core.base.common.framework.account.UserManager
-import app.core.base.common.framework.display.DensityUtil
-import app.core.base.common.framework.toast.ToastUtil
+import app.user.UserManager
+import app.fileutil.DensityUtil
+import app.util.ToastUtil
 import app.core.base.common.ui.video.comment.VideoCommentAdapter
 import app.core.base.common.ui.video.comment.VideoCommentInputDialog
 

@@ -7,7 +7,7 @@ import android.view.View
 import app.jp.study.main.common.fileutil.AudioUtil
 import app.fileutil.PermissionHelper
 import app.jp.study.main.common.fileutil.RecordUtil
-import app.jp.study.main.common.toast.ToastUtil
+import app.util.ToastUtil
 import com.talraro.huixue.japan.common.view.VolumeLineView
 import java.io.File
 

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.audio.play.AudioPlayUtil
-import app.base.core.lib.common.util.ToastUtil
+import app.util.ToastUtil
 import com.talraro.huixue.japan.R
 
 class AudioPlayView(context: Context, val attrs: AttributeSet? = null) : FrameLayout(context, attrs) {

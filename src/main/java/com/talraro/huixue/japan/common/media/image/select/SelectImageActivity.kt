@@ -19,7 +19,7 @@ import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.common.media.image.select.browse.ImageViewActivity
 import app.common.media.image.select.ImageAdapter
 import app.common.media.image.select.ImageInfo
-import app.common.toast.ToastUtil
+import app.util.ToastUtil
 import java.io.File
 
 class SelectImageActivity : StatusBarActivity() {

@@ -11,7 +11,7 @@ object VideoCacheProvider : () -> SimpleCache {
      * Each call builds a new SimpleCache; the library allows only one instance per directory at a
      * time, so callers should invoke this once and reuse it.
      */
-    override fun invoke(): SimpleCache = App.Companion.getContext().let {
+    override fun invoke(): SimpleCache = App.context.let {
         // Entries are evicted least recently used first once the total exceeds 10 * 1024 * 1024 =
         // 10,485,760 bytes.
         SimpleCache(

@@ -3,10 +3,10 @@ package com.talraro.huixue.japan.ui.account.password.modify
 import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
-import app.lib.core.base.data.BaseResponse
+import app.api.BaseData as BaseResponse
 import app.user.request.SetPasswordRequest
-import app.lib.core.base.frame.api.BaseApi
-import app.lib.core.base.frame.toast.ToastUtil
+import app.net.RequestBuilder as BaseApi
+import app.util.ToastUtil
 import app.ui.statusbar.StatusBarActivity
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.common.view.TitleBarView

@@ -1,6 +1,6 @@
 package com.talraro.huixue.japan.ui.circle.classes.details
 
-import base.app.core.common.util.toast.ToastUtil
+import app.util.ToastUtil
 
 /**
  * Shows only the exception's message; the message may be null, and what ToastUtil shows then is

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.data.request.RingMembersRequest
 import app.ui.statusbar.StatusBarActivity
-import app.shared.common.core.framework.util.ToastUtil
+import app.util.ToastUtil
 import app.shared.common.core.feature.circle.classes.member.ClassMemberAdapter
 import com.talraro.huixue.japan.R
 

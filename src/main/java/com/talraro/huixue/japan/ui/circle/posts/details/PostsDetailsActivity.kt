@@ -12,8 +12,8 @@ import app.api.request.PostRequest
 import app.circle.model.CirclePost
 import app.circle.post.broadcast.PostReceiver
 import app.ui.statusbar.StatusBarActivity
-import app.lib.common.core.framework.user.UserManager
-import app.lib.common.core.framework.util.ToastUtil
+import app.user.UserManager
+import app.util.ToastUtil
 import app.lib.common.core.screen.circle.posts.details.CommentInputDialog
 import app.circle.comment.adapter.PostsCommentAdapter
 import com.talraro.huixue.japan.R

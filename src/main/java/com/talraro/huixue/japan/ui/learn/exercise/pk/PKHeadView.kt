@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import com.talraro.huixue.japan.R
 import app.imageloader.ImageLoader
-import core.learning.app.main.common.user.UserManager
+import app.user.UserManager
 import app.learn.question.ui.ScoreCalculator
 import core.learning.app.main.school.request.bean.ExerciseQuestion
 import core.learning.app.main.school.request.bean.OpponentBean

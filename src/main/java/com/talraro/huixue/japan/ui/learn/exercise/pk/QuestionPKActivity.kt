@@ -13,7 +13,7 @@ import app.school.request.AnswerListRequest
 import app.shared.core.base.data.request.model.ExerciseQuestion
 import app.shared.core.base.data.request.model.OpponentBean
 import app.ui.statusbar.StatusBarActivity
-import app.shared.core.base.ui.toast.ToastUtil
+import app.util.ToastUtil
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.common.view.LineProgress
 

@@ -1,7 +1,7 @@
 package com.talraro.huixue.japan.ui.learn.exercise.unit
 
 import app.carousel.LoadingDialog
-import shared.app.common.core.support.toast.ToastUtil
+import app.util.ToastUtil
 
 /**
  * 加载失败处理器

@@ -2,11 +2,11 @@ package com.talraro.huixue.japan.ui.learn.exercise.unit
 
 import android.content.Context
 import android.content.Intent
-import shared.app.common.core.model.BaseData
+import app.api.BaseData
 import shared.app.common.core.model.entity.exercise.UnitBean
 import app.carousel.LoadingDialog
 import app.net.RequestBuilder
-import shared.app.common.core.support.toast.ToastUtil
+import app.util.ToastUtil
 
 /**
  * 加载成功处理器

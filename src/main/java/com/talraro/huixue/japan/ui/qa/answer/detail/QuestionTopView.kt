@@ -5,10 +5,10 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.common.core.base.data.BaseData
+import app.api.BaseData
 import app.dongtai.request.QuestionDetailRequest
 import app.moment.model.QuestionBean
-import app.common.core.base.frame.util.ToastUtil
+import app.util.ToastUtil
 import app.carousel.LoadingDialog
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.broadcast.AccountBroadcast

@@ -1,7 +1,7 @@
 package com.talraro.huixue.japan.ui.qa.invite.recommend
 
 import app.carousel.LoadingDialog
-import app.core.base.common.ui.toast.ToastUtil
+import app.util.ToastUtil
 
 /** Closes the loading dialog and shows the exception's message as a toast. */
 class ErrorDismissAction(val dialog: LoadingDialog) : (Exception) -> Unit {

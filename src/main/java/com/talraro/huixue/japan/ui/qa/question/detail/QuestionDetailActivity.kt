@@ -10,8 +10,8 @@ import app.moment.model.QuestionBean
 import lib.common.app.core.broadcast.question.follow.QuestionBroadcast
 import app.question.morepopup.QuestionMorePopup
 import app.ui.statusbar.StatusBarActivity
-import lib.common.app.core.base.user.UserManager
-import lib.common.app.core.base.util.ToastUtil
+import app.user.UserManager
+import app.util.ToastUtil
 import com.google.android.material.appbar.AppBarLayout
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.ui.account.login.LoginActivity

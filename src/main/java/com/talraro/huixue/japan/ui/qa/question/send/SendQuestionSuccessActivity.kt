@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.app.core.shared.base.account.UserManager
+import app.user.UserManager
 import app.ui.statusbar.StatusBarActivity
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.ui.account.login.LoginActivity

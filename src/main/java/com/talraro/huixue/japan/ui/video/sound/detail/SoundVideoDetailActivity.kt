@@ -19,8 +19,8 @@ import com.talraro.huixue.japan.cc.CCVideoView
 import com.talraro.huixue.japan.common.view.TitleBarView
 import app.imageloader.ImageLoader
 import app.ui.statusbar.StatusBarActivity
-import com.talraro.huixue.japan.core.user.UserManager
-import com.talraro.huixue.japan.core.util.ToastUtil
+import app.user.UserManager
+import app.util.ToastUtil
 import com.talraro.huixue.japan.ui.account.login.LoginActivity
 import com.talraro.huixue.japan.ui.circle.type.CircleBaseActivity
 import com.talraro.huixue.japan.ui.video.comment.VideoCommentView

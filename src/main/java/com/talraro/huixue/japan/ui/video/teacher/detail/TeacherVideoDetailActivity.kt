@@ -10,8 +10,8 @@ import app.circle.model.CircleBean
 import app.api.lesson.CoursesVideoFabulousRequest
 import app.api.lesson.SaveVideoNumRequest
 import app.ui.statusbar.StatusBarActivity
-import app.kit.core.base.framework.user.UserManager
-import app.kit.core.base.framework.util.ToastUtil
+import app.user.UserManager
+import app.util.ToastUtil
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.cc.CCVideoView
 import com.talraro.huixue.japan.ui.account.login.LoginActivity

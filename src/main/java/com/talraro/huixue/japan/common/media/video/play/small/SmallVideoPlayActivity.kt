@@ -33,12 +33,12 @@ import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.common.media.video.play.VideoPlayActivity
 import app.net.AppConfig
 import app.fileutil.FileUtils
-import app.fileutil.NetworkUtils
+import network.util.NetworkUtils
 import app.fileutil.PermissionHelper
 import app.ui.statusbar.StatusBarActivity
 import app.urls.FileUtil
-import app.core.lib.base.common.log.AppLogger
-import app.core.lib.base.common.toast.ToastUtil
+import app.log.AppLogger
+import app.util.ToastUtil
 import kotlinx.android.synthetic.main.small_video_play_activity.*
 import java.io.File
 

@@ -13,7 +13,7 @@ import app.data.request.ClassRequest
 import app.data.request.ClassRequest.ClassItem
 import app.pages.circle.classes.question.send.ClassAdapter
 import app.ui.statusbar.StatusBarActivity
-import app.ui.toast.ToastUtil
+import app.util.ToastUtil
 import com.talraro.huixue.japan.R
 
 /*选择班级*/

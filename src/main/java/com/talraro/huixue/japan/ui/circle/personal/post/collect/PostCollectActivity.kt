@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.account.UserManager
+import app.user.UserManager
 import app.circle.model.CirclePost
 import app.ui.statusbar.StatusBarActivity
 import app.user.loader.UserLoaderPresenter

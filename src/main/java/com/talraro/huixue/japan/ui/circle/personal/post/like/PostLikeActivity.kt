@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import app.core.common.base.data.circle.personal.post.like.PostLikeDataSource
 import app.ui.statusbar.StatusBarActivity
-import app.core.common.base.framework.user.UserManager
+import app.user.UserManager
 import app.circle.model.CirclePost
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.ui.circle.posts.details.PostsDetailsActivity

@@ -12,7 +12,7 @@ import app.appointment.bean.CourseBean
 import app.circle.teacher.detail.VideoListAdapter
 import app.fileutil.DensityUtil
 import app.net.RequestBuilder
-import app.toast.ToastUtil
+import app.util.ToastUtil
 import com.talraro.huixue.japan.ui.video.teacher.detail.TeacherVideoDetailActivity
 
 /**

@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.api.lesson.FreeLiveRequest
 import app.appointment.bean.AppointmentInfo
 import app.imageloader.ImageLoader
-import app.lib.shared.core.framework.toast.ToastUtil
+import app.util.ToastUtil
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.broadcast.AccountBroadcast
 import com.talraro.huixue.japan.ui.free.classes.FreeClassActivity

@@ -1,0 +1,41 @@
+package com.talraro.huixue.japan.application
+
+import android.app.Application
+import android.content.Context
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.net.wifi.WifiManager
+import android.os.Build
+import app.net.AppConfig
+import app.network.NetworkChangeReceiver
+
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        app = this
+        context = this
+        AppConfig.context = this
+        val filter = IntentFilter().apply {
+            addAction(ConnectivityManager.CONNECTIVITY_ACTION)
+            addAction(WifiManager.WIFI_STATE_CHANGED_ACTION)
+        }
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(NetworkChangeReceiver(), filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(NetworkChangeReceiver(), filter)
+        }
+    }
+
+    companion object {
+        private lateinit var app: App
+        lateinit var context: Context
+
+        fun instance(): App = app
+        val instance: App get() = app
+
+        /** App-level work once a user has signed in. */
+        fun onLogin() {
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.talraro.huixue.japan.ui.launcher
+
+import android.content.Intent
+import android.os.Bundle
+import app.ui.statusbar.StatusBarActivity
+import com.talraro.huixue.japan.ui.main.MainActivity
+import network.util.NetworkUtils
+
+/** The app's entry: with a network it opens the main screen, else the network-error screen. */
+class LauncherActivity : StatusBarActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            startActivity(MainActivity.newIntent(this))
+        } else {
+            startActivity(Intent(this, NetworkErrorActivity::class.java))
+        }
+        finish()
+    }
+}

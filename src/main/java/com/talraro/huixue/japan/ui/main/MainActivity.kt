@@ -1,0 +1,41 @@
+package com.talraro.huixue.japan.ui.main
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import app.ui.statusbar.StatusBarActivity
+import com.talraro.huixue.japan.R
+
+/** The main screen: the home, learn and mine tabs. */
+class MainActivity : StatusBarActivity() {
+    private val tabs by lazy { listOf(R.id.tab_home, R.id.tab_learn, R.id.tab_mine).map { findViewById<TextView>(it) } }
+    private val pages by lazy { listOf(R.id.page_home, R.id.page_learn, R.id.page_mine).map { findViewById<View>(it) } }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.main_activity)
+        setDarkStatusBar(true)
+        tabs.forEachIndexed { index, tab -> tab.setOnClickListener { select(index) } }
+        select(savedInstanceState?.getInt("tab") ?: 0)
+    }
+
+    fun select(index: Int) {
+        pages.forEachIndexed { i, page -> page.visibility = if (i == index) View.VISIBLE else View.GONE }
+        tabs.forEachIndexed { i, tab ->
+            tab.isSelected = i == index
+            tab.setTextColor(ContextCompat.getColor(this, if (i == index) R.color.tab_selected else R.color.tab_normal))
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("tab", pages.indexOfFirst { it.visibility == View.VISIBLE })
+    }
+
+    companion object {
+        fun newIntent(context: Context) = Intent(context, MainActivity::class.java)
+    }
+}

@@ -1,0 +1,11 @@
+package standin;
+
+/** The one list of areas: each area registers its routes with one line here. */
+final class Routes {
+    private Routes() {}
+
+    static void registerAll(StandInServer s) {
+        FileRoutes.register(s);
+        AccountRoutes.register(s);
+    }
+}
