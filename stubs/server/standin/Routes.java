@@ -7,5 +7,14 @@ final class Routes {
     static void registerAll(StandInServer s) {
         FileRoutes.register(s);
         AccountRoutes.register(s);
+        HomeRoutes.register(s);
+        ExerciseRoutes.register(s);
+        LearnRoutes.register(s);
+        SpokenRoutes.register(s);
+        QaRoutes.register(s);
+        CircleRoutes.register(s);
+        PostRoutes.register(s);
+        ClassRoutes.register(s);
+        MineRoutes.register(s);
     }
 }

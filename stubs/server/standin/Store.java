@@ -51,6 +51,18 @@ public final class Store {
         return new Store(new JsonObject());
     }
 
+    /** Adds the tables of another seed file (a classpath resource, e.g. an area's "seed-circle.json"). */
+    public synchronized void load(String resource) {
+        try (InputStream in = Store.class.getResourceAsStream("/" + resource)) {
+            Path p = Path.of("stubs/server", resource);
+            String text = in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8) : Files.readString(p);
+            Store more = new Store(JsonParser.parseString(text).getAsJsonObject());
+            more.tables.forEach((name, rows) -> table(name).addAll(rows));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** The live rows of a table (created empty if absent). */
     public synchronized List<JsonObject> table(String name) {
         return tables.computeIfAbsent(name, k -> new ArrayList<>());

@@ -1,8 +1,8 @@
 package app.imageloader
 
 import android.graphics.drawable.Drawable
-import f.b.a.y.l.e_2
-import f.b.a.y.m.f_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import app.log.AppLogger
 import java.io.File
 
@@ -15,14 +15,14 @@ class FileTarget(
     private val failed: () -> Unit,
     private val success: (String, File) -> Unit,
     private val url: String
-) : e_2<File>() {
+) : CustomTarget<File>() {
     /**
      * A callback indicating that the load has finished successfully.
      *
      * @param resource       The loaded resource.
      * @param transition
      */
-    override fun b(resource: File, transition: f_2<in File>?) {
+    override fun onResourceReady(resource: File, transition: Transition<in File>?) {
         AppLogger.d("loadImageSource","onResourceReady")
         // success runs before loading(false), so a caller reacting to loading(false) already has
         // the file.
@@ -35,10 +35,10 @@ class FileTarget(
      *
      * @param errorDrawable The error drawable to optionally show.
      */
-    override fun j(errorDrawable: Drawable?) {
+    override fun onLoadFailed(errorDrawable: Drawable?) {
         // failed is reported before loading(false), so the failure is known by the time loading
         // ends.
-        super.j(errorDrawable)
+        super.onLoadFailed(errorDrawable)
         AppLogger.d("loadImageSource","onLoadFailed")
         failed()
         loading(false)
@@ -49,8 +49,8 @@ class FileTarget(
      *
      * @param placeholder The placeholder drawable to optionally show.
      */
-    override fun m(placeholder: Drawable?) {
-        super.m(placeholder)
+    override fun onLoadStarted(placeholder: Drawable?) {
+        super.onLoadStarted(placeholder)
         AppLogger.d("loadImageSource","onLoadStarted")
         // This is a second loading(true) for downloads already started by downloadFile.
         loading(true)
@@ -61,7 +61,7 @@ class FileTarget(
      *
      * @param placeholder The placeholder drawable to optionally show.
      */
-    override fun o(placeholder: Drawable?) {
+    override fun onLoadCleared(placeholder: Drawable?) {
         // Unlike the other overrides, this one does not call super. It only resets the loading
         // callback.
         AppLogger.d("loadImageSource","onLoadCleared")

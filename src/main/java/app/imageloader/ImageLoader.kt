@@ -8,7 +8,10 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.net.ProgressListeners
-import f.b.a.u.o.j_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import jp.wasabeef.glide.transformations.BlurTransformation
 import java.io.File
 
 /**
@@ -22,7 +25,7 @@ object ImageLoader {
      * 方法功能：加载Image资源id
      */
     private fun loadResourceId(
-        glideRequests: GlideRequests2?,
+        glideRequests: RequestManager?,
         imageId: Int?,
         imageView: ImageView?,
         defaultImage: Int = 0
@@ -32,15 +35,15 @@ object ImageLoader {
         imageView ?: return
         glideRequests ?: return
         // imageId is passed through even when it is null. The shown code does not check it here.
-        glideRequests.l(imageId)
+        glideRequests.load(imageId)
             ?.let {
                 // defaultImage is passed to three calls in the chain. The default of 0 is passed
                 // the same way as any other resource id.
-                it.D0(defaultImage)
-                    ?.x(defaultImage)
-                    ?.z(defaultImage)
-                    ?.N0(false)?.r(j_2.a)
-                    ?.p1(imageView)
+                it.placeholder(defaultImage)
+                    ?.error(defaultImage)
+                    ?.fallback(defaultImage)
+                    ?.skipMemoryCache(false)?.diskCacheStrategy(DiskCacheStrategy.ALL)
+                    ?.into(imageView)
 
             }
 
@@ -51,20 +54,20 @@ object ImageLoader {
      * 方法功能：加载Image资源地址
      */
     private fun loadUrl(
-        glideRequests: GlideRequests2?,
+        glideRequests: RequestManager?,
         imageUrl: String?,
         imageView: ImageView?,
         defaultImage: Int = 0
     ) {
         imageView ?: return
         glideRequests ?: return
-        glideRequests.q(imageUrl)
+        glideRequests.load(imageUrl)
             ?.let {
-                it.D0(defaultImage)
-                    ?.x(defaultImage)
-                    ?.z(defaultImage)
-                    ?.N0(false)?.r(j_2.a)
-                    ?.p1(imageView)
+                it.placeholder(defaultImage)
+                    ?.error(defaultImage)
+                    ?.fallback(defaultImage)
+                    ?.skipMemoryCache(false)?.diskCacheStrategy(DiskCacheStrategy.ALL)
+                    ?.into(imageView)
             }
     }
 
@@ -72,7 +75,7 @@ object ImageLoader {
      * 方法功能：加载Bitmap资源地址
      */
     private fun loadBitmap(
-        glideRequests: GlideRequests2?,
+        glideRequests: RequestManager?,
         imageUrl: String?,
         imageView: ImageView?,
         defaultImage: Int = 0
@@ -81,13 +84,13 @@ object ImageLoader {
         glideRequests ?: return
         // The resource-type call comes before the url here, which differs from loadUrl. The url is
         // then applied to the request it returns.
-        glideRequests.u()
+        glideRequests.asBitmap()
             ?.let {
-                it.q(imageUrl)?.D0(defaultImage)
-                    ?.x(defaultImage)
-                    ?.z(defaultImage)
-                    ?.N0(false)?.r(j_2.a)
-                    ?.p1(imageView)
+                it.load(imageUrl)?.placeholder(defaultImage)
+                    ?.error(defaultImage)
+                    ?.fallback(defaultImage)
+                    ?.skipMemoryCache(false)?.diskCacheStrategy(DiskCacheStrategy.ALL)
+                    ?.into(imageView)
             }
     }
 
@@ -95,7 +98,7 @@ object ImageLoader {
      * 方法功能：加载GIF资源地址
      */
     private fun loadGif(
-        glideRequests: GlideRequests2?,
+        glideRequests: RequestManager?,
         imageUrl: String?,
         imageView: ImageView?,
         defaultImage: Int = 0
@@ -103,15 +106,15 @@ object ImageLoader {
         imageView ?: return
         glideRequests ?: return
         // Same ordering as loadBitmap: the type call first, then the url on its result.
-        glideRequests.x()
+        glideRequests.asGif()
             ?.let {
-                it.q(imageUrl)
-                    ?.D0(defaultImage)
-                    ?.x(defaultImage)
-                    ?.z(defaultImage)
-                    ?.N0(false)
-                    ?.r(j_2.a)
-                    ?.p1(imageView)
+                it.load(imageUrl)
+                    ?.placeholder(defaultImage)
+                    ?.error(defaultImage)
+                    ?.fallback(defaultImage)
+                    ?.skipMemoryCache(false)
+                    ?.diskCacheStrategy(DiskCacheStrategy.ALL)
+                    ?.into(imageView)
             }
     }
 
@@ -119,23 +122,23 @@ object ImageLoader {
      * 方法功能：高斯模糊加载图片
      */
     private fun loadBlurred(
-        glideRequests: GlideRequests2?,
+        glideRequests: RequestManager?,
         imageUrl: String?,
         imageView: ImageView?
     ) {
         imageView ?: return
         glideRequests ?: return
-        glideRequests.q(imageUrl)
+        glideRequests.load(imageUrl)
             ?.let {
                 // The blurred variant applies BlurTransformation(25, 20) to the request before the
                 // rest of the chain. It always passes 0 where the other loaders pass defaultImage.
-                it.Q0(BlurTransformation(25, 20))
-                    ?.D0(0)
-                    ?.x(0)
-                    ?.z(0)
-                    ?.N0(false)
-                    ?.r(j_2.a)
-                    ?.p1(imageView)
+                it.transform(BlurTransformation(25, 20))
+                    ?.placeholder(0)
+                    ?.error(0)
+                    ?.fallback(0)
+                    ?.skipMemoryCache(false)
+                    ?.diskCacheStrategy(DiskCacheStrategy.ALL)
+                    ?.into(imageView)
             }
     }
 
@@ -259,20 +262,20 @@ object ImageLoader {
     /**
      * 方法功能：根据不同的context创建不同的glideRequests
      */
-    private fun requestsFor(convertToGlide: Any?): GlideRequests2? {
-        // Exceptions from GlideApp.with are printed and turned into null. Every caller then
+    private fun requestsFor(convertToGlide: Any?): RequestManager? {
+        // Exceptions from Glide.with are printed and turned into null. Every caller then
         // returns without loading anything and without reporting an error.
         try {
             // Branches are tried top to bottom. Context comes last because Activity is also a
             // Context and has to be matched by its own branch first. A null or unmatched argument
             // yields null.
             return when (convertToGlide) {
-                is Activity -> GlideApp.with(convertToGlide)
-                is View -> GlideApp.with(convertToGlide)
-                is Fragment -> GlideApp.with(convertToGlide)
-                is android.app.Fragment -> GlideApp.with(convertToGlide)
-                is FragmentActivity -> GlideApp.with(convertToGlide)
-                is Context -> GlideApp.with(convertToGlide)
+                is Activity -> Glide.with(convertToGlide)
+                is View -> Glide.with(convertToGlide)
+                is Fragment -> Glide.with(convertToGlide)
+                is android.app.Fragment -> Glide.with(convertToGlide)
+                is FragmentActivity -> Glide.with(convertToGlide)
+                is Context -> Glide.with(convertToGlide)
                 else -> null
             }
         } catch (e: Exception) {
@@ -325,7 +328,7 @@ object ImageLoader {
      * send it again, so the loading callback must tolerate repeated true values.
      */
     private fun downloadFile(
-        glideRequests: GlideRequests2?,
+        glideRequests: RequestManager?,
         imageUrl: String,
         loading: (Boolean) -> Unit,
         success: (String, File) -> Unit,
@@ -338,8 +341,26 @@ object ImageLoader {
         loading(true)
         // The FileTarget reports results for imageUrl through success and failed, and resets the
         // loading callback.
-        glideRequests?.B()
-            ?.q(imageUrl)
-            ?.m1(FileTarget(loading, failed, success, imageUrl))
+        glideRequests?.downloadOnly()
+            ?.load(imageUrl)
+            ?.into(FileTarget(loading, failed, success, imageUrl))
     }
+
+    // Names other callers use
+    val instance get() = this
+
+    fun loadImage(context: Context?, imageUrl: String?, imageView: ImageView?, defaultImage: Int = 0) =
+        loadFromContext(context, imageUrl, imageView, defaultImage)
+
+    fun loadAvatar(context: Context?, imageUrl: String?, imageView: ImageView?, defaultImage: Int = 0) =
+        loadFromContext(context, imageUrl, imageView, defaultImage)
+
+    fun loadWithPlaceholder(view: View?, imageUrl: String?, imageView: ImageView?, defaultImage: Int = 0) =
+        loadFromView(view, imageUrl, imageView, defaultImage)
+
+    fun loadImage(context: Context?, imageUrl: String, loading: (Boolean) -> Unit, success: (String, File) -> Unit, failed: () -> Unit) =
+        downloadFromContext(context, imageUrl, loading, success, failed)
+
+    fun download(context: Context?, imageUrl: String, loading: (Boolean) -> Unit, success: (String, File) -> Unit, failed: () -> Unit) =
+        downloadFromContext(context, imageUrl, loading, success, failed)
 }

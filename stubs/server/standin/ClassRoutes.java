@@ -1,0 +1,9 @@
+package standin;
+
+/** Class circles: check-ins, tasks, members, resources (issue 11). */
+final class ClassRoutes {
+    private ClassRoutes() {}
+
+    static void register(StandInServer s) {
+    }
+}

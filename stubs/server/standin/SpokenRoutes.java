@@ -1,0 +1,9 @@
+package standin;
+
+/** Spoken-Japanese practice (issue 7). */
+final class SpokenRoutes {
+    private SpokenRoutes() {}
+
+    static void register(StandInServer s) {
+    }
+}
