@@ -52,6 +52,16 @@ final class AccountRoutes {
             return null;
         });
 
+        // App.onLogin: the device's push token and whether a user is signed in
+        s.route("/app/appTokenAction", r -> {
+            JsonObject user = db.find("users", r.userId());
+            if (user != null) {
+                user.addProperty("token", r.str("token") == null ? "" : r.str("token"));
+                user.addProperty("edition", r.str("edition"));
+            }
+            return null;
+        });
+
         // ModifyPasswordActivity: userId, oldPwd, newPwd, verifyPwd (= newPwd)
         s.route("/app/setPassword", r -> {
             JsonObject user = db.find("users", r.userId());

@@ -6,6 +6,7 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
 import android.os.Build
+import app.api.lesson.AppTokenRequest
 import app.net.AppConfig
 import app.network.NetworkChangeReceiver
 
@@ -34,8 +35,9 @@ class App : Application() {
         fun instance(): App = app
         val instance: App get() = app
 
-        /** App-level work once a user has signed in. */
+        /** App-level work once a user has signed in: register this device's push token. */
         fun onLogin() {
+            AppTokenRequest().executePost()
         }
     }
 }

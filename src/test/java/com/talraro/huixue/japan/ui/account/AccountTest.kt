@@ -55,6 +55,7 @@ class AccountTest {
         assertEquals("樱花同学", UserManager.getUserInfo()?.nickname)
         assertEquals(1, UserManager.getUserInfo()?.id)
         Backend.waitFor { told }
+        Backend.waitFor { server.store().find("users", 1)?.has("token") == true } // App.onLogin
     }
 
     @Test
