@@ -2,7 +2,7 @@ package app.dongtai.request
 
 import app.net.AppConfig
 import app.api.BaseData
-import com.edu.app.client.api.dongtai.model.AnswerBean
+import app.moment.model.Moment as AnswerBean
 import app.util.JsonParser
 import app.net.RequestBuilder
 import app.user.UserManager

@@ -4,7 +4,7 @@ import app.util.JsonParser
 import app.net.RequestBuilder
 import app.user.UserManager
 import app.api.BaseData
-import app.dongtai.request.model.AnswerBean
+import app.moment.model.Moment as AnswerBean
 import app.network.url.ApiUrls
 import com.google.gson.reflect.TypeToken
 

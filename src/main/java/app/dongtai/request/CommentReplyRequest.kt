@@ -5,7 +5,7 @@ import app.network.url.ApiUrls
 import app.api.BaseData
 import app.user.UserManager
 import app.util.JsonParser
-import app.feature.ring.RingManager
+import app.ring.RingManager
 
 /**
  * commentId defaults to 0, so callers may leave it out when there is no parent comment.

@@ -2,7 +2,7 @@ package app.dongtai.request
 
 import app.net.AppConfig
 import app.api.BaseData
-import app.moment.model.AnswerBean
+import app.moment.model.Moment as AnswerBean
 import app.net.RequestBuilder
 import app.ring.RingManager
 import app.user.UserManager

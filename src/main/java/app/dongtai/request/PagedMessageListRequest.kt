@@ -6,7 +6,7 @@ import app.network.url.ApiUrls
 import app.util.JsonParser
 import app.net.RequestBuilder
 import app.user.UserManager
-import com.edu.app.client.feature.ring.RingManager
+import app.ring.RingManager
 import com.google.gson.reflect.TypeToken
 
 class PagedMessageListRequest(private val currentPage: Int) : RequestBuilder<BaseData<List<MessageBean>>>() {

@@ -2,8 +2,8 @@ package app.history.api
 
 import com.google.gson.reflect.TypeToken
 import app.api.BaseData
-import com.learning.english.app.api.history.model.HistoryBean
-import com.learning.english.app.api.history.url.SearchEndpoint
+import common.lib.app.core.data.history.bean.HistoryBean
+import app.history.api.url.SearchEndpoint
 import app.util.JsonParser
 import app.net.RequestBuilder
 import app.user.UserManager

@@ -30,7 +30,7 @@ class Moment {
      */
     @JsonAdapter(IntToBooleanTypeAdapter::class)
     @SerializedName("dianzanStutus")
-    var isLike = false
+    var liked = false
     @SerializedName("readNum")
     var readNum: Int = 0
     @SerializedName("stuIcon")

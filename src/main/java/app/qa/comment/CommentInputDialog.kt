@@ -13,7 +13,7 @@ import app.fileutil.KeyboardUtils
 import app.network.route.target.Navigation
 import app.user.UserManager
 import app.util.ToastUtil
-import b.j.r.g0
+import androidx.core.view.ViewCompat
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.common.view.EditTextBack
 import kotlinx.android.synthetic.main.qa_answer_comment_input_dialog.*
@@ -50,7 +50,7 @@ class CommentInputDialog : Dialog {
                 dismiss()
             }
         })
-        g0.r1(et_comment)
+        ViewCompat.requestApplyInsets(et_comment)
     }
 
     private fun submit() {

@@ -19,32 +19,32 @@ import kotlinx.android.synthetic.main.qa_my_answer_fragment.*
 class QaMyAnswerFragment: BaseFragment() {
 
     private val adapter = AnswerAdapter()
-    // A row reserves a 1px bottom gap only if its r0 value is below adapter.e() - 1. For example,
-    // with e() = 5, rows 0–3 get the gap and row 4 does not.
-    private val itemDecoration = object: RecyclerView.n() {
+    // A row reserves a 1px bottom gap only if its adapter position is below itemCount - 1. For
+    // example, with itemCount = 5, rows 0–3 get the gap and row 4 does not.
+    private val itemDecoration = object: RecyclerView.ItemDecoration() {
 
         private val dividerPaint: DividerPaint = DividerPaint()
 
-        override fun g(outRect: Rect, view: View, rv: RecyclerView, state: RecyclerView.b0) {
-            super.g(outRect, view, rv, state)
+        override fun getItemOffsets(outRect: Rect, view: View, rv: RecyclerView, state: RecyclerView.State) {
+            super.getItemOffsets(outRect, view, rv, state)
             // All sides are reset so the divider inset is the only offset.
             outRect.left = 0
             outRect.right = 0
             outRect.top = 0
             outRect.bottom = 0
-            val item = rv.r0(view)
-            if (item < adapter.e() - 1) {
+            val item = rv.getChildAdapterPosition(view)
+            if (item < adapter.itemCount - 1) {
                 outRect.bottom = 1
             }
         }
 
-        override fun i(c: Canvas, rv: RecyclerView, state: RecyclerView.b0) {
-            super.i(c, rv, state)
+        override fun onDraw(c: Canvas, rv: RecyclerView, state: RecyclerView.State) {
+            super.onDraw(c, rv, state)
             for (i in 0 until rv.childCount) {
                 val view = rv.getChildAt(i)
-                val pos = rv.r0(view)
+                val pos = rv.getChildAdapterPosition(view)
                 // Same cutoff as the inset, so a line is drawn only where space was reserved.
-                if (pos >= adapter.e() - 1) {
+                if (pos >= adapter.itemCount - 1) {
                     continue
                 }
                 // Full-width line from view.bottom to view.bottom + 1.
@@ -55,16 +55,16 @@ class QaMyAnswerFragment: BaseFragment() {
         }
     }
 
-    override fun S0(view: View, savedInstanceState: Bundle?) {
-        super.S0(view, savedInstanceState)
-        recyclerView.q(itemDecoration)
-        recyclerView.layoutManager = LinearLayoutManager(p(), LinearLayoutManager.VERTICAL, false)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        recyclerView.addItemDecoration(itemDecoration)
+        recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = adapter
         loadAnswers()
     }
 
 
-    override fun x0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.qa_my_answer_fragment, container, false)
     }
 

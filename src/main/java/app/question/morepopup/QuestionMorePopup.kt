@@ -16,16 +16,13 @@ import app.dongtai.request.QuestionStatusRequest
 import app.dongtai.request.ShareQuestionRequest
 import app.fileutil.DensityUtil
 import app.moment.model.QuestionBean
-import app.network.QuestionBroadcast
 import app.report.ReportPostsDialog
-import app.share.ShareContent
-import app.share.ShareImage
-import app.share.ShareManager
 import app.urls.AppUrls
 import app.user.UserManager
 import app.util.ToastUtil
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.ui.account.login.LoginActivity
+import lib.common.app.core.broadcast.question.follow.QuestionBroadcast
 
 /**
  * Popup menu for one question: follow or unfollow, report, and share. Login is required for follow
@@ -119,10 +116,10 @@ class QuestionMorePopup(private val context: Context) : PopupWindow(context) {
                     if (it.isSuccess) {
                         questionBean.isFollowed = false
                         updateFollowButton(questionBean)
-                        QuestionBroadcast.sender.send(context, questionBean.id, false)
+                        QuestionBroadcast.sendFollow(context, questionBean.id, false)
                         // The count is decremented before it is sent, so the broadcast carries the
                         // new value. For example, 5 becomes 4.
-                        QuestionBroadcast.sender.update(context, questionBean.id, --questionBean.followCount)
+                        QuestionBroadcast.sendFollowCount(context, questionBean.id, --questionBean.followCount)
                         dismissDelayed()
                     } else {
                         ToastUtil.show(it.message)
@@ -144,9 +141,9 @@ class QuestionMorePopup(private val context: Context) : PopupWindow(context) {
                         questionBean.isFollowed = true
                         updateFollowButton(questionBean)
 
-                        QuestionBroadcast.sender.send(context, questionBean.id, true)
+                        QuestionBroadcast.sendFollow(context, questionBean.id, true)
                         // The count is incremented before it is sent. For example, 5 becomes 6.
-                        QuestionBroadcast.sender.update(context, questionBean.id, ++questionBean.followCount)
+                        QuestionBroadcast.sendFollowCount(context, questionBean.id, ++questionBean.followCount)
                         dismissDelayed()
                     } else {
                         ToastUtil.show(it.message)
@@ -189,7 +186,7 @@ class QuestionMorePopup(private val context: Context) : PopupWindow(context) {
         } else {
             AppUrls.toImageUrl(question.stuIcon)
         }
-        ShareManager.share(context, ShareContent(url, question.title, question.content, ShareImage(image)))
+        // issue 13 (sharing): ShareManager.share(context, ShareContent(url, question.title, question.content, ShareImage(image)))
     }
 
 

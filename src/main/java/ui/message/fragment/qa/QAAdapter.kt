@@ -107,8 +107,8 @@ class QAAdapter(private val onListener: OnQAItemClickListener) : MyRecyclerView.
                 }
 
                 else -> {
-                    ImageLoader.instance.loadFromView(
-                        holderContext,
+                    ImageLoader.instance.loadFromContext(
+                        context,
                         AppUrls.instance.toImageUrl(messageBean.avatar),
                         ivHead,
                         R.drawable.user_head_default
@@ -145,7 +145,7 @@ class QAAdapter(private val onListener: OnQAItemClickListener) : MyRecyclerView.
                 ivPicture.visibility = View.GONE
             } else if (messageBean.contentType == messageTypes.pictureContent) {
                 ivPicture.visibility = View.VISIBLE
-                ImageLoader.instance.loadImage(holderContext, url, ivPicture)
+                ImageLoader.instance.loadImage(context, url, ivPicture)
             } else {
                 ivPicture.visibility = View.GONE
             }

@@ -66,9 +66,9 @@ class QuestionHotListAdapter(private val onListener: OnQuestionClickListener) : 
                 // The index is looked up at click time instead of captured in bind, since holders
                 // are recycled; -1 means the holder is no longer tied to a row and the click is
                 // dropped.
-                val i = j()
+                val i = adapterPosition
                 if (i != -1) {
-                    val item = getItems()[i] as QuestionItem
+                    val item = items[i] as QuestionItem
                     onListener.onQuestionClick(item.questionBean)
                 }
             }
@@ -76,7 +76,7 @@ class QuestionHotListAdapter(private val onListener: OnQuestionClickListener) : 
 
         override fun bind(context: Context, pos: Int) {
             super.bind(context, pos)
-            val item = getItems()[pos] as QuestionItem
+            val item = items[pos] as QuestionItem
             val bean = item.questionBean
             // Ranks are 1-based, so adapter position 0 is rank 1.
             val position = pos + 1
@@ -123,7 +123,7 @@ class QuestionHotListAdapter(private val onListener: OnQuestionClickListener) : 
                 ivPicture.visibility = View.VISIBLE
                 // Only the first image is previewed; an empty list hides the picture so a recycled
                 // view shows no stale image.
-                ImageLoader.loadImage(this.context, bean.images[0], ivPicture)
+                ImageLoader.loadImage(context, bean.images[0], ivPicture)
             }
             tvAnswerCount.text = bean.answerCount.toString() + "个回答"
             tvFollowCount.text = bean.followCount.toString() + "个关注"

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.LinearLayoutManager
-import b.j.r.g0
+import androidx.core.view.ViewCompat
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.ui.search.result.SearchResultActivity
 import app.api.BaseData
@@ -167,7 +167,7 @@ class SearchInputActivity : StatusBarActivity() {
             }
         }
 
-        g0.r1(et_search)
+        ViewCompat.requestApplyInsets(et_search)
 
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = searchHistoryAdapter

@@ -8,11 +8,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import app.ring.RingManager
 import app.user.UserManager
 import app.carousel.FragmentListAdapter
 import app.ui.statusbar.BaseFragment
 import app.ui.statusbar.StatusBarActivity
-import com.app.core.shared.feature.qa.RingManager
 import com.app.core.shared.feature.qa.home.tab.HotQuestionFragment
 import com.app.core.shared.feature.qa.home.tab.NewQuestionFragment
 import com.app.core.shared.style.StatusBarStyle

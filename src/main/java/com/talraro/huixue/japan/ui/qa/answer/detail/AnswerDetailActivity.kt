@@ -42,7 +42,7 @@ class AnswerDetailActivity : StatusBarActivity() {
                             showDeleteCommentDialog(answerId, commentId)
                         } else {
                             //回复
-                            commentInputDialog.reply(answerId, userId, nickName, commentId)
+                            commentInputDialog.showReplyTo(answerId, userId, nickName, commentId)
                         }
                     }
                 } else {
@@ -60,7 +60,7 @@ class AnswerDetailActivity : StatusBarActivity() {
                             showDeleteCommentDialog(answerId, replyId)
                         } else {
                             //回复
-                            commentInputDialog.reply(answerId, userId, nickName, commentId)
+                            commentInputDialog.showReplyTo(answerId, userId, nickName, commentId)
                         }
                     }
 
@@ -204,9 +204,9 @@ class AnswerDetailActivity : StatusBarActivity() {
         val commentClickListener = View.OnClickListener {
             if (UserManager.isLogin()) {
                 val bean = answerTopView?.bean
-                // If no bean has been bound yet, the dialog is opened with a student id of 0.
+                // If no bean has been bound yet, the student id is 0 and showReplyTo opens nothing.
                 val studentId = bean?.stuId ?: 0
-                commentInputDialog.show(answerId, studentId)
+                commentInputDialog.showReplyTo(answerId, studentId)
             } else {
                 startActivity(Intent(this, LoginActivity::class.java))
             }
@@ -230,7 +230,7 @@ class AnswerDetailActivity : StatusBarActivity() {
             // Other listeners then pick up the freshest counts, and the comment list is replaced
             // with the bean's comments.
             override fun onBeanBound(bean: Moment) {
-                questionTopView.setQuestionId(bean.parentId)
+                questionTopView.questionId = bean.questionId
                 tv_commentCount.text = bean.commentCount.toString()
                 tv_likeCount.text = bean.likeCount.toString()
 

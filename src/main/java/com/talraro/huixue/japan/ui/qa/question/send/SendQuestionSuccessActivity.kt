@@ -55,7 +55,7 @@ class SendQuestionSuccessActivity : StatusBarActivity() {
         // question to fetch.
         findViewById<QuestionTopView>(R.id.questionTopView).apply {
             setExpand(true)
-            setQuestionId(questionId)
+            this.questionId = this@SendQuestionSuccessActivity.questionId
         }
         findViewById<RecommendInviteView>(R.id.recommendInviteView).setQuestionId(questionId = questionId)
         findViewById<QuestionTopView>(R.id.questionTopView).loadData()

@@ -1,0 +1,13 @@
+package app.history.api.entity
+
+import com.google.gson.annotations.SerializedName
+
+/** A post found by search. */
+class DongtaiItem {
+    @SerializedName("title")
+    var title: String = ""
+    @SerializedName("content")
+    var content: String = ""
+    @SerializedName("stuName")
+    var stuName: String = ""
+}
