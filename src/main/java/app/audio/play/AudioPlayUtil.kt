@@ -11,12 +11,10 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import app.net.AppConfig
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.upstream.FileDataSourceFactory
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
@@ -39,7 +37,7 @@ object AudioPlayUtil {
      */
     private val simpleCache: SimpleCache by lazy { SimpleCache(File(context.cacheDir, "audio"), NoOpCacheEvictor()) }
     private val handler = Handler(Looper.getMainLooper())
-    private val player by lazy { ExoPlayerFactory.newSimpleInstance(context, DefaultTrackSelector()) }
+    private val player by lazy { SimpleExoPlayer.Builder(context).build() }
     var url: String = ""
         private set
     private var isPlay: Boolean = false
@@ -89,16 +87,16 @@ object AudioPlayUtil {
 
     private fun prepareMedia(url: String) {
         this.url = url
-        // Any url starting with "http" (including https) goes through OkHttp with the on-disk
+        // Any url starting with "http" (including https) goes through HTTP with the on-disk
         // cache; anything else is read as a local file path.
         val dataSourceFactory = if (url.startsWith("http")) {
             val userAgent = AppConfig.userAgent()
-            val downFactory = OkHttpDataSourceFactory(AppConfig.okHttpClient(), userAgent, DefaultBandwidthMeter())
+            val downFactory = DefaultHttpDataSourceFactory(userAgent, DefaultBandwidthMeter())
             CacheDataSourceFactory(simpleCache, downFactory)
         } else {
             FileDataSourceFactory()
         }
-        val mediaSource = ExtractorMediaSource.Factory(dataSourceFactory)
+        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory)
             .createMediaSource(Uri.parse(url))
         player.prepare(mediaSource)
     }

@@ -12,10 +12,11 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import app.audio.play.AudioPlayUtil
-import app.audio.play.PlaybackReceiver
+import app.audio.play.AudioPlayUtil.PlaybackReceiver
 import app.fileutil.AudioRecorder
+import app.fileutil.AudioRecorder2
 import app.learn.question.ui.QuestionFragment
-import app.learn.score.SentenceScorer
+import app.search.highlight.SentenceScorer
 import app.school.request.SpeechUploadRequest
 import app.util.ToastUtil
 import com.talraro.huixue.japan.R
@@ -29,7 +30,7 @@ import java.io.File
 class PronunciationFragment : QuestionFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Registered in onAttach and unregistered in B0, so the receiver follows the fragment's
+        // Registered in onAttach and unregistered in onDetach, so the receiver follows the fragment's
         // attachment.
         audioPlayBroadcast.register(context)
     }
@@ -42,18 +43,18 @@ class PronunciationFragment : QuestionFragment() {
         return inflater.inflate(R.layout.learn_exercise_question_type_6_fragment, container, false)
     }
 
-    override fun B0() {
-        super.B0()
+    override fun onDetach() {
+        super.onDetach()
         audioPlayBroadcast.unregister(context)
     }
 
-    override fun J0() {
-        super.J0()
+    override fun onPause() {
+        super.onPause()
         AudioPlayUtil.resetPlayback()
     }
 
-    override fun O0() {
-        super.O0()
+    override fun onResume() {
+        super.onResume()
     }
 
     private var audioRecorderUtil: AudioRecorder? = null
@@ -72,7 +73,7 @@ class PronunciationFragment : QuestionFragment() {
 
         // 设置下一题按钮
         val nextButton = view.findViewById<Button>(R.id.btn_submit)
-        nextButton.text = if (isLast()) "完成" else "下一题"
+        nextButton.text = if (isLast) "完成" else "下一题"
         nextButton.setOnClickListener {
             // The next button does nothing until every answer has a non-empty user answer, so an
             // unscored question cannot be skipped.
@@ -80,21 +81,21 @@ class PronunciationFragment : QuestionFragment() {
                 if (answer.getUserAnswer().isEmpty()) {
                     return@setOnClickListener
                 }
-                answer.setRight(answer.getUserAnswer() == answer.getRightAnswer())
+                answer.isCorrect = answer.getUserAnswer() == answer.correctAnswer
             }
             // Recording and playback are stopped before nextQuestion so neither carries over to
             // the next question.
-            audioRecorderUtil?.stopRecord()
+            audioRecorderUtil?.stop()
             AudioPlayUtil.resetPlayback()
             nextQuestion()
         }
 
         // 初始化播放按钮
-        audio = questionBean.getParts()[0].getAudioUrl()
+        audio = questionBean.audios[0].url
         val playButton = view.findViewById<ImageView>(R.id.btn_play)
         playButton.setOnClickListener {
             // Any recording in progress is stopped before playback so the two do not overlap.
-            audioRecorderUtil?.stopRecord()
+            audioRecorderUtil?.stop()
             // playUrl records which clip was last requested, so the broadcast callbacks know
             // whether to update btn_play or btn_play_my.
             playUrl = audio
@@ -110,7 +111,7 @@ class PronunciationFragment : QuestionFragment() {
             if (audioUser.isEmpty()) {
                 return@setOnClickListener
             }
-            audioRecorderUtil?.stopRecord()
+            audioRecorderUtil?.stop()
             playUrl = audioUser
             if (AudioPlayUtil.isPlayingUrl(audioUser)) {
                 AudioPlayUtil.resetPlayback()
@@ -127,16 +128,16 @@ class PronunciationFragment : QuestionFragment() {
                 return@setOnClickListener
             }
             AudioPlayUtil.resetPlayback()
-            context?.let {
+            activity?.let {
                 // The same button toggles. With no recorder it creates one and starts recording;
                 // with one it stops it, and onFinish clears the field so the next press starts a
                 // new recording.
                 if (audioRecorderUtil == null) {
                     audioRecorderUtil =
-                        AudioRecorder(it, recordListener)
-                    audioRecorderUtil?.startRecord()
+                        AudioRecorder(it, recordListener, AudioRecorder2.DEFAULT_TIMEOUT_MS)
+                    audioRecorderUtil?.start()
                 } else {
-                    audioRecorderUtil?.stopRecord()
+                    audioRecorderUtil?.stop()
                 }
             }
         }
@@ -149,7 +150,7 @@ class PronunciationFragment : QuestionFragment() {
             )
         }
 
-        override fun onTimeUpdate(current: Long, total: Long) {
+        override fun onTick(remainingMs: Long, elapsedMs: Long) {
 
         }
 
@@ -166,7 +167,7 @@ class PronunciationFragment : QuestionFragment() {
             uploadRecording()
         }
 
-        override fun onLevelChanged(level: Float) {
+        override fun onVolume(volume: Float) {
 
         }
 
@@ -178,7 +179,7 @@ class PronunciationFragment : QuestionFragment() {
 
         }
 
-        override fun onCancel() {
+        override fun onReady() {
 
         }
 
@@ -300,9 +301,9 @@ class PronunciationFragment : QuestionFragment() {
                 showLoading(true)
             }
             val grade =
-                SentenceScorer.score(questionBean.getSentence(), strings)
+                SentenceScorer.calcMatchPercent(questionBean.getSentence(), strings)
             val sentence =
-                SentenceScorer.buildSpannable(questionBean.getSentence(), strings, 4294902015.toLong().toInt(),4278190080.toLong().toInt(), false)
+                SentenceScorer.buildHighlightedText(questionBean.getSentence(), strings, 4294902015.toLong().toInt(),4278190080.toLong().toInt(), false)
             // The score is stored as the user answer, which is what lets the next button pass its
             // non-empty check.
             questionBean.getAnswers()[0].setUserAnswer(grade.toString())

@@ -94,6 +94,8 @@ public class BaseFragment extends Fragment{
         return dialog;
     }
 
+    public LoadingDialog showLoading(boolean isVisible) { return setLoadingDialogVisible(isVisible); }
+
     public int getStatusBarHeight(){
         int resourceId = getResources().getIdentifier("status_bar_height",
                 "dimen", "android");

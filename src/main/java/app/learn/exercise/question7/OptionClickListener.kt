@@ -10,14 +10,14 @@ import com.talraro.huixue.japan.R
  * Handles a tap on one option: it appends the option text to the sentence and fills the next empty
  * answer slot.
  */
-class OptionClickListener(private val holder: QuestionType7Fragment.OptionAdapter.OptionViewHolder) :
+class OptionClickListener(val holder: QuestionType7Fragment.OptionAdapter.OptionViewHolder) :
     View.OnClickListener {
     override fun onClick(v: View) {
         val position = holder.adapterPosition
         // A holder that is being removed or rebound has no position, so the tap is ignored.
         if (position == RecyclerView.NO_POSITION) return
         val optionId = holder.adapter.fragment.optionListShuffle[position].id()
-        val optionText = holder.adapter.fragment.optionListShuffle[position].choices()[0].text()
+        val optionText = holder.adapter.fragment.optionListShuffle[position].choices[0].text
         // Each option may be chosen only once; a repeated tap does nothing.
         if (holder.adapter.clickIdSet.contains(optionId)) return
         holder.adapter.clickIdSet.add(optionId)

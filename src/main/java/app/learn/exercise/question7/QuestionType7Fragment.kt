@@ -21,11 +21,11 @@ import com.talraro.huixue.japan.ui.learn.audio.AudioPlayView
 class QuestionType7Fragment : QuestionFragment() {
 
     /**
-     * The audio URL is read from the text of the first part, so a question with no parts throws
-     * here on first access.
+     * The audio URL is the first audio's, so a question with no audio throws here on first
+     * access.
      */
     val audioUrl: String by lazy {
-        questionBean.parts()[0].text()
+        questionBean.audios[0].url
     }
 
     val optionList: ArrayList<ExerciseQuestion.Answer> by lazy {
@@ -57,15 +57,15 @@ class QuestionType7Fragment : QuestionFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The label depends on isLast(), so the last question shows "完成" and every other one shows
+        // The label depends on isLast, so the last question shows "完成" and every other one shows
         // "下一题".
-        view.findViewById<Button>(R.id.btn_submit).text = if (isLast()) "完成" else "下一题"
+        view.findViewById<Button>(R.id.btn_submit).text = if (isLast) "完成" else "下一题"
         view.findViewById<Button>(R.id.btn_submit).setOnClickListener {
             // Any answer still empty aborts the whole click before nextQuestion, but answers
             // checked earlier in the loop have already been marked.
             questionBean.answers().forEach {
                 if (it.userAnswer().isEmpty()) return@setOnClickListener
-                it.markCorrect(it.userAnswer() == it.correctAnswer())
+                it.isCorrect = it.userAnswer() == it.correctAnswer
             }
             nextQuestion()
         }
@@ -83,7 +83,7 @@ class QuestionType7Fragment : QuestionFragment() {
             adapter = optionAdapter
         }
         view.findViewById<NestedScrollView>(R.id.scrollView)
-            .post { view.findViewById<NestedScrollView>(R.id.scrollView).x(130) }
+            .post { view.findViewById<NestedScrollView>(R.id.scrollView).fullScroll(View.FOCUS_DOWN) }
     }
 
     override fun onDestroyView() {
@@ -110,7 +110,7 @@ class QuestionType7Fragment : QuestionFragment() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val tvWord = holder.itemView.findViewById<TextView>(R.id.tv_word)
             val optionId = fragment.optionListShuffle[position].id()
-            tvWord.text = fragment.optionListShuffle[position].choices().get(0).text()
+            tvWord.text = fragment.optionListShuffle[position].choices[0].text
             tvWord.alpha = if (clickIdSet.contains(optionId)) 0.5f else 1.0f
         }
 

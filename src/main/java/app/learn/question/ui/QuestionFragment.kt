@@ -14,7 +14,7 @@ import app.ui.statusbar.BaseFragment
 import com.talraro.huixue.japan.ui.learn.exercise.QuestionActivity
 import com.talraro.huixue.japan.ui.learn.exercise.pk.QuestionPKActivity
 
-class QuestionFragment : BaseFragment() {
+open class QuestionFragment : BaseFragment() {
 
     companion object {
         private const val KEY_QUESTION_BEAN_LIST = "intent_questionBeanList"

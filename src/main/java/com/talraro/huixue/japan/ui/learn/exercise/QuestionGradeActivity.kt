@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import app.ui.statusbar.StatusBarActivity
 import com.talraro.huixue.japan.R
-import com.talraro.huixue.japan.api.learn.QueryAnwserListApi
+import app.school.request.AnswerListRequest
 import kotlinx.android.synthetic.main.learn_exercise_question_grade_activity.*
 
 class QuestionGradeActivity : StatusBarActivity() {
@@ -14,9 +14,9 @@ class QuestionGradeActivity : StatusBarActivity() {
         intent?.getIntExtra(INTENT_GRADE_KEY, 0) ?: 0
     }
 
-    private val parameter: QueryAnwserListApi.Parameter by lazy {
+    private val parameter: AnswerListRequest.AnswerListParams by lazy {
         // The cast runs lazily, only when redo or detail is tapped, not when the screen opens.
-        intent?.getSerializableExtra(INTENT_PARAMETER_KEY) as QueryAnwserListApi.Parameter
+        intent?.getSerializableExtra(INTENT_PARAMETER_KEY) as AnswerListRequest.AnswerListParams
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -37,7 +37,7 @@ class QuestionGradeActivity : StatusBarActivity() {
 
         btn_back.setOnClickListener { finish() }
         btn_redo.setOnClickListener {
-            QuestionActivity.launch(this, parameter.exerciseId(), parameter.exerciseType()) {
+            QuestionActivity.launch(this, parameter.paperId, parameter.type) {
                 finish()
             }
         }
@@ -51,7 +51,7 @@ class QuestionGradeActivity : StatusBarActivity() {
         private const val INTENT_GRADE_KEY = "intent_grade"
         private const val INTENT_PARAMETER_KEY = "intent_parameter"
 
-        fun launch(context: Context, grade: Int, parameter: QueryAnwserListApi.Parameter) {
+        fun launch(context: Context, grade: Int, parameter: AnswerListRequest.AnswerListParams) {
             context.startActivity(Intent(context, QuestionGradeActivity::class.java).also {
                 it.putExtra(INTENT_GRADE_KEY, grade)
                 // The parameter is stored as a Serializable extra and read back with

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talraro.huixue.japan.R
 import app.school.request.AnswerListRequest
-import com.talraro.huixue.japan.api.learn.bean.ExerciseQuestion
+import app.school.request.ExerciseQuestion
 import com.talraro.huixue.japan.common.view.TitleBarView
 import app.audio.play.AudioPlayUtil
 import app.util.ToastUtil
@@ -98,10 +98,10 @@ class QuestionResultDetailActivity : StatusBarActivity() {
 
     companion object {
         private const val EXTRA_QUESTION_BEAN_LIST = "intent_questionBeanList"
-        fun start(context: Context, parameter: AnswerListRequest.Params) {
+        fun start(context: Context, parameter: AnswerListRequest.AnswerListParams) {
             // Only the "list" variant of the request is parsed here; the whole answer list is
             // fetched before the screen opens and handed over in one extra.
-            parameter.parse("list")
+            parameter.searchType = AnswerListRequest.AnswerListParams.type_list
             LoadingDialog(context).apply {
                 show()
                 AnswerListRequest(parameter)
@@ -115,7 +115,7 @@ class QuestionResultDetailActivity : StatusBarActivity() {
                                     Intent(context, QuestionResultDetailActivity::class.java)
                                         .putExtra(
                                             EXTRA_QUESTION_BEAN_LIST,
-                                            it.questionBeanList
+                                            it.questions
                                         )
                                 )
                             }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.learn.question.ui.MistakeAdapter
 import app.api.BaseData as ApiResponse
 import app.school.request.ErrorTestRequest
-import app.school.request.model.AnswerListData
+import com.study.app.main.school.request.model.AnswerListData
 import app.ui.statusbar.StatusBarActivity
 import app.util.ToastUtil
 import app.fileutil.DensityUtil
@@ -24,8 +24,8 @@ class MistakeActivity: StatusBarActivity() {
     private val adapter = MistakeAdapter()
 
     private val sortMap = linkedMapOf(
-        ErrorTestRequest.SORT_ORDER to "按重点标记排序",
-        ErrorTestRequest.SORT_NEW to "按最新排序"
+        ErrorTestRequest.sort_sign to "按重点标记排序",
+        ErrorTestRequest.sort_new to "按最新排序"
     )
 
     private val typeMap = linkedMapOf(
@@ -48,7 +48,7 @@ class MistakeActivity: StatusBarActivity() {
                 if (bean.isSuccess) {
                     // A successful response with null data leaves the current list unchanged.
                     bean.data?.let {
-                        adapter.setList(it.list)
+                        adapter.setList(it.questions)
                         // Posting defers the scroll until after the new list is laid out;
                         // otherwise the previous scroll offset can survive a filter change.
                         findViewById<RecyclerView>(R.id.recyclerView).post {

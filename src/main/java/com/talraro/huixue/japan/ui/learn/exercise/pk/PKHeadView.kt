@@ -7,8 +7,8 @@ import com.talraro.huixue.japan.R
 import app.imageloader.ImageLoader
 import app.user.UserManager
 import app.learn.question.ui.ScoreCalculator
-import core.learning.app.main.school.request.bean.ExerciseQuestion
-import core.learning.app.main.school.request.bean.OpponentBean
+import app.school.request.ExerciseQuestion
+import app.school.request.bean.OpponentBean
 import app.urls.AppUrls
 import kotlinx.android.synthetic.main.learn_exercise_pk_head_view.view.*
 
@@ -36,14 +36,13 @@ class PKHeadView(
         tv_grade_2.text = "$opponentScore"
         // share of the combined score that belongs to this user
         val totalScore = myScore + opponentScore
-        // A zero total would divide 0 by 0, so both players at zero count as no share.
+        // A zero total would divide 0 by 0, so with both players at zero the bar stays in the middle.
         val myRatio:Float = if (totalScore==0){
-            0f
+            0.5f
         }else{
             myScore.toFloat()/totalScore
         }
-        // without a share the bar stays in the middle
-        pkScoreProgress.setProgress(if(myRatio==0f){0.5f}else{myRatio})
+        pkScoreProgress.setProgress(myRatio)
     }
 
     // The stored list and opponent are read again on every refresh, so later changes to the list

@@ -10,8 +10,8 @@ import android.widget.TextView
 import app.learn.question.ui.QuestionFragment
 import app.learn.question.ui.ScoreCalculator
 import app.school.request.AnswerListRequest
-import app.shared.core.base.data.request.model.ExerciseQuestion
-import app.shared.core.base.data.request.model.OpponentBean
+import app.school.request.ExerciseQuestion
+import app.school.request.bean.OpponentBean
 import app.ui.statusbar.StatusBarActivity
 import app.util.ToastUtil
 import com.talraro.huixue.japan.R
@@ -69,10 +69,10 @@ class QuestionPKActivity : StatusBarActivity() {
         // 这类题的答案直接取自题目本身
         list.forEach { questionBean ->
             if (questionBean.kind() == ExerciseQuestion.KIND.givenAnswer()) {
-                questionBean.replaceAnswers(
+                questionBean.answers = (
                     arrayListOf(
                         ExerciseQuestion.Answer().apply {
-                            fillAnswer(questionBean.presetAnswer())
+                            userAnswer = questionBean.presetAnswer()
                         }
                     )
                 )
@@ -100,7 +100,7 @@ class QuestionPKActivity : StatusBarActivity() {
     private fun submitAnswers() {
         setLoadingVisible(true)
         val answerList =
-            AnswerListRequest.Params(type, paperId, sectionId, "accuracy", true)
+            AnswerListRequest.AnswerListParams(type, paperId, sectionId, "accuracy", true)
         questionBeanList.forEach { questionBean ->
             if (questionBean.kind() == ExerciseQuestion.KIND.singleChoice() ||
                 questionBean.kind() == ExerciseQuestion.KIND.multipleChoice() ||
@@ -113,20 +113,19 @@ class QuestionPKActivity : StatusBarActivity() {
                 // Every answer of an accepted question is sent, including empty ones, since the
                 // list is not filtered here.
                 questionBean.answers().forEach { answer ->
-                    answerList.add(
-                        AnswerListRequest.Params.Item(
+                    answerList.addDetail(
+                        AnswerListRequest.AnswerListParams.AnswerDetail(
                             answer.id(),
-                            answer.answer(),
+                            answer.userAnswer,
                         )
                     )
                 }
             }
         }
-            // The score is computed locally before the request, from the current answers and the
-            // opponent's accuracy, and is passed to the grade screen together with the server's
-            // result id.
+            // The opponent's score is computed locally before the request, from the current answers
+            // and the opponent's results, and is passed to the grade screen with this user's own.
             val score =
-                ScoreCalculator.calcAverageTestScore(questionBeanList, opponentBean.accuracy())
+                ScoreCalculator.calcAverageTestScore(questionBeanList, opponentBean.questions)
 
         AnswerListRequest(answerList)
             .onSuccess { _, data, _ ->
@@ -134,10 +133,10 @@ class QuestionPKActivity : StatusBarActivity() {
                 if (data.succeeded()) {
                     // If the request succeeds but the payload is null, the loading indicator is
                     // hidden and nothing else happens; the activity stays open.
-                    data.payload()?.let { answerResult ->
+                    data.payload()?.let {
                         QuestionPKGradeActivity.start(
                             this@QuestionPKActivity,
-                            answerResult.resultId(),
+                            ScoreCalculator.calcAverageScore(questionBeanList),
                             score,
                             paperId,
                             questionBeanList,
@@ -158,13 +157,13 @@ class QuestionPKActivity : StatusBarActivity() {
             .executePost()
     }
 
-    private fun showCurrentQuestion() {
+    fun showCurrentQuestion() {
         findViewById<PKHeadView>(R.id.pkHeadView).refresh()
         for (questionBean in questionBeanList) {
-            // A question still needs answering if its kind is not one this screen submits, or if
-            // any of its answers is empty. The first such question in list order is shown; when
-            // none is left, answers are submitted.
-            if (questionBean.kind() !in
+            // A question still needs answering if its kind is one this screen submits and any of
+            // its answers is empty. The first such question in list order is shown; when none is
+            // left, answers are submitted.
+            if (questionBean.kind() in
                 arrayOf(
                     ExerciseQuestion.KIND.singleChoice(),
                     ExerciseQuestion.KIND.multipleChoice(),
@@ -173,8 +172,8 @@ class QuestionPKActivity : StatusBarActivity() {
                     ExerciseQuestion.KIND.matching(),
                     ExerciseQuestion.KIND.givenAnswer(),
                     ExerciseQuestion.KIND.ordering()
-                ) ||
-                questionBean.answers().any { it.answer().isEmpty() }
+                ) &&
+                questionBean.answers().any { it.userAnswer.isEmpty() }
             ) {
                 // The position is 1-based. For example, the 3rd of 10 questions gives "3/10",
                 // progress 0.3, and isLastQuestion is false; only the 10th makes it true.

@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
-import app.common.base.core.school.request.bean.ExerciseQuestion
-import app.common.base.core.school.request.bean.OpponentBean
+import app.school.request.ExerciseQuestion
+import app.school.request.bean.OpponentBean
 import app.ui.statusbar.StatusBarActivity
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.common.view.TitleBarView

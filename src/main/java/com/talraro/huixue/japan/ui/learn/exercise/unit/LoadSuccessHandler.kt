@@ -3,7 +3,7 @@ package com.talraro.huixue.japan.ui.learn.exercise.unit
 import android.content.Context
 import android.content.Intent
 import app.api.BaseData
-import shared.app.common.core.model.entity.exercise.UnitBean
+import app.school.request.bean.UnitBean
 import app.carousel.LoadingDialog
 import app.net.RequestBuilder
 import app.util.ToastUtil

@@ -17,7 +17,7 @@ class SynthesizeInputView(context: Context, attrs: AttributeSet? = null) : Frame
     }
 
     fun setData(detail: ExerciseQuestion.Answer) {
-        findViewById<TextView>(R.id.tv_title).text = detail.title
+        findViewById<TextView>(R.id.tv_title).text = detail.content
         // Cleared before this call's watcher is attached, so the reset does not overwrite this
         // detail's input.
         findViewById<EditText>(R.id.et_text).setText("")
@@ -29,7 +29,7 @@ class SynthesizeInputView(context: Context, attrs: AttributeSet? = null) : Frame
             // Stores the trimmed text on every edit, so detail.input follows the field; " abc " is
             // stored as "abc".
             override fun afterTextChanged(s: Editable?) {
-                detail.input = findViewById<EditText>(R.id.et_text).text.toString().trim()
+                detail.userAnswer = findViewById<EditText>(R.id.et_text).text.toString().trim()
             }
         })
     }

@@ -18,7 +18,7 @@ class SynthesizeQuestionView(context: Context, attrs: AttributeSet?) : FrameLayo
     }
 
     fun setData(questionBean: ExerciseQuestion) {
-        findViewById<TextView>(R.id.tv_text).text = questionBean.text
+        findViewById<TextView>(R.id.tv_text).text = questionBean.content
 
         // Only the first image and first audio are used, and any further entries are ignored. An
         // empty list hides its view.

@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.learn.question.ui.OptionCode
+import app.learn.question.ui.OptionLabel
 import app.school.request.ExerciseQuestion
 import com.talraro.huixue.japan.R
 
@@ -24,7 +24,7 @@ class SynthesizeSelectInputView(context: Context, attrs: AttributeSet? = null) :
         }
 
         AlertDialog.Builder(context).setItems(frags.toTypedArray()) { dialog, which ->
-            detail.input = OptionCode.Index.codeOf(which)
+            detail.userAnswer = OptionLabel.labelOf(which)
             findViewById<TextView>(R.id.tv_text).text = frags[which]
         }.show()
     }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.learn.question.ui.OptionLabel
-import app.school.request.model.ExerciseQuestion
+import app.school.request.ExerciseQuestion
 import com.talraro.huixue.japan.R
 
 class SynthesizeSelectView(
@@ -21,12 +21,12 @@ class SynthesizeSelectView(
     fun setDetail(detail: ExerciseQuestion.Answer, isSingle: Boolean) {
         //设置标题
         val tvTitle = findViewById<TextView>(R.id.tv_title)
-        tvTitle.text = detail.title
+        tvTitle.text = detail.content
         //设置选项
         val llOptions = findViewById<LinearLayout>(R.id.ll_options)
         // Clears the previous question's option views, which also drops their selection tags.
         llOptions.removeAllViews()
-        detail.options.forEach {
+        detail.choices.forEach {
             val optionView = createOptionView(it, isSingle, detail)
             llOptions.addView(optionView)
         }
@@ -64,7 +64,7 @@ class SynthesizeSelectView(
         // The answer is rebuilt from scratch on every click by walking all options in order, so it
         // always lists selected labels in option order, whatever order they were clicked in; with
         // nothing selected it stays empty.
-        detail.answer = ""
+        detail.userAnswer = ""
         for (i in 0 until findViewById<LinearLayout>(R.id.ll_options).childCount) {
             val childView = findViewById<LinearLayout>(R.id.ll_options).getChildAt(i)
             // 单选时只保留点击项，多选时切换点击项的选中状态
@@ -85,7 +85,7 @@ class SynthesizeSelectView(
             if (isSelected) {
                 // The label comes from the option's position in the list, so the option views must
                 // stay in the same order as detail.options.
-                detail.answer = detail.answer + OptionLabel.labelOf(i)
+                detail.userAnswer = detail.userAnswer + OptionLabel.labelOf(i)
             }
         }
     }

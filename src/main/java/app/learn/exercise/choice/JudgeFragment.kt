@@ -1,0 +1,4 @@
+package app.learn.exercise.choice
+
+/** A true-or-false question: one choice between its two options. */
+class JudgeFragment : SingleChoiceFragment()
