@@ -34,7 +34,7 @@ class BookListRequest : RequestBuilder<BaseData<BookListRequest.Data>>() {
      * Both lists start empty, so a response missing either key still yields a usable, non-null
      * list.
      */
-    inner class Data {
+    class Data {
         /**
          * 我的在学课程
          */

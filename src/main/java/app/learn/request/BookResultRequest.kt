@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import app.api.BaseData
 import app.lesson.model.UnitSentence
-import com.learning.english.app.api.learn.url.ApiUrls
+import app.learn.api.ApiUrls
 import app.util.JsonParser
 import app.net.RequestBuilder
 import app.user.UserManager
@@ -24,17 +24,16 @@ class BookResultRequest(
     }
 
     /**
-     * Data is an inner class, so each instance is tied to an outer BookResultRequest; Gson must
-     * build it without that outer reference.
+     * A nested (not inner) class, so Gson builds it with its constructor and a reply without
+     * "result" still gives an empty list.
      */
-    inner class Data {
+    class Data {
         @SerializedName("result")
-        var result: java.util.ArrayList<UnitSentence> = ArrayList()
+        var units: java.util.ArrayList<UnitSentence> = ArrayList()
     }
 
     override fun parse(json: String): BaseData<Data> {
-        // The anonymous subclass keeps BaseData<Data> so Gson knows the payload type; with no
-        // "result" key, Gson skips the initializer and the list can be null.
+        // The anonymous subclass keeps BaseData<Data> so Gson knows the payload type.
         val type = object : TypeToken<BaseData<Data>>() {}.type
         return JsonParser.fromJson(json, type)
     }

@@ -2,7 +2,7 @@ package app.learn.request
 
 import com.google.gson.reflect.TypeToken
 import app.api.BaseData
-import com.learning.english.app.api.learn.url.ApiUrls
+import app.learn.api.ApiUrls
 import app.util.JsonParser
 import app.net.RequestBuilder
 import app.user.UserManager

@@ -2,7 +2,7 @@ package app.lesson.model
 
 import android.content.Context
 import app.media.speech.SpeechCache
-import app.media.speech.text.SentenceMatcher
+import app.search.highlight.SearchHighlighter
 import com.google.gson.annotations.SerializedName
 import java.io.File
 import java.io.Serializable
@@ -50,22 +50,21 @@ class UnitSentence : Serializable {
         // Gson may leave the field null despite the non-null type
         get() = field ?: ArrayList()
     fun getCacheFile(context: Context): File {
-        // The key is the plain concatenation of ids and text, not a hash despite the name; ids are
-        // not separated, so 1,12,3 and 11,2,3 give the same key.
-        val md5 = bookId.toString() + unitId + sentenceId + sentence
+        // The ids are separated, so 1,12,3 and 11,2,3 give different keys.
+        val md5 = "$bookId/$unitId/$sentenceId/$sentence"
         return SpeechCache.getFile(context, md5)
     }
 
     fun getMatchIndex(): Int {
         // -1 means no split audio exists, so no match was attempted.
-        return if (audioParsing.isNotEmpty()) SentenceMatcher.matchIndex(sentence, audioParsing) else -1
+        return if (audioParsing.isNotEmpty()) SearchHighlighter.matchPercent(sentence, audioParsing) else -1
     }
 
     fun getHighlightedSentence(): CharSequence {
         var result: CharSequence = sentence
         if (audioParsing.isNotEmpty()) {
             // Orange marks the matched part and dark grey the rest; the colours are packed ARGB.
-            result = SentenceMatcher.highlight(
+            result = SearchHighlighter.highlight(
                     sentence,
                     audioParsing,
                     0xFFF55A0C.toInt(),

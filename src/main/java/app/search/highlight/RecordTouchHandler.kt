@@ -69,20 +69,19 @@ internal abstract class RecordTouchHandler<T>(private val activity: Activity) : 
             }
 
             override fun onFinish(file: File, autoFinished: Boolean) {
+                // A timed-out recording is handed on as cancelled, and either way the handler is
+                // ready for the next press.
                 if (autoFinished) {
                     ToastUtil.show("录音超时！")
-                } else {
-                    if (autoFinished) {
-                        cancelled = true
-                    }
-                    // Copied to a local so the null check smart-casts the mutable property. The
-                    // item is the one created when this recording started.
-                    val pending = pendingItem
-                    if (pending != null) {
-                        onRecordFinished(cancelled, pending, file)
-                    }
-                    recording = false
+                    cancelled = true
                 }
+                // Copied to a local so the null check smart-casts the mutable property. The
+                // item is the one created when this recording started.
+                val pending = pendingItem
+                if (pending != null) {
+                    onRecordFinished(cancelled, pending, file)
+                }
+                recording = false
             }
 
             override fun onError() {

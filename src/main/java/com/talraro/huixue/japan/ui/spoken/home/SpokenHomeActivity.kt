@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -14,8 +15,7 @@ import app.learn.request.BookListRequest
 import app.lesson.model.BookItem
 import app.ui.statusbar.StatusBarActivity
 import app.util.ToastUtil
-import app.lib.core.common.util.StatusBarUtil
-import app.lib.core.common.view.spoken.home.AddBookDialog
+import app.ui.dialog.AddBookDialog
 import app.lib.core.common.view.spoken.home.SpokenBookAdapter
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.application.App
@@ -64,7 +64,7 @@ class SpokenHomeActivity : StatusBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.spoken_home_activity)
-        StatusBarUtil.setFullScreenWithTranslucentStatusCompat(this)
+        setTransparentStatusBar()
         // Registered in onCreate and unregistered in onDestroy, so updates are received for the
         // whole life of the activity, even while it is in the background.
         registerUpdateReceiver()
@@ -90,7 +90,8 @@ class SpokenHomeActivity : StatusBarActivity() {
     }
 
     private fun registerUpdateReceiver() {
-        registerReceiver(broadcastReceiver, IntentFilter(updateAction))
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(broadcastReceiver, IntentFilter(updateAction), Context.RECEIVER_NOT_EXPORTED)
+        else registerReceiver(broadcastReceiver, IntentFilter(updateAction))
     }
 
     private val broadcastReceiver = object : BroadcastReceiver() {
@@ -146,7 +147,7 @@ class SpokenHomeActivity : StatusBarActivity() {
 
                 // A success with no data leaves the current list as it is.
                 data.data()?.apply {
-                    showBooks(myBookList(), allBookList())
+                    showBooks(myBookList, allBookList)
                 }
 
             } else {
@@ -169,7 +170,7 @@ class SpokenHomeActivity : StatusBarActivity() {
                 bookListResponse?.apply {
                     val data = data()
                     data?.apply {
-                        showBooks(myBookList(), allBookList())
+                        showBooks(myBookList, allBookList)
                     }
                 }
 

@@ -9,16 +9,16 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.x.a.x
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.talraro.huixue.japan.R
 import app.learn.request.RepeatVoiceScoreRequest
 import app.learn.request.SentenceUploadRequest
 import app.lesson.model.RecognitionBean
-import com.talraro.huixue.japan.api.spoken.bean.SentenceBean
+import app.lesson.model.UnitSentence
 import app.imageloader.ImageLoader
 import app.util.ToastUtil
 import app.ui.statusbar.StatusBarActivity
-import com.talraro.huixue.japan.base.util.AudioUtil
+import app.fileutil.SoundPlayer
 import app.fileutil.DensityUtil
 import com.talraro.huixue.japan.common.view.BetterRecyclerView
 import com.talraro.huixue.japan.module.spoken.learn.SpokenLearnAdapter
@@ -32,12 +32,12 @@ class LearnSpokenActivity : StatusBarActivity() {
 
     /**
      * The unchecked cast only holds when the activity is opened through start(), which stores the
-     * list as a Serializable under this key. Any other launch path must put a List<SentenceBean>
+     * list as a Serializable under this key. Any other launch path must put a List<UnitSentence>
      * here.
      */
-    private val data: List<SentenceBean> by lazy {
+    private val data: List<UnitSentence> by lazy {
         @Suppress("UNCHECKED_CAST")
-        intent.getSerializableExtra(intent_list) as List<SentenceBean>
+        intent.getSerializableExtra(intent_list) as List<UnitSentence>
     }
 
     /**
@@ -54,7 +54,7 @@ class LearnSpokenActivity : StatusBarActivity() {
 
     private val adapter: SpokenLearnAdapter by lazy {
         object : SpokenLearnAdapter(this) {
-            override fun onStartTest(bean: SentenceBean) {
+            override fun onStartTest(bean: UnitSentence) {
                 SpokenTestLoadActivity.start(
                     this@LearnSpokenActivity,
                     bean.bookId,
@@ -83,8 +83,8 @@ class LearnSpokenActivity : StatusBarActivity() {
                 state: RecyclerView.State
             ) {
                 super.getItemOffsets(outRect, view, parent, state)
-                outRect.left = if (parent.r0(view) == 0) padding else 0
-                outRect.right = if (parent.r0(view) == adapter.itemCount - 1) padding else 0
+                outRect.left = if (parent.getChildAdapterPosition(view) == 0) padding else 0
+                outRect.right = if (parent.getChildAdapterPosition(view) == adapter.itemCount - 1) padding else 0
                 outRect.top = 0
                 outRect.bottom = 0
             }
@@ -106,13 +106,13 @@ class LearnSpokenActivity : StatusBarActivity() {
             // Playback stops once the list settles, so audio from the sentence scrolled away from
             // does not keep playing.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                AudioUtil.stop()
+                SoundPlayer.stopAll()
             }
         }
 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
-            val index = linearLayoutManager.t2()
+            val index = linearLayoutManager.findFirstVisibleItemPosition()
             if (index == -1) {
                 return
             }
@@ -205,7 +205,7 @@ class LearnSpokenActivity : StatusBarActivity() {
             // data. The nested post applies the adapter's horizontal offset on a later pass than
             // the first call.
             findViewById<BetterRecyclerView>(R.id.recyclerView).post {
-                findViewById<BetterRecyclerView>(R.id.recyclerView).F1(position)
+                findViewById<BetterRecyclerView>(R.id.recyclerView).scrollToPosition(position)
                 findViewById<BetterRecyclerView>(R.id.recyclerView).post {
                     findViewById<BetterRecyclerView>(R.id.recyclerView).scrollBy(
                         adapter.getScrollOffset(),
@@ -221,7 +221,7 @@ class LearnSpokenActivity : StatusBarActivity() {
     }
 
     fun markItemDone() {
-        val index = linearLayoutManager.t2()
+        val index = linearLayoutManager.findFirstVisibleItemPosition()
         adapter.findViewHolder(findViewById<BetterRecyclerView>(R.id.recyclerView), index)?.apply {
             setFinished(true)
         }
@@ -248,8 +248,8 @@ class LearnSpokenActivity : StatusBarActivity() {
                         item.sentence.repeatVoiceURL = repeatVoiceURL
                         // This must run before submitRecord, which reads item.sentence.score for
                         // the request.
-                        item.sentence.score = item.sentence.matchIndex
-                        item.setText(item.sentence.highlightedSentence)
+                        item.sentence.score = item.sentence.getMatchIndex()
+                        item.setText(item.sentence.getHighlightedSentence())
                         submitRecord(item, this, file)
                     }
                 } else {
@@ -281,10 +281,10 @@ class LearnSpokenActivity : StatusBarActivity() {
         findViewById<BetterRecyclerView>(R.id.recyclerView).apply {
             layoutManager = linearLayoutManager
             adapter = this@LearnSpokenActivity.adapter
-            q(spokenLearnItemDecoration)
-            u(onScrollListener)
+            addItemDecoration(spokenLearnItemDecoration)
+            addOnScrollListener(onScrollListener)
         }
-        x().b(findViewById<BetterRecyclerView>(R.id.recyclerView))
+        PagerSnapHelper().attachToRecyclerView(findViewById<BetterRecyclerView>(R.id.recyclerView))
         initData()
     }
 
@@ -294,8 +294,8 @@ class LearnSpokenActivity : StatusBarActivity() {
         // Other screens are refreshed only when at least one sentence was marked done during this
         // visit.
         if (isNeedUpdateUnit) {
-            SpokenUnitActivity.refresh()
-            SpokenHomeActivity.refresh()
+            SpokenUnitActivity.sendUpdateBroadcast()
+            SpokenHomeActivity.sendUpdateBroadcast()
         }
     }
 
@@ -303,7 +303,7 @@ class LearnSpokenActivity : StatusBarActivity() {
         super.onStop()
         // This stops audio when the screen leaves view, since scrolling alone stops playback only
         // when the list goes idle.
-        AudioUtil.stop()
+        SoundPlayer.stopAll()
     }
 
     companion object {
@@ -311,7 +311,7 @@ class LearnSpokenActivity : StatusBarActivity() {
         private const val intent_position = "intent_position"
         private const val requestCode_close = 1000
 
-        fun start(context: Context, list: List<SentenceBean>, position: Int) {
+        fun start(context: Context, list: List<UnitSentence>, position: Int) {
             val intent = Intent(context, LearnSpokenActivity::class.java)
             intent.putExtra(intent_list, list as Serializable)
             intent.putExtra(intent_position, position)

@@ -30,7 +30,7 @@ class SpokenTestLoadActivity : StatusBarActivity() {
     }
 
     private val picture by lazy {
-        intent.getStringExtra(PICTURE_KEY)
+        intent.getStringExtra(PICTURE_KEY) ?: ""
     }
 
     /**

@@ -5,10 +5,12 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Rect
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.imageloader.ImageLoader
 import app.fileutil.DensityUtil
@@ -39,7 +41,7 @@ class SpokenUnitActivity : StatusBarActivity() {
             App.instance().sendBroadcast(intentUpdate)
         }
 
-        fun start4(context:Context, bookId: Int) {
+        fun start(context:Context, bookId: Int) {
             val intent = Intent(context, SpokenUnitActivity::class.java).apply {
                 putExtra(bookIdKey, bookId)
             }
@@ -137,7 +139,7 @@ class SpokenUnitActivity : StatusBarActivity() {
         findViewById<BetterRecyclerView>(R.id.recyclerView).addItemDecoration(spokenUnitItemDecoration)
         findViewById<BetterRecyclerView>(R.id.recyclerView).addOnScrollListener(onScrollListener)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-        b.x.a.x().b(findViewById<BetterRecyclerView>(R.id.recyclerView))
+        PagerSnapHelper().attachToRecyclerView(findViewById<BetterRecyclerView>(R.id.recyclerView))
 
         loadUnits(false, bookId)
     }
@@ -151,7 +153,8 @@ class SpokenUnitActivity : StatusBarActivity() {
     private fun registerUpdateReceiver() {
         val intentFilter = IntentFilter()
         intentFilter.addAction(broadcastAction)
-        registerReceiver(broadcastReceiver, intentFilter)
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        else registerReceiver(broadcastReceiver, intentFilter)
     }
 
 
