@@ -5,14 +5,15 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import app.carousel.LoadingDialog
 import app.data.order.WxOrderRequest
 import app.data.order.ZfbOrderRequest
-import app.data.order.bean.AliPayParams
 import app.data.order.bean.OrderNoBean
-import app.data.order.bean.WxOrderBean
+import app.data.order.bean.WXOrderBean
+import app.data.order.bean.ZFBOrderBean
 import com.alipay.sdk.app.PayTask
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -28,6 +29,8 @@ class PayReceiver(private val activity: Activity) : BroadcastReceiver() {
          private const val EXTRA_MESSAGE = "intent_message"
          private const val EXTRA_TOKEN = "intent_token"
          private val RECEIVER_TOKEN = UUID.randomUUID().toString()
+         /** The app's WeChat app id (a placeholder until the real one is set). */
+         const val WX_APP_ID = "YOUR_WECHAT_APP_ID"
 
          fun broadcastFailure(msg: String) {
              val intent = Intent()
@@ -66,11 +69,11 @@ class PayReceiver(private val activity: Activity) : BroadcastReceiver() {
      fun registerPayReceiver(context: Context?) {
          if (context != null) {
              try {
-                 context.registerReceiver(
-                     this, IntentFilter(
-                         BROADCAST_ACTION
-                     )
-                 )
+                 if (Build.VERSION.SDK_INT >= 33) {
+                     context.registerReceiver(this, IntentFilter(BROADCAST_ACTION), Context.RECEIVER_NOT_EXPORTED)
+                 } else {
+                     context.registerReceiver(this, IntentFilter(BROADCAST_ACTION))
+                 }
              } catch (e: Exception) {
                  e.printStackTrace()
              }
@@ -99,7 +102,7 @@ class PayReceiver(private val activity: Activity) : BroadcastReceiver() {
              } else {
                  val message = intent.getStringExtra(EXTRA_MESSAGE)
                  if (callback != null) {
-                     callback!!.onFailure(message)
+                     callback!!.onFailure(message ?: "")
                  }
              }
          }
@@ -128,10 +131,12 @@ class PayReceiver(private val activity: Activity) : BroadcastReceiver() {
                          sendWechatRequest(wxOrderBean)
                      }
                  } else {
+                     loadingProgress.dismiss()
                      callback?.onFailure(body.msg)
                  }
              }
              .onFailure { e ->
+                 loadingProgress.dismiss()
                  callback?.onFailure(e.message ?: "")
              }
              .withActivity(activity)
@@ -139,8 +144,8 @@ class PayReceiver(private val activity: Activity) : BroadcastReceiver() {
      }
 
      // 构造PayReq对象
-     private fun sendWechatRequest(data: WxOrderBean) {
-         val wxAppId = "YOUR_WX_APP_ID"
+     private fun sendWechatRequest(data: WXOrderBean) {
+         val wxAppId = WX_APP_ID
          val wxapi: IWXAPI = WXAPIFactory.createWXAPI(activity, wxAppId, false)
          wxapi.registerApp(wxAppId)
          val req = PayReq()
@@ -165,10 +170,12 @@ class PayReceiver(private val activity: Activity) : BroadcastReceiver() {
                         startAlipay(alipayParams)
                     }
                 } else {
+                    loadingProgress.dismiss()
                     callback?.onFailure(body.msg)
                 }
             }
             .onFailure { e ->
+                loadingProgress.dismiss()
                 callback?.onFailure(e.message ?: "")
             }
             .withActivity(activity)
@@ -176,7 +183,7 @@ class PayReceiver(private val activity: Activity) : BroadcastReceiver() {
     }
 
     // 启动支付宝支付
-    private fun startAlipay(alipayParams: AliPayParams) {
+    private fun startAlipay(alipayParams: ZFBOrderBean) {
         val orderInfo = "app_id=${alipayParams.appId}&biz_content=${alipayParams.bizContent}&charset=${alipayParams.charset}&method=${alipayParams.method}&notify_url=${alipayParams.notifyUrl}&sign_type=${alipayParams.signType}&timestamp=${alipayParams.timestamp}&version=${alipayParams.version}&sign=${alipayParams.sign}"
         val payRunnable = Runnable {
             val result = PayTask(activity).payV2(orderInfo, true)

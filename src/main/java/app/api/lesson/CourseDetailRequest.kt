@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken
 
 class CourseDetailRequest(
     val courseId: Int
-) : RequestBuilder<BaseData<CourseDetail?>>() {
+) : RequestBuilder<BaseData<CourseDetailRequest.CourseDetail?>>() {
 
     override fun getUrl(): String {
         return "${AppConfig.baseUrl}/app/getBoutiqueDetail"

@@ -7,6 +7,8 @@ import android.content.Intent;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import app.pay.PayReceiver;
+
 /**
  * AppRegister —— extends BroadcastReceiver
  * <p>
@@ -22,6 +24,6 @@ public class AppRegister extends BroadcastReceiver {
         final IWXAPI api = WXAPIFactory.createWXAPI(context, null);
 
         // 将该app注册到微信
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        api.registerApp(PayReceiver.WX_APP_ID);
     }
 }

@@ -21,7 +21,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, PayReceiver.WX_APP_ID);
         api.handleIntent(getIntent(), this);
     }
 
@@ -45,9 +45,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             // An errCode of zero is the only value treated as success; any other code, including a
             // user cancel, reports a failure.
             if (resp.errCode == 0) {
-                PayReceiver.Companion.paySuccess();
+                PayReceiver.Companion.broadcastSuccess();
             } else {
-                PayReceiver.Companion.payFailed("支付失败");
+                PayReceiver.Companion.broadcastFailure("支付失败");
             }
             // Finishing here closes the invisible entry screen once the payment result has been
             // forwarded.

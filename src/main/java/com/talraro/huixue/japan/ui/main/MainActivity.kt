@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.ui.statusbar.StatusBarActivity
 import com.talraro.huixue.japan.R
+import com.talraro.huixue.japan.ui.main.home.item.course.CourseActivity
 
 /** The main screen: the home, learn and mine tabs. */
 class MainActivity : StatusBarActivity() {
@@ -20,6 +21,7 @@ class MainActivity : StatusBarActivity() {
         setDarkStatusBar(true)
         tabs.forEachIndexed { index, tab -> tab.setOnClickListener { select(index) } }
         select(savedInstanceState?.getInt("tab") ?: 0)
+        findViewById<View>(R.id.btn_course).setOnClickListener { startActivity(Intent(this, CourseActivity::class.java)) }
     }
 
     fun select(index: Int) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.api.lesson.Lesson.Course
+import app.client.core.base.api.lesson.CourseListApi.CourseItem as Course
 import com.talraro.huixue.japan.R
 
 class CourseListAdapter(

@@ -28,7 +28,7 @@ class FreeCourseActivity : StatusBarActivity() {
 
     private val applySuccessDialog by lazy { ApplySuccessDialog(this) }
     private val courseListAdapter =
-        CourseListAdapter(itemClick = { item ->
+        CourseListAdapter(onSelectItem = { item ->
             showCourseItem(item)
         })
     private val qrCodeDialog by lazy {
@@ -86,9 +86,9 @@ class FreeCourseActivity : StatusBarActivity() {
                 // This fills the 1px strip reserved below every child.
                 c.drawRect(
                     (child.left + padding).toFloat(),
-                    (child.bottom + 1).toFloat(),
+                    (child.bottom).toFloat(),
                     (child.right - padding).toFloat(),
-                    (child.bottom).toFloat(), paint
+                    (child.bottom + 1).toFloat(), paint
                 )
             }
 
@@ -133,7 +133,7 @@ class FreeCourseActivity : StatusBarActivity() {
         loadCourseList()
 
         iv_imageTop.setOnClickListener {
-            val courseItem = courseListAdapter.selectedItem
+            val courseItem = courseListAdapter.getSelectedItem()
             // The top image opens the main screen only when the selected course is already
             // applied. Otherwise tapping it does nothing.
             if (courseItem != null && courseItem.isApplied) {
@@ -142,7 +142,7 @@ class FreeCourseActivity : StatusBarActivity() {
         }
 
         iv_image1.setOnClickListener {
-            courseListAdapter.selectedItem?.let { courseItem ->
+            courseListAdapter.getSelectedItem()?.let { courseItem ->
                 qrCodeDialog.showQrCode(courseItem.qrCodeUrl)
             }
         }
@@ -150,7 +150,7 @@ class FreeCourseActivity : StatusBarActivity() {
         btn_submit.setOnClickListener {
             // If no course is selected, tapping submit does nothing. A logged-out user is sent to
             // login before any request is made.
-            val courseItem = courseListAdapter.selectedItem ?: return@setOnClickListener
+            val courseItem = courseListAdapter.getSelectedItem() ?: return@setOnClickListener
             // 没有登录去登录
             if (!UserManager.isLogin) {
                 startActivity(Intent(this, LoginActivity::class.java))

@@ -28,6 +28,7 @@ class OpenLiveView(context: Context, attrs: AttributeSet?) :
         setOnClickListener {
             if (bean != null) {
                 val intent = Intent(context, FreeClassActivity::class.java)
+                intent.putExtra(FreeClassActivity.EXTRA_INFO, bean)
                 context.startActivity(intent)
             }
         }

@@ -1,0 +1,6 @@
+package app.data.order.bean
+
+/** A new, unpaid order. */
+class OrderNoBean {
+    var orderId = ""
+}
