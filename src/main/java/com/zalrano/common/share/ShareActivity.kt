@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.zalrano.common.R
+import com.talraro.huixue.japan.R
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.UMShareListener
@@ -28,10 +28,10 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
 
-import com.zalrano.common.ext.DimenUtil
-import com.zalrano.common.image.ImageLoader
+import app.fileutil.DensityUtil
+import app.imageloader.ImageLoader
 import app.util.ToastUtil
-import com.zalrano.common.view.LoadingProgress
+import app.carousel.LoadingDialog
 
 import kotlinx.android.synthetic.main.share_activity.*
 
@@ -55,7 +55,7 @@ class ShareActivity : Activity() {
     private val animateDuration: Long = 150L
     private val umShareAPI by lazy { UMShareAPI.get(this) }
     private val list: ChannelList = ChannelList()
-    private val loadingProgress by lazy { LoadingProgress(this) }
+    private val loadingProgress by lazy { LoadingDialog(this) }
     private val adapter = ShareListAdapter(object : ShareListAdapter.OnChannelClickListener {
         override fun onChannelClick(channel: ShareChannel) {
             if (isInstall(channel)) {
@@ -168,7 +168,7 @@ class ShareActivity : Activity() {
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
-            private val offset: Int = DimenUtil.dp2px(this@ShareActivity, 16f)
+            private val offset: Int = DensityUtil.dp2px(this@ShareActivity, 16f)
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
                 outRect.top = 0
@@ -190,10 +190,10 @@ class ShareActivity : Activity() {
                         image.setImageBitmap(baseShare.bitmap)
                     }
                     baseShare.url.isNotEmpty() -> {
-                        ImageLoader.load(this, baseShare.url, image)
+                        ImageLoader.loadImage(this, baseShare.url, image)
                     }
                     baseShare.file != null -> {
-                        ImageLoader.load(this, baseShare.file.path, image)
+                        ImageLoader.loadImage(this, baseShare.file.path, image)
                     }
                     else -> {
                         image.setBackgroundResource(0)

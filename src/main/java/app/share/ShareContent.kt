@@ -1,0 +1,10 @@
+package app.share
+
+typealias ShareImage = UrlSource
+typealias FileMedia = FileSource
+
+/** A link to share; [Item] is a picture to share. */
+class ShareContent(url: String, title: String, content: String, image: ShareInfo.ImageSource2) :
+    ShareInfo.LinkShare(url, title, content, image) {
+    class Item(title: String, text: String, media: ShareInfo.ImageSource2) : ShareInfo.ImageShare(title, text, media)
+}

@@ -1,0 +1,3 @@
+package app.share.core.model
+
+typealias ShareData = app.share.ShareContent
