@@ -30,8 +30,7 @@ public class ProgressDialog extends Dialog {
         setCancelable(true);
         setCanceledOnTouchOutside(true);
 
-        // The progress bar id comes from the bokecc.sdk resource class, not the app's R.
-        progressBar = (ProgressBar)view.findViewById(bokecc.sdk.R.id.progressBar);
+        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
         messageView = (TextView)view.findViewById(R.id.textView);
         progressBar.setMax(100);
     }

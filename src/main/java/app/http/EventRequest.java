@@ -2,6 +2,7 @@ package app.http;
 
 import app.callback.JsonResponseCallback;
 import app.log.ResultCallback;
+import app.net.AppConfig;
 import app.sdk.core.util.DeviceInfo;
 
 import java.util.HashMap;
@@ -40,7 +41,7 @@ public class EventRequest extends BaseRequest implements JsonResponseCallback {
         }else if(busnessId.equals("3001")){
             // 3001 keeps the default path
         }
-        post("https://logger.service.example"+path,map,this);
+        post(AppConfig.INSTANCE.getBaseUrl()+path,map,this);
     }
 
     @Override

@@ -25,8 +25,8 @@ public class LogImpl {
     private int fileLevel = Logger.INFO;//文件日志等级
 
     /**
-     * Indexed by level number: ERROR=1 maps to "E" and VERBOSE=5 maps to "V". Index 0 and index 6
-     * are never reached by the shown levels.
+     * Indexed by level number: ERROR=1 maps to "E" and VERBOSE=5 maps to "V". Index 0 is never
+     * reached by the shown levels.
      */
     private static ArrayList<String> LEVEL_NAMES = new ArrayList<String>();
 
@@ -124,11 +124,10 @@ public class LogImpl {
 
     static {
         LEVEL_NAMES.add("N");
-        LEVEL_NAMES.add("F");
         LEVEL_NAMES.add("E");
         LEVEL_NAMES.add("W");
-        LEVEL_NAMES.add("I");
         LEVEL_NAMES.add("D");
+        LEVEL_NAMES.add("I");
         LEVEL_NAMES.add("V");
     }
 }

@@ -26,20 +26,19 @@ class VideoCamera(private val activity: Activity,
     private var camera: Camera? = null
     private var mediaRecorder: MediaRecorder? = null
 
-    // Facing values of all cameras, with the back camera moved to the front.
+    // Ids of all cameras, with the back camera moved to the front.
     private val cameraIds by lazy {
         val cameraIds = ArrayList<Int>()
-        repeat(Camera.getNumberOfCameras()) {
-            val cameraInfo = Camera.CameraInfo()
-            Camera.getCameraInfo(it, cameraInfo)
-            cameraIds.add(cameraInfo.facing)
-        }
+        repeat(Camera.getNumberOfCameras()) { cameraIds.add(it) }
         // The back camera is placed first, so index 0 is the camera used by default.
-        if (cameraIds.contains(Camera.CameraInfo.CAMERA_FACING_BACK)) {
-            cameraIds.add(0, cameraIds.removeAt(cameraIds.indexOf(Camera.CameraInfo.CAMERA_FACING_BACK)))
+        val back = cameraIds.indexOfFirst { facing(it) == Camera.CameraInfo.CAMERA_FACING_BACK }
+        if (back >= 0) {
+            cameraIds.add(0, cameraIds.removeAt(back))
         }
         cameraIds
     }
+
+    private fun facing(cameraId: Int) = Camera.CameraInfo().also { Camera.getCameraInfo(cameraId, it) }.facing
 
     private var degree = 0
     private val orientationEventListener by lazy {
@@ -274,7 +273,7 @@ class VideoCamera(private val activity: Activity,
             setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
             // With no open camera, size stays null and the video size is passed as 0 x 0.
             setVideoSize(size?.width ?: 0, size?.height ?: 0)
-            if (cameraIds[0] != Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            if (facing(cameraIds[0]) != Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 // Back camera: sensor orientation plus device rotation. For example sensor 90 and
                 // degree 270 give (90 + 270) % 360 = 0.
                 setOrientationHint(Math.abs(getSensorOrientation() + degree) % 360)
@@ -331,7 +330,7 @@ class VideoCamera(private val activity: Activity,
                     val matrix = Matrix()
                     // The rotation matches the orientation hint used for video. The front image is
                     // then flipped horizontally after rotating.
-                    if (cameraIds[0] != Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                    if (facing(cameraIds[0]) != Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         matrix.setRotate((Math.abs(getSensorOrientation() + degree) % 360).toFloat())
                     } else {
                         matrix.setRotate((Math.abs(getSensorOrientation() - degree + 360) % 360).toFloat())

@@ -43,7 +43,7 @@ public class LogManager {
         } else {
             LogConfig.logDir = DeviceInfo.getStoragePath(context) + "/bokecc/log";
         }
-        LogConfig.consoleEnabled = console;
+        LogConfig.consoleEnabled = LogConfig.debugEnabled = LogConfig.debug = console;
         LogConfig.xlogEnabled = xlog;
         if (LogConfig.xlogEnabled) {
             XlogBridge.init();
@@ -78,14 +78,13 @@ public class LogManager {
     }
 
     /**
-     * With xlog enabled this closes xlog rather than uploading, so logging through it stops after
-     * this call.
+     * Closes the log backend (there is no upload): logging through it stops after this call.
      */
     public void upload() {
         if (LogConfig.xlogEnabled) {
             XlogBridge.close();
         } else {
-            LoggerHolder.upload();
+            LoggerHolder.release();
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import app.sdk.core.network.HttpExecutor;
 import app.sdk.crash.ApiException;
 import app.sdk.crash.CodedException;
 import app.callback.DownloadCallback;
@@ -147,7 +148,7 @@ public abstract class ApiRequest<T> {
                     Object result = invokeRequest(ApiRequest.this);
                     // Download results are not parsed, so T stays null for downloads.
                     if (ApiRequest.this.method != ASYNCDOWNLOADFILE) {
-                        return parseResponse((String) result);
+                        return parseContent((String) result);
                     }
                 } catch (Exception e) {
                     // The error is kept here and reported on the main thread in onPostExecute.
@@ -170,7 +171,7 @@ public abstract class ApiRequest<T> {
                                 downloadCallback.onFinish();
                             }
                         } else {
-                            onSuccess(result);
+                            onResponse(result);
                         }
                     } else {
                         handleError(ApiRequest.this, error);
@@ -185,9 +186,9 @@ public abstract class ApiRequest<T> {
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public abstract T parseResponse(String responseJson) throws Exception;
+    public abstract T parseContent(String responseJson) throws Exception;
 
-    public abstract void onSuccess(T result) throws Exception;
+    public abstract void onResponse(T result) throws Exception;
 
     public abstract Map<String, Object> buildParams();
 

@@ -16,13 +16,13 @@ public class EmptyApiRequest extends ApiRequest<Object> {
     }
     
     @Override
-    public Object parseResponse(String responseJson) throws Exception {
-        // The response body is ignored, so onSuccess always receives null.
+    public Object parseContent(String responseJson) throws Exception {
+        // The response body is ignored, so onResponse always receives null.
         return null;
     }
 
     @Override
-    public void onSuccess(Object result) throws Exception {
+    public void onResponse(Object result) throws Exception {
     }
 
     @Override

@@ -76,7 +76,7 @@ class SelectImageAdapter(private val onListener: ImageAdapterListener) :
     }
 
     inner class ImageHolder(itemView: View) : BaseHolder(itemView) {
-        private val image = itemView.findViewById<ImageView>(com.zalrano.share.R.id.image)
+        private val image = itemView.findViewById<ImageView>(R.id.image)
         private val btn_select = itemView.findViewById<View>(R.id.btn_select)
         private val tv_select = itemView.findViewById<TextView>(R.id.tv_select)
         override fun bind(position: Int) {

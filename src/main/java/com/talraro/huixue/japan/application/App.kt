@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import app.api.lesson.AppTokenRequest
 import app.net.AppConfig
+import app.sdk.log.LogManager
 import app.network.NetworkChangeReceiver
 
 class App : Application() {
@@ -17,6 +18,8 @@ class App : Application() {
         app = this
         context = this
         AppConfig.context = this
+        // Console on; the file logger (app.logger), as xlog's native libraries are not in the app.
+        LogManager.getInstance().init(this, true, false)
         val filter = IntentFilter().apply {
             addAction(ConnectivityManager.CONNECTIVITY_ACTION)
             addAction(WifiManager.WIFI_STATE_CHANGED_ACTION)

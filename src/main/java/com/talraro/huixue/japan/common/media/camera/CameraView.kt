@@ -11,9 +11,13 @@ import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import app.camera.CameraControl
+import app.camera.CameraEvent
+import app.camera.CameraListener
+import app.camera.video.VideoCamera
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.application.App
-import kotlinx.android.synthetic.main.camera_view_layout.*
+import kotlinx.android.synthetic.main.camera_view_layout.view.*
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -99,11 +103,11 @@ class CameraView :FrameLayout{
             }
 
             override fun onLongPressStart() {
-                camera.startRecord(getVideoPath())
+                camera.startRecording()
             }
 
             override fun onLongPressEnd() {
-                camera.stopRecord()
+                camera.stopRecording()
             }
         })
         btn_ok.setOnClickListener {
@@ -126,9 +130,15 @@ class CameraView :FrameLayout{
 
     /**
      * The camera is created on first use, after the layout has been inflated. Every capture result
-     * is passed to showConfirmView.
+     * is passed to showConfirmView. Videos go to one file taken when it is created; maxTime 0 sets
+     * no limit, as a recording lasts while the button is held.
      */
-    private val camera:CameraControl by lazy { CameraControl(textureView) { showConfirmView(it) } }
+    private val camera:CameraControl by lazy {
+        VideoCamera(context as Activity, textureView, object : CameraListener {
+            override fun onRotation(rotation: Int) {}
+            override fun onCameraEvent(event: CameraEvent) = showConfirmView(event)
+        }, getVideoPath(), 0)
+    }
 
     /**
      * File names are based on the current millisecond, so two captures within the same millisecond
@@ -231,7 +241,7 @@ class CameraView :FrameLayout{
                 }
             }
         }else{
-            camera.stop()
+            camera.release()
         }
     }
     fun startShoot(){
@@ -247,7 +257,7 @@ class CameraView :FrameLayout{
                 }
             }
         }else{
-            camera.start()
+            camera.startPreview2()
         }
     }
     interface OnResultListener{

@@ -17,8 +17,8 @@ import app.ui.statusbar.StatusBarActivity
 import app.urls.FileUtil
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.common.media.image.select.browse.ImageViewActivity
-import app.common.media.image.select.ImageAdapter
-import app.common.media.image.select.ImageInfo
+import app.media.image.select.ImageInfo
+import app.media.image.select.SelectImageAdapter
 import app.util.ToastUtil
 import java.io.File
 
@@ -31,15 +31,15 @@ class SelectImageActivity : StatusBarActivity() {
 
 
 
-    private val adapter = ImageAdapter(object : ImageAdapter.ImageAdapterListener {
-        override fun onSelectClick(imageInfo: ImageInfo) {
+    private val adapter = SelectImageAdapter(object : SelectImageAdapter.ImageAdapterListener {
+        override fun onSelect(imageInfo: ImageInfo) {
             val filePath = imageInfo.path
             // Toggling keeps each path in at most one of selectList and cancelList, so the result
             // never reports a path as both chosen and cancelled.
             if (selectList.contains(filePath)) {
                 selectList.remove(filePath)
                 cancelList.add(filePath)
-                imageInfo.selected = false
+                imageInfo.isSelected = false
             } else {
                 // At the limit a new pick is refused with a toast and nothing changes; deselecting
                 // still works, so the user can swap images.
@@ -48,7 +48,7 @@ class SelectImageActivity : StatusBarActivity() {
                 } else {
                     selectList.add(filePath)
                     cancelList.remove(filePath)
-                    imageInfo.selected = true
+                    imageInfo.isSelected = true
                 }
             }
             // Every cell is redrawn, not just the tapped one, because removing a path shifts the
@@ -60,7 +60,7 @@ class SelectImageActivity : StatusBarActivity() {
             ImageViewActivity.start(this@SelectImageActivity, File(imageInfo.path))
         }
 
-        override fun getSelectedNumber(imageInfo: ImageInfo): Int {
+        override fun getSelectionNumber(imageInfo: ImageInfo): Int {
             // Badge number is the 1-based position in selectList, so the order of taps sets the
             // numbering; an unselected path gives indexOf -1, which becomes 0.
             return selectList.indexOf(imageInfo.path) + 1
@@ -148,14 +148,14 @@ class SelectImageActivity : StatusBarActivity() {
                 imageInfo.path = path
                 // Paths passed in as the default selection show as already ticked when the grid
                 // first loads.
-                imageInfo.selected = selectList.contains(path)
+                imageInfo.isSelected = selectList.contains(path)
                 images.add(imageInfo)
             }
             cursor.close()
         }
 
         // Newest first, because the query orders by DATE_MODIFIED descending.
-        adapter.setData(images)
+        adapter.setImages(images)
 
     }
 
@@ -174,7 +174,7 @@ class SelectImageActivity : StatusBarActivity() {
                 imageInfo.path = it.path
                 // A fresh photo starts unselected; it is added to the grid only and does not count
                 // toward maxSelect until tapped.
-                imageInfo.selected = false
+                imageInfo.isSelected = false
 
                 adapter.addImage(imageInfo)
             }

@@ -1,0 +1,11 @@
+package app.camera
+
+/** A camera with preview, photo and video, as VideoCamera implements it. */
+interface CameraControl {
+    fun startPreview2()
+    fun release()
+    fun takePicture()
+    fun startRecording()
+    fun stopRecording()
+    fun switchCamera()
+}
