@@ -18,8 +18,7 @@ final class MediaRoutes {
         // EventRequest: business 1001 → vod, 2001 → live, any other → client
         for (String path : new String[]{"/event/v1/client", "/event/vod/v1/client", "/event/live/v1/client"}) {
             s.route(path, r -> {
-                String business = r.str("business"), uuid = r.str("uuid");
-                if (business == null || uuid == null) return fail(1, "缺少参数 " + (business == null ? "business" : "uuid"));
+                if (r.str("business") == null) return fail(1, "缺少参数 business");
                 JsonObject event = new JsonObject();
                 r.params().forEach((k, v) -> event.addProperty(k, v.get(0)));
                 event.addProperty("path", path);

@@ -74,9 +74,11 @@ public class FileLogger {
         return true;
     }
 
+    /** A later getInstance builds a new logger, as this one's thread ends. */
     public void close() {
         WriterHandler handler = writerThread.getHandler();
         if (null != handler) handler.requestClose();
+        instance = null;
     }
 
     /**
