@@ -6,6 +6,7 @@ final class Routes {
 
     static void registerAll(StandInServer s) {
         FileRoutes.register(s);
+        MediaRoutes.register(s);
         AccountRoutes.register(s);
         HomeRoutes.register(s);
         ExerciseRoutes.register(s);

@@ -27,12 +27,14 @@ import java.io.File
 class RunApp {
     @Test
     fun run() {
-        println("stand-in server: " + Backend.start().baseUrl())
+        val server = Backend.start()
+        println("stand-in server: " + server.baseUrl())
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
         val next = shadowOf(launcher).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(next.component!!.className) as Class<Activity>
-        val activity = Robolectric.buildActivity(cls, next).setup().visible().get()
+        // Replies are held back until the screen is up, as a real network's latency would.
+        val activity = synchronized(server.store()) { Robolectric.buildActivity(cls, next).setup().get() }
         Backend.settle(3000)
         println("screen: " + cls.simpleName)
         val decor = activity.window.decorView
