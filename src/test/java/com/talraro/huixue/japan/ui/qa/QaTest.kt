@@ -71,8 +71,10 @@ class QaTest {
         return shadowOf(host).nextStartedActivity
     }
     private fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(app, cls)): T = Robolectric.buildActivity(cls, intent).setup().get()
-    private fun started(from: Activity, cls: Class<*>): Intent =
-        shadowOf(from).nextStartedActivity.also { assertEquals(cls.name, it.component?.className) }
+    private fun started(from: Activity, cls: Class<*>): Intent {
+        Backend.waitFor { shadowOf(from).peekNextStartedActivity() != null }
+        return shadowOf(from).nextStartedActivity.also { assertEquals(cls.name, it.component?.className) }
+    }
     private fun toast(text: String) = Backend.waitFor { ShadowToast.getTextOfLatestToast() == text }
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
