@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.circle.model.CircleBean
 import com.talraro.huixue.japan.R
-import java.text.Collator
+import android.os.Build
 import java.util.Locale
 
 /**
@@ -72,9 +72,12 @@ class CircleAdapter(private val listener: Listener) : RecyclerView.Adapter<Circl
     }
 
     companion object {
-        private val collator = Collator.getInstance(Locale.CHINA)
+        // pinyin order: ICU's Chinese collation (java.text's on Android before 7.0 is ICU too)
+        private val collator: Comparator<Any> =
+            if (Build.VERSION.SDK_INT >= 24) android.icu.text.Collator.getInstance(Locale.CHINA)
+            else java.text.Collator.getInstance(Locale.CHINA)
         // The first character of each pinyin initial in Chinese collation order (no I, U, V)
-        private const val BOUNDS = "阿八嚓哒妸发旮哈讥咔垃痳拏噢妑七呥扨它穵夕丫帀"
+        private const val BOUNDS = "阿八嚓咑妸发旮哈丌咔垃呣拏噢妑七呥仨他屲夕丫帀"
         private const val LETTERS = "ABCDEFGHJKLMNOPQRSTWXYZ"
 
         /** "A"–"Z" for a name starting with a Latin letter or a Chinese character, else "#". */
