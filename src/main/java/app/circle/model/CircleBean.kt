@@ -41,8 +41,6 @@ class CircleBean {
         const val normal = 0
         /** 课程圈子：购买课程后才能加入 */
         const val owned = 1
-        /** 老师圈子 */
-        const val teacher = 2
 
         /** 全部圈子页的两个分类 */
         const val tabDefault = 1
