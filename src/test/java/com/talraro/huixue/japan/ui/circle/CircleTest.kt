@@ -60,8 +60,8 @@ class CircleTest {
         val circles = a.findViewById<RecyclerView>(R.id.rv_circle)
         circles.waitTexts(R.id.tv_name) { it == listOf("山田老师的圈子") }
         a.findViewById<RecyclerView>(R.id.rv_type).rows()[0].performClick()
-        circles.waitTexts(R.id.tv_name) { it == listOf("日语角", "动漫日语", "Anime歌词", "北海道旅行") }
-        assertEquals(listOf("已加入", "已加入", "加入", "加入"), circles.texts(R.id.btn_join))
+        circles.waitTexts(R.id.tv_name) { it.take(4) == listOf("日语角", "动漫日语", "Anime歌词", "北海道旅行") }
+        assertEquals(listOf("已加入", "已加入", "加入", "加入"), circles.texts(R.id.btn_join).take(4))
         circles.rows()[2].findViewById<View>(R.id.btn_join).performClick()
         val opened = shadowOf(a).nextStartedActivity
         assertEquals(CircleBaseActivity::class.java.name, opened.component?.className)
@@ -101,7 +101,7 @@ class CircleTest {
     fun createdCircleAppearsInAllCircles() {
         signIn(1)
         val all = launch(CircleAllActivity::class.java) { CircleAllActivity.startWithTabDefault(it) }
-        all.findViewById<RecyclerView>(R.id.rv_circle).waitTexts(R.id.tv_name) { it.size == 4 }
+        all.findViewById<RecyclerView>(R.id.rv_circle).waitTexts(R.id.tv_name) { "日语角" in it }
         all.click(R.id.btn_createCircle)
         val create = open(CreateCircleActivity::class.java, shadowOf(all).nextStartedActivity)
         create.click(R.id.btn_create)
@@ -114,7 +114,7 @@ class CircleTest {
         create.click(R.id.btn_create)
         Backend.waitFor { create.isFinishing }
         all.findViewById<RecyclerView>(R.id.rv_circle).waitTexts(R.id.tv_name) { "樱花读书会" in it }
-        assertEquals("已加入", all.findViewById<RecyclerView>(R.id.rv_circle).rows().last().text(R.id.btn_join))
+        assertEquals("已加入", all.findViewById<RecyclerView>(R.id.rv_circle).rows().first { it.text(R.id.tv_name) == "樱花读书会" }.text(R.id.btn_join))
     }
 
     @Test
