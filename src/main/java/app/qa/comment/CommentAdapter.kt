@@ -1,6 +1,5 @@
 package app.qa.comment
 
-import android.content.Intent
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -15,6 +14,7 @@ import app.moment.model.MomentComment
 import app.urls.AppUrls
 import app.util.CopyHelper
 import com.talraro.huixue.japan.R
+import com.talraro.huixue.japan.ui.circle.personal.PersonalActivity
 
 class CommentAdapter(private val onListener: OnCommentListener)
     : RecyclerView.Adapter<CommentAdapter.CommentViewHolder>() {
@@ -145,8 +145,7 @@ class CommentAdapter(private val onListener: OnCommentListener)
                     // so it follows later moves; a click during a layout pass can see NO_POSITION
                     // (-1) and index out of range.
                     val item = data[adapterPosition] as CommentItem
-                    // PersonalActivity (issue 10) is not in this build yet: named here until it is
-                    itemView.context.startActivity(Intent().setClassName(itemView.context, "com.talraro.huixue.japan.ui.circle.personal.PersonalActivity").putExtra("intent_stuId", item.bean.stuId))
+                    PersonalActivity.start(itemView.context, item.bean.stuId)
                 }
             })
 

@@ -17,6 +17,9 @@ import app.dongtai.request.ShareQuestionRequest
 import app.fileutil.DensityUtil
 import app.moment.model.QuestionBean
 import app.report.ReportPostsDialog
+import app.share.ShareContent
+import app.share.ShareImage
+import app.share.ShareManager
 import app.urls.AppUrls
 import app.user.UserManager
 import app.util.ToastUtil
@@ -186,7 +189,7 @@ class QuestionMorePopup(private val context: Context) : PopupWindow(context) {
         } else {
             AppUrls.toImageUrl(question.stuIcon)
         }
-        // issue 13 (sharing): ShareManager.share(context, ShareContent(url, question.title, question.content, ShareImage(image)))
+        ShareManager.share(context, ShareContent(url, question.title, question.content, ShareImage(image)))
     }
 
 

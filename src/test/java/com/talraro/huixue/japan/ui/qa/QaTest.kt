@@ -271,7 +271,7 @@ class QaTest {
         login()
         val page = open(InviteActivity::class.java, startOf { InviteActivity.start(it, id) })
         Backend.waitFor { page.list(R.id.recommendInviteView).rows() == listOf("山田老师|邀请") }
-        page.type(R.id.et_search, "山田")
+        page.type(R.id.et_search, "山田老")
         assertEquals(View.GONE, page.findViewById<View>(R.id.ll_recommendInviteView).visibility)
         val found = page.list(R.id.searchInviteView)
         Backend.waitFor { found.rows() == listOf("山田老师|邀请") }
