@@ -4,9 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
-import app.config.ActivityHelper
 import app.ui.keyboard.KeyboardHeightAdjuster
 import app.ui.statusbar.StatusBarActivity
+import com.app.core.shared.style.StatusBarStyle
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.ui.web.MyWebView
 import kotlinx.android.synthetic.main.information_activity.*
@@ -25,7 +25,7 @@ class InformationActivity : StatusBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.information_activity)
-        ActivityHelper.setup(this)
+        StatusBarStyle.setup(this)
         setDarkStatusBar(true)
 
         KeyboardHeightAdjuster.assistActivity(this)

@@ -18,7 +18,6 @@ import app.data.request.StudentRequest
 import app.imageloader.ImageLoader
 import app.user.UserManager
 import app.common.core.base.module.util.AppUtil
-import app.common.core.base.word.WordApp
 import app.share.core.ShareImage
 import app.share.core.ShareUtil
 import app.share.core.model.ShareData
@@ -131,7 +130,7 @@ class MineGridView(
                     if (!ensureLoggedIn()) return@OnClickListener
                     val activity = context
                     activity?.run {
-                        InformationActivity.start(activity, AppUrls.myNewsUrl())
+                        InformationActivity.launch(activity, AppUrls.myNewsUrl())
                     }
                 })
         private val leave =
@@ -195,10 +194,9 @@ class MineGridView(
             context.getString(R.string.main_mine_btn_word),
             View.OnClickListener {
                 val activity = context
-                // When the word app is installed it is launched, and openWordApp opens it by
-                // package name as well; otherwise the share page is opened instead.
+                // When the word app is installed openWordApp opens it by package name; otherwise
+                // the share page is opened instead.
                 if (AppUtil.isInstalled(activity, "com.zalrano.word")) {
-                    WordApp.launch(activity)
                     openWordApp()
                 } else {
                     openShareUrl()
@@ -545,7 +543,7 @@ class MineGridView(
                 run {
                     if (result.isSuccess && result.data != null) {
                         val roleId = result.data
-                        if (roleId != null && roleId == StudentRequest.teacherRole()) {
+                        if (roleId != null && roleId == StudentRequest.teacher) {
                             mineGridAdapter.setTeacherMode(true)
                         }
                     }

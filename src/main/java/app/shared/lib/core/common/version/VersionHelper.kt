@@ -1,0 +1,7 @@
+package app.shared.lib.core.common.version
+
+import app.fileutil.AppVersion
+
+object VersionHelper {
+    val info get() = AppVersion
+}
