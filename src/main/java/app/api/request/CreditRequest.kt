@@ -1,6 +1,6 @@
 package app.api.request
 
-import app.data.request.CreditBean
+import app.data.request.bean.CreditBean
 import app.feed.endpoint.ApiUrls
 import app.net.RequestBuilder
 import com.google.gson.reflect.TypeToken

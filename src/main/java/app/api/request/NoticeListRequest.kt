@@ -2,7 +2,7 @@ package app.api.request
 
 import app.api.BaseData
 import app.feed.endpoint.ApiUrls
-import app.circle.model.NoticeBean
+import app.circle.model.TaskReminder as NoticeBean
 import app.net.RequestBuilder
 import app.user.UserManager
 import app.util.JsonParser

@@ -10,7 +10,7 @@ import app.api.request.UserRingRequest
 import app.carousel.LoadingDialog
 import app.util.ToastUtil
 import app.user.UserManager
-import app.jp.study.main.network.helper.NetworkHelper
+import app.network.circle.CircleBroadcast
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.ui.account.login.LoginActivity
 import com.talraro.huixue.japan.ui.main.home.item.course.CourseActivity
@@ -53,7 +53,7 @@ class CircleJoinDialog(context: Context) : Dialog(context) {
                 .onSuccess { json, data, baseApi ->
                     dialog.dismiss()
                     if (data.isSuccess) {
-                        NetworkHelper.show(context, circleId, true)
+                        CircleBroadcast.notifyJoined(context, circleId, true)
                     } else {
                         // A null server message shows an empty text.
                         displayText(data.message ?: "")

@@ -16,6 +16,8 @@ class CirclePost : Serializable {
     @SerializedName("id")
     var id = 0
 
+    val postId: Int get() = id
+
     /**
      * 圈子id
      */

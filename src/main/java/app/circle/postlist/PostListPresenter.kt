@@ -3,7 +3,7 @@ package app.circle.postlist
 import app.api.BaseData
 import app.api.request.CirclePostListRequest
 import app.circle.model.CirclePost
-import app.circle.presenter.BasePostListPresenter
+import app.list.base.BasePostListPresenter
 import app.util.ToastUtil
 
 class PostListPresenter : BasePostListPresenter() {
@@ -11,7 +11,7 @@ class PostListPresenter : BasePostListPresenter() {
     private var isLoad = false
     private var currentPage = 1
 
-    override fun loadCache() {
+    override fun loadFromCache() {
         try {
             val request = CirclePostListRequest(userId = userId, currentPage = currentPage)
             // The cast is unchecked, so a cache entry of another shape can still fail later; that
@@ -25,11 +25,11 @@ class PostListPresenter : BasePostListPresenter() {
         }
         // The network load always runs after the cache, as a first load, so cached items get
         // replaced.
-        fetch(true)
+        loadPage(true)
     }
 
 
-    override fun fetch(isFirst: Boolean) {
+    override fun loadPage(isFirst: Boolean) {
         // Skips calls while a request is running; both callbacks clear the flag.
         if (isLoad) return
         isLoad = true
@@ -56,7 +56,7 @@ class PostListPresenter : BasePostListPresenter() {
             ToastUtil.show(it.message)
             pageView?.showError()
             isLoad = false
-        }.withView(pageView?.rootView).executePost()
+        }.withView(pageView?.getRefreshView()).executePost()
     }
 
     private fun appendItems(list: List<CirclePost>, isFirst: Boolean) {

@@ -4,7 +4,7 @@ import app.api.request.ApiRequest
 import app.circle.model.CirclePost
 import app.api.BaseData
 import app.util.ToastUtil
-import app.circle.base.BasePostListPresenter
+import app.list.base.BasePostListPresenter
 
 class PostListPresenter : BasePostListPresenter() {
 
@@ -20,7 +20,7 @@ class PostListPresenter : BasePostListPresenter() {
      * 加载圈子帖子，isFirst 为 true 时从第一页开始
      * @param isFirst Boolean
      */
-    override fun loadData(isFirst: Boolean) {
+    override fun loadPage(isFirst: Boolean) {
         // A second call while a request is in flight is dropped, so a refresh and a load-more
         // never run together and lastId is not overwritten out of order.
         if (isLoading) {
@@ -39,14 +39,14 @@ class PostListPresenter : BasePostListPresenter() {
                     }
                 } else {
                     ToastUtil.show(t.message)
-                    pageView?.onLoadFailed()
+                    pageView?.showError()
                 }
-                // Reset on every exit path so the next loadData is not blocked for good.
+                // Reset on every exit path so the next loadPage is not blocked for good.
                 isLoading = false
             }.onFailure {
                 pageView?.setSwipeRefresh(false)
                 ToastUtil.show(it.message)
-                pageView?.onLoadFailed()
+                pageView?.showError()
                 isLoading = false
             }
             .executePost()
@@ -65,12 +65,12 @@ class PostListPresenter : BasePostListPresenter() {
         }
         // Always fetches fresh data after showing the cache, even when the cache was empty or
         // unreadable.
-        loadData(true)
+        loadPage(true)
     }
 
 
     private fun appendItems(it: List<CirclePost>, is_first: Boolean) {
-        pageView?.showItems(it, is_first)
+        pageView?.setItems(it, is_first)
         // An empty page leaves lastId unchanged, so a later load repeats the same cursor.
         if (it.isNotEmpty()) {
             lastId = it[it.size - 1].postId

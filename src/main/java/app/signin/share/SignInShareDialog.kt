@@ -183,7 +183,7 @@ class SignInShareDialog(context: Context, private val listener: DismissListener?
             // follow-up request completes.
             listener?.onDismiss()
             RingDetailRequest2(circleId).onSuccess { _, data, _ ->
-                if (data.isSuccess()) {
+                if (!data.isSuccess()) {
                     NetworkUtil.instance.showNetworkError(appContext)
                 } else {
                     ToastUtil.show(data.message())

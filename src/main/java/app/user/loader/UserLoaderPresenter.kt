@@ -4,7 +4,7 @@ import app.api.request.UserLoaderRequest
 import app.circle.model.CirclePost
 import app.api.BaseData
 import app.util.ToastUtil
-import app.base.post.list.BasePostListPresenter
+import app.list.base.BasePostListPresenter
 
 class UserLoaderPresenter:BasePostListPresenter() {
 
@@ -16,16 +16,16 @@ class UserLoaderPresenter:BasePostListPresenter() {
      * Empty pages leave currentPage unchanged, so the next load retries that page number.
      */
     private fun displayList(list:List<CirclePost>,isFirst:Boolean){
-        getView()?.setList(list,isFirst)
+        getView()?.setItems(list,isFirst)
         if (list.isNotEmpty()) currentPage++
     }
 
-    override fun loadData(isFirst: Boolean) {
+    override fun loadPage(isFirst: Boolean) {
         // Guards against overlapping requests; isLoad is reset in both success and failure
         // callbacks.
         if (isLoad) return
         isLoad=true
-        // A first load resets to page one so setList replaces rather than appends.
+        // A first load resets to page one so setItems replaces rather than appends.
         if (isFirst) currentPage=1
         UserLoaderRequest(userId,currentPage)
             .onSuccess { json, bean:BaseData<List<CirclePost>>, baseApi ->
@@ -47,12 +47,12 @@ class UserLoaderPresenter:BasePostListPresenter() {
                 ToastUtil.show(e.message)
                 getView()?.showError()
                 isLoad = false
-            }.withView(getView()?.getContainer())
+            }.withView(getView()?.getRefreshView())
             .executePost()
     }
 
     // Shows the cached first page, or the refresh indicator when there is none, then reloads.
-    override fun loadCache() {
+    override fun loadFromCache() {
         // Any exception while reading the cache falls back to showing the refresh indicator.
         try {
             (UserLoaderRequest(userId,currentPage).readCache() as BaseData<List<CirclePost>>?)?.data?.apply {
@@ -63,7 +63,7 @@ class UserLoaderPresenter:BasePostListPresenter() {
         }
 
         // The network reload follows whether or not cached data was shown.
-        loadData(true)
+        loadPage(true)
 
     }
 

@@ -4,7 +4,7 @@ import app.api.request.UserPageRequest
 import app.circle.model.CirclePost
 import app.api.BaseData
 import app.util.ToastUtil
-import app.base.post.list.BasePostListPresenter
+import app.list.base.BasePostListPresenter
 
 class UserPagePresenter:BasePostListPresenter() {
 
@@ -17,15 +17,15 @@ class UserPagePresenter:BasePostListPresenter() {
      * ask for the same page again.
      */
     private fun displayList(list:List<CirclePost>,isFirst:Boolean){
-        getView()?.setList(list,isFirst)
+        getView()?.setItems(list,isFirst)
         if (list.isNotEmpty()) currentPage++
     }
 
-    override fun loadData(isFirst: Boolean) {
+    override fun loadPage(isFirst: Boolean) {
         // Drops a second call while one request is in flight; both callbacks clear the flag.
         if (isLoad) return
         isLoad=true
-        // A first load restarts from page one and, through setList, replaces the list instead of
+        // A first load restarts from page one and, through setItems, replaces the list instead of
         // appending.
         if (isFirst) currentPage=1
         UserPageRequest(userId,currentPage)
@@ -49,12 +49,12 @@ class UserPagePresenter:BasePostListPresenter() {
                 ToastUtil.show(e.message)
                 getView()?.showError()
                 isLoad = false
-            }.withView(getView()?.getContainer())
+            }.withView(getView()?.getRefreshView())
             .executePost()
     }
 
     // Shows the cached first page, or the refresh indicator when there is none, then reloads.
-    override fun loadCache() {
+    override fun loadFromCache() {
         // A cache read that fails to cast or parse is treated as no cache.
         try {
             (UserPageRequest(userId,currentPage).readCache() as BaseData<List<CirclePost>>?)?.data?.apply {
@@ -65,7 +65,7 @@ class UserPagePresenter:BasePostListPresenter() {
         }
 
         // Runs even when cached data was shown.
-        loadData(true)
+        loadPage(true)
 
     }
 

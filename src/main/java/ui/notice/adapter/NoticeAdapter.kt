@@ -38,13 +38,13 @@ class NoticeAdapter(val onListener: ItemClickListener) :
             // The tv_msg view is hidden for unread notices and shown for every other status, so
             // the unread state is marked by its absence.
             tvMsg.visibility =
-                if (noticeItem.status == TaskReminder.StatusHolder.unreadStatus) View.GONE else View.VISIBLE
+                if (noticeItem.status == TaskReminder.status_unRead) View.GONE else View.VISIBLE
             ImageLoader.loadImage(
                 context, AppUrls.toImageUrl(noticeItem.classIcon),
                 ivHead, R.drawable.user_head_default
             )
-            tvContent.text = noticeItem.taskMessageInfo
-            tvTime.text = noticeItem.taskTime
+            tvContent.text = noticeItem.taskmessgeInfo
+            tvTime.text = noticeItem.tasktime
         }
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.api.request.CommentRequest
 import app.circle.post.broadcast.PostReceiver
 import app.util.ToastUtil
-import b.j.r.g0
+import androidx.core.view.ViewCompat
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.common.view.EditTextBack
 
@@ -61,7 +61,7 @@ class CommentInputDialog(val activity: Activity, val onListener: CommentListener
             }
         })
 
-        g0.r1(findViewById<EditTextBack>(R.id.et_comment))
+        ViewCompat.requestApplyInsets(findViewById<EditTextBack>(R.id.et_comment))
 
         nickName = ""
     }
@@ -73,13 +73,7 @@ class CommentInputDialog(val activity: Activity, val onListener: CommentListener
         if (itemComment.isEmpty()) return
         // Every true here is matched by a false in both callbacks.
         onListener.onSendStateChanged(true)
-        CommentRequest(
-            circleId = circleId,
-            postsId = postsId,
-            content = itemComment,
-            userId = userId,
-            commentId = commentId
-        ).onSuccess { json, data, baseApi ->
+        CommentRequest(circleId, postsId, itemComment, userId, commentId).onSuccess { json, data, baseApi ->
             onListener.onSendStateChanged(false)
 
             if (data.isSuccess) {

@@ -9,9 +9,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.circle.CopyHelper
+import app.util.CopyHelper
 import app.circle.model.CirclePost
-import app.circle.model.CommentBean
+import app.circle.model.CircleComment as CommentBean
 import app.imageloader.ImageLoader
 import app.urls.AppUrls
 import com.talraro.huixue.japan.R
@@ -203,11 +203,8 @@ class PostsCommentAdapter(
                 override fun setSwipeRefresh(enabled: Boolean) {
                 }
 
-                override fun onPostsClick(postsBean: CirclePost) {
+                override fun onPostClick(postsBean: CirclePost) {
                     onListener.onPostsClick(postsBean)
-                }
-
-                override fun setLoadMoreEnabled(enabled: Boolean) {
                 }
             })
         }

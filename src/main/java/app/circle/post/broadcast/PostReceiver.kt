@@ -3,7 +3,7 @@ package app.circle.post.broadcast
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import app.circle.model.LikeBean
+import app.circle.model.CircleLike as LikeBean
 import app.network.BaseReceiver
 
 /**

@@ -80,10 +80,10 @@ class TeacherDetailFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<VideoListView>(R.id.videoListView).apply {
-            setMaxSize(2)
+            maxSize = 2
             // Nested scrolling is off so this list does not scroll inside the page on its own.
             isNestedScrollingEnabled = false
-        }.setCircleId(circleId)
+        }.circleId = circleId
 
         requireView().findViewById<MyCircleListView>(R.id.myCircleListView).apply {
             setMaxSize(4)
@@ -97,19 +97,19 @@ class TeacherDetailFragment : BaseFragment() {
             // The click can arrive after the fragment is detached, when context is null; then
             // nothing is launched.
             context?.let {
-                PublicVideoActivity.launcher.start(it, circleId)
+                PublicVideoActivity.start(it, circleId)
             }
         }
 
         requireView().findViewById<LinearLayout>(R.id.btn_myCircle).setOnClickListener {
             context?.let {
-                MyCircleActivity.launcher.start(it, circleId)
+                MyCircleActivity.start(it, circleId)
             }
         }
 
         requireView().findViewById<LinearLayout>(R.id.btn_followCircle).setOnClickListener {
             context?.let {
-                FollowCircleActivity.launcher.start(it, circleId)
+                FollowCircleActivity.start(it, circleId)
             }
         }
 

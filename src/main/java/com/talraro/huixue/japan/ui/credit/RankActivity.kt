@@ -11,7 +11,7 @@ import app.api.BaseData
 import app.util.ToastUtil
 import app.api.request.CircleRankRequest
 import app.data.request.RankRequest
-import app.core.common.base.data.request.credit.bean.CreditBean
+import app.data.request.bean.CreditBean
 import app.ui.credit.CreditRuleDialog
 import app.ui.credit.RankAdapter
 import app.ui.statusbar.StatusBarActivity
@@ -64,7 +64,7 @@ class RankActivity : StatusBarActivity() {
         try {
             // circleId 0 reads the overall ranking; any other value reads that circle's ranking.
             if (circleId == 0) {
-                RankRequest(1).execute<BaseData<List<CreditBean>>>()?.let {
+                RankRequest(1).readCache()?.let {
                     if (it.data != null) {
                         // Replaces the list with page 1 and resets the page counter before the
                         // network load starts.
@@ -79,7 +79,7 @@ class RankActivity : StatusBarActivity() {
                     setLoadingVisible(true)
                 }
             } else {
-                CircleRankRequest(circleId, 1).execute<BaseData<List<CreditBean>>>()?.let {
+                CircleRankRequest(circleId, 1).readCache()?.let {
                     if (it.data != null) {
                         creditAdapter.updateItems(it.data!!, true)
                         currentPage = 1

@@ -107,9 +107,9 @@ class CircleAllActivity : StatusBarActivity() {
         rv_circle.setOnListener(object : CircleListView.OnCircleListener {
             override fun onCircleClick(bean: CircleBean) {
                 if (!checkLoggedIn()) return
-                // Joined circles that are not of the normal kind go straight into the join flow.
+                // Joined circles that are not of the normal type go straight into the join flow.
                 // Everything else is handled like a tap on the join button.
-                if (bean.isJoined && bean.kind != CircleBean.kinds.normal) {
+                if (bean.isJoined && bean.type != CircleBean.kinds.normal) {
                     if (bean.type == CircleBean.kinds.owned) {
                         joinClassesDialog.joinCircle(bean.id)
                     } else {
@@ -123,7 +123,7 @@ class CircleAllActivity : StatusBarActivity() {
             override fun onJoinClick(circleBean: CircleBean) {
                 if (circleBean.type == CircleBean.kinds.owned && !checkLoggedIn()) return;
                 // Calls back into onCircleClick. This does not loop because onCircleClick only
-                // returns here when isJoined is false or the kind is normal.
+                // returns here when isJoined is false or the type is normal.
                 if (circleBean.type == CircleBean.kinds.owned && circleBean.isJoined) {
                     onCircleClick(circleBean)
                 } else if (isOpenCircle) {

@@ -10,8 +10,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.broadcast.circle.CircleBroadcast
-import app.data.api.CircleListRequest
+import app.network.circle.CircleBroadcast
+import app.api.request.CircleListRequest
 import app.circle.model.CircleBean
 import app.feature.circle.list.CircleAdapter
 import app.feature.store.CircleStore
@@ -30,7 +30,7 @@ class MyCircleActivity : StatusBarActivity() {
         }
 
         override fun onItemClick(circleBean: CircleBean) {
-            CircleBaseActivity.start(this@MyCircleActivity, circleBean.id, circleBean.name, circleBean.isFollow)
+            CircleBaseActivity.start(this@MyCircleActivity, circleBean.id, circleBean.name, circleBean.type)
         }
 
         override fun onLetterListChanged(letterList: List<String>) {
@@ -53,7 +53,7 @@ class MyCircleActivity : StatusBarActivity() {
         // list
         findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(itemDecoration)
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManagerWithSmoothScroller(this, RecyclerView.VERTICAL, false).apply {
-            y3()
+            requestSimpleAnimationsInNextLayout()
         }
         findViewById<RecyclerView>(R.id.recyclerView).adapter = circleAdapter
         // 字母索引栏
@@ -96,8 +96,8 @@ class MyCircleActivity : StatusBarActivity() {
     }
 
     private fun loadCircles() {
-        // Without a logged-in user the request uses user id 0.
-        val apiRequest = CircleListRequest(UserManager.getUserInfo()?.userId ?: 0)
+        // Without a logged-in user the request sends no user id.
+        val apiRequest = CircleListRequest()
         // 查询缓存
         try {
             val cacheData = apiRequest.readCache()
@@ -149,13 +149,13 @@ class MyCircleActivity : StatusBarActivity() {
         }
         // A follow change reloads the whole list, while an update to a single circle only
         // refreshes that entry.
-        setFollowChangeCallback { id, isFollow ->
+        setOnFollowChanged { id, isFollow ->
             loadCircles()
         }
-        setReloadCallback {
+        setOnReload {
             loadCircles()
         }
-        setRefreshCallback {
+        setOnRefresh {
             loadCircles()
         }
     }

@@ -8,10 +8,9 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.appbar.AppBarLayout
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.ui.account.login.LoginActivity
-import com.talraro.huixue.japan.ui.circle.classes.sign.record.SignInRecordActivity
 import com.talraro.huixue.japan.ui.circle.image.browse.ImageBrowseActivity
 import com.talraro.huixue.japan.ui.circle.personal.post.hot.PostHotActivity
-import app.shared.main.core.api.request.model.UserDetail
+import app.circle.model.StudentInfoBean
 import app.imageloader.ImageLoader
 import app.carousel.FragmentListAdapter
 import app.urls.AppUrls
@@ -75,7 +74,7 @@ class PersonalActivity : StatusBarActivity() {
     /**
      * 绑定用户信息
      */
-    private fun bindUserInfo(userInfo: UserDetail) {
+    private fun bindUserInfo(userInfo: StudentInfoBean) {
         val s = UserManager.currentUser()?.id ?: 0
         val name = userInfo.name
         val headUrl = AppUrls.toImageUrl(userInfo.headUrl)
@@ -92,7 +91,7 @@ class PersonalActivity : StatusBarActivity() {
 
         ImageLoader.loadFromFragmentActivity(this, userInfo.backgroundUrl, iv_background_top, R.drawable.circle_personal_top_image_default)
 
-        iv_head.setOnClickListener { ImageBrowseActivity.start(this, headUrl) }
+        iv_head.setOnClickListener { ImageBrowseActivity.startWithPath(this, headUrl) }
         // Only the owner can change the background; for other users the listener is cleared,
         // because the view is rebound after every reload.
         if (userId == s) {
@@ -191,7 +190,8 @@ class PersonalActivity : StatusBarActivity() {
 
         btn_clock.setOnClickListener {
             if (UserManager.isLogin()) {
-                startActivity(Intent(this, SignInRecordActivity::class.java))
+                // SignInRecordActivity (issue 11) is not in the build yet: named here until it is
+                startActivity(Intent().setClassName(this, "com.talraro.huixue.japan.ui.circle.classes.sign.record.SignInRecordActivity"))
             } else {
                 startActivity(Intent(this, LoginActivity::class.java))
             }

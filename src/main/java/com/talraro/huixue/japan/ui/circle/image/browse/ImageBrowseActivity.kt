@@ -35,12 +35,12 @@ class ImageBrowseActivity : StatusBarActivity() {
           window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
     }
 
-    // A launch without the paths extra leaves this null, so the loop below would fail; launch
-    // through the Launcher methods.
+    // A launch without the paths extra leaves this null and shows no page; launch through the
+    // Launcher methods.
     val paths = intent.getStringArrayListExtra(pathsKey)
     val index = intent.getIntExtra(indexKey, 0)
 
-    for (path in paths) {
+    for (path in paths.orEmpty()) {
       fragments.add(LoadingFragment.create(path))
     }
 

@@ -14,7 +14,7 @@ import app.circle.post.broadcast.PostReceiver
 import app.ui.statusbar.StatusBarActivity
 import app.user.UserManager
 import app.util.ToastUtil
-import app.lib.common.core.screen.circle.posts.details.CommentInputDialog
+import app.circle.comment.adapter.CommentInputDialog
 import app.circle.comment.adapter.PostsCommentAdapter
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.broadcast.AccountBroadcast
@@ -42,8 +42,8 @@ class PostsDetailsActivity : StatusBarActivity() {
         intent.getBooleanExtra(isOpenCommentExtraKey, false)
     }
     private val commentInputDialog by lazy {
-        CommentInputDialog(this, object : CommentInputDialog.Listener {
-            override fun onVisibilityChanged(show: Boolean) {
+        CommentInputDialog(this, object : CommentInputDialog.CommentListener {
+            override fun onSendStateChanged(show: Boolean) {
                 setLoadingVisible(show)
             }
         })
@@ -58,7 +58,7 @@ class PostsDetailsActivity : StatusBarActivity() {
                         showDeleteCommentDialog(postsId, commentId)
                     } else {
                         // circleId falls back to 0 while no post has been bound yet.
-                        commentInputDialog.show(currentPost?.circleId ?: 0, postsId, userId, commentId, nickName)
+                        commentInputDialog.showComment(currentPost?.circleId ?: 0, postsId, userId, commentId, nickName)
                     }
                 }
             }
@@ -68,7 +68,7 @@ class PostsDetailsActivity : StatusBarActivity() {
             if (checkLoginOrRedirect()) {
                 // Tapping the post itself starts a top-level comment, with 0 as the reply target
                 // and the post author as recipient.
-                commentInputDialog.show(currentPost?.circleId ?: 0, postsBean.postId, postsBean.stuId, 0, postsBean.stuName)
+                commentInputDialog.showComment(currentPost?.circleId ?: 0, postsBean.postId, postsBean.stuId, 0, postsBean.stuName)
             }
         }
 
@@ -80,7 +80,7 @@ class PostsDetailsActivity : StatusBarActivity() {
                     } else {
                         // Replies reuse replyId as the target, while a deletion uses the comment
                         // id, so a user's own reply deletes the whole comment entry.
-                        commentInputDialog.show(currentPost?.circleId ?: 0, postsId, userId, replyId, nickName)
+                        commentInputDialog.showComment(currentPost?.circleId ?: 0, postsId, userId, replyId, nickName)
                     }
                 }
             }
@@ -170,7 +170,7 @@ class PostsDetailsActivity : StatusBarActivity() {
         // Open the comment input only once, on the first bind
         if (isOpenComment && initOpenComment) {
             initOpenComment = false
-            commentInputDialog.show(postsBean.circleId, postsId, postsBean.stuId, 0, "")
+            commentInputDialog.showComment(postsBean.circleId, postsId, postsBean.stuId, 0, "")
         }
 
         // Deferred with post() so the comment count and likes are broadcast after this bind has
@@ -183,10 +183,10 @@ class PostsDetailsActivity : StatusBarActivity() {
 
     private val circlePostBroadcast = PostReceiver().apply {
         // Any comment added or deleted anywhere reloads this post, whatever its id.
-        setAddCommentListener {
+        addCommentListener = {
             refreshPost()
         }
-        setDeleteCommentListener { postId, commentId ->
+        deleteCommentListener = { postId, commentId ->
             refreshPost()
         }
     }

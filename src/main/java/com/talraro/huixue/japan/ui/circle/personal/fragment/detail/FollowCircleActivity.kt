@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import app.ui.statusbar.StatusBarActivity
 import com.talraro.huixue.japan.R
+import com.talraro.huixue.japan.ui.circle.type.teacher.detail.FollowCircleListView
 
 class FollowCircleActivity : StatusBarActivity() {
 
@@ -26,6 +27,7 @@ class FollowCircleActivity : StatusBarActivity() {
      * Falls back to 0 when the activity was not started through start() and the extra is absent;
      * lazy defers the read until onCreate, when the intent is set.
      */
+    @get:JvmName("intentUserId") // Context has a hidden getUserId()
     private val userId: Int by lazy {
         this.intent?.getIntExtra(USER_ID_EXTRA_KEY, 0) ?: 0
     }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import app.ui.statusbar.StatusBarActivity
 import com.talraro.huixue.japan.R
+import com.talraro.huixue.japan.ui.circle.type.teacher.detail.MyCircleListView
 
 class MyCircleActivity : StatusBarActivity() {
 
@@ -26,6 +27,7 @@ class MyCircleActivity : StatusBarActivity() {
      * Falls back to 0 when the extra is absent; lazy delays the intent read until first use in
      * onCreate.
      */
+    @get:JvmName("intentUserId") // Context has a hidden getUserId()
     private val userId: Int by lazy {
         this.intent?.getIntExtra(USER_ID_EXTRA_KEY, 0) ?: 0
     }

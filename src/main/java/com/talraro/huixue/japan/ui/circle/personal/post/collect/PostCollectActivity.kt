@@ -25,6 +25,7 @@ class PostCollectActivity : StatusBarActivity() {
         }
     }
 
+    @get:JvmName("intentUserId") // Context has a hidden getUserId()
     private val userId: Int by lazy {
         this.intent?.getIntExtra(USER_ID_EXTRA_KEY, 0) ?: 0
     }
@@ -50,11 +51,11 @@ class PostCollectActivity : StatusBarActivity() {
             it.userId = userId
         }
         findViewById<PostsListView>(R.id.postsListView).also {
-            it.baseDataSource = presenter
-            it.config.isRefreshEnabled = true
+            it.setBaseDataSource(presenter)
+            it.config.isPullRefreshEnabled = true
             it.config.isLoadMoreEnabled = true
             // Only the owner of this collection may delete entries
-            it.config.isDeletable = userId == UserManager.userInfo()?.userId()
+            it.config.isOwnerMode = userId == UserManager.userInfo()?.userId()
             it.setOnListener(object : PostsListView.PostsListListener {
                 override fun onLoadingChanged(loading: Boolean) {
                     setLoadingVisible(loading)
@@ -68,12 +69,8 @@ class PostCollectActivity : StatusBarActivity() {
 
                 }
 
-                override fun onPostClicked(postsBean: CirclePost) {
-                    PostsDetailsActivity.start(
-                        context = this@PostCollectActivity,
-                        postId = postsBean.postId,
-                        jumpEnable = true
-                    )
+                override fun onPostClick(postsBean: CirclePost) {
+                    PostsDetailsActivity.start(this@PostCollectActivity, postsBean.postId, true)
                 }
 
             })

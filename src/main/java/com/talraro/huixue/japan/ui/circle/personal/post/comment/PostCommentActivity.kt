@@ -21,6 +21,7 @@ class PostCommentActivity : StatusBarActivity() {
      * A missing intent or extra yields 0; owner mode then depends on the signed-in user's id also
      * being 0.
      */
+    @get:JvmName("intentUserId") // Context has a hidden getUserId()
     private val userId by lazy { intent?.getIntExtra(EXTRA_USER_ID, 0) ?: 0 }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,7 +35,7 @@ class PostCommentActivity : StatusBarActivity() {
         }
         // The data source must carry the user id before loadData runs, or the first page is
         // fetched without it.
-        findViewById<PostsListView>(R.id.postsListView).setBaseDataSource(ListPagePresenter().apply { setUserId(userId) })
+        findViewById<PostsListView>(R.id.postsListView).setBaseDataSource(ListPagePresenter().also { it.userId = userId })
         findViewById<PostsListView>(R.id.postsListView).config.setPullRefreshEnabled(true)
         findViewById<PostsListView>(R.id.postsListView).config.setLoadMoreEnabled(true)
         // Owner mode only when the listed user is the signed-in user

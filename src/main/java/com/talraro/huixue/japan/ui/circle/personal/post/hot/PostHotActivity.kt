@@ -21,6 +21,7 @@ class PostHotActivity : StatusBarActivity() {
      * A missing intent or extra yields 0; owner mode then depends on the signed-in user's id also
      * being 0.
      */
+    @get:JvmName("intentUserId") // Context has a hidden getUserId()
     private val userId by lazy { intent?.getIntExtra(EXTRA_USER_ID, 0) ?: 0 }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,7 +33,7 @@ class PostHotActivity : StatusBarActivity() {
         }
         // The user id is set on the presenter before loadData, so every page is filtered by that
         // user.
-        findViewById<PostsListView>(R.id.postsListView).setBaseDataSource(ListPagePresenter().apply { setUserId(userId) })
+        findViewById<PostsListView>(R.id.postsListView).setBaseDataSource(ListPagePresenter().also { it.userId = userId })
         findViewById<PostsListView>(R.id.postsListView).config.setPullRefreshEnabled(true)
         findViewById<PostsListView>(R.id.postsListView).config.setLoadMoreEnabled(true)
         // Owner mode only when the listed user is the signed-in user

@@ -3,7 +3,7 @@ package com.talraro.huixue.japan.ui.circle.personal.post.like
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import app.core.common.base.data.circle.personal.post.like.PostLikeDataSource
+import app.circle.postlist.PostListPresenter as PostLikeDataSource
 import app.ui.statusbar.StatusBarActivity
 import app.user.UserManager
 import app.circle.model.CirclePost
@@ -31,7 +31,7 @@ class PostLikeActivity : StatusBarActivity() {
     // gets user id 0 rather than failing.
     private val lazyUserId = lazy { intent?.getIntExtra(EXTRA_KEY, 0) ?: 0 }
 
-    private fun getUserId(): Int {
+    private fun userIdExtra(): Int {
         return lazyUserId.value
     }
 
@@ -45,13 +45,13 @@ class PostLikeActivity : StatusBarActivity() {
         // Pull to refresh reloads through the list; the spinner is switched off again by
         // setSwipeRefresh from the list listener.
         swipeRefreshLayout.setOnRefreshListener {
-            postsListView.refreshData()
+            postsListView.refresh()
         }
 
         // The data source must carry the user id before it is handed to the list, since the first
         // page is loaded from it.
         val dataSource = PostLikeDataSource()
-        dataSource.setUserId(getUserId())
+        dataSource.userId = userIdExtra()
         postsListView.setBaseDataSource(dataSource)
 
         postsListView.config.isLoadMoreEnabled = true
@@ -59,18 +59,18 @@ class PostLikeActivity : StatusBarActivity() {
 
 
         // The list belongs to the current user only when a user is signed in and the ids match
-        val userId = getUserId()
+        val userId = userIdExtra()
         val userInfo = UserManager.getUserInfo()
-        // Needs getUserId() to be valid here; with no signed-in user, takeIf is never reached and
+        // Needs userIdExtra() to be valid here; with no signed-in user, takeIf is never reached and
         // the flag is false.
-        postsListView.config.setCurrentUser(userInfo?.takeIf { userId == it.userId } != null)
+        postsListView.config.setOwnerMode(userInfo?.takeIf { userId == it.userId } != null)
 
         postsListView.setOnListener(object : PostsListView.PostsListListener {
             override fun onPostClick(postsBean: CirclePost) {
                 PostsDetailsActivity.start(this@PostLikeActivity, postsBean.postId, true)
             }
 
-            override fun onLoadingStateChanged(isLoading: Boolean) {
+            override fun onLoadingChanged(isLoading: Boolean) {
                 setLoadingVisible(isLoading)
             }
 
@@ -81,7 +81,7 @@ class PostLikeActivity : StatusBarActivity() {
 
         // Runs last so the listener, config and data source are all in place before the first
         // request.
-        postsListView.loadFirstPage()
+        postsListView.loadData()
     }
 
 }

@@ -37,7 +37,7 @@ class PublicVideoActivity : StatusBarActivity() {
 
         btn_back.setOnClickListener { finish() }
 
-        videoListView.setCircleId(getCircleId())
+        videoListView.circleId = getCircleId()
     }
 
 

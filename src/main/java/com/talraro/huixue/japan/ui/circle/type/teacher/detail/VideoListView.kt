@@ -28,8 +28,8 @@ class VideoListView : RecyclerView {
 
             //item点击的逻辑
             override fun onItemClick(bean: CourseBean) {
-                TeacherVideoDetailActivity.start(context, bean.id, bean.title, bean.cover,
-                    bean.teacherId, bean.price, circleId, bean.ringId)
+                TeacherVideoDetailActivity.start(context, bean.id, bean.videoId, bean.cover,
+                    bean.title, bean.teacherName, circleId, bean.teacherId)
             }
         })
     }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import app.ui.statusbar.StatusBarActivity
 import com.talraro.huixue.japan.R
+import com.talraro.huixue.japan.ui.circle.type.teacher.detail.FollowCircleListView
 
 class FollowCircleListActivity : StatusBarActivity() {
 
@@ -15,6 +16,7 @@ class FollowCircleListActivity : StatusBarActivity() {
     findViewById<ImageView>(R.id.btn_back).setOnClickListener {
       finish()
     }
+    findViewById<FollowCircleListView>(R.id.followCircleListView).refresh()
   }
 
 }

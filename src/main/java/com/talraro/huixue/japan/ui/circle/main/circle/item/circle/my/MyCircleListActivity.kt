@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import app.ui.statusbar.StatusBarActivity
 import com.talraro.huixue.japan.R
+import com.talraro.huixue.japan.ui.circle.type.teacher.detail.MyCircleListView
 
 class MyCircleListActivity : StatusBarActivity() {
 

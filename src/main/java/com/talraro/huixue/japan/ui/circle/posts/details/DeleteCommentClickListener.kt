@@ -1,0 +1,25 @@
+package com.talraro.huixue.japan.ui.circle.posts.details
+
+import android.app.Activity
+import android.content.DialogInterface
+import app.api.request.CommentRequest2
+import app.circle.post.broadcast.PostReceiver
+import app.util.ToastUtil
+
+/** The "delete" button of the delete-comment dialog: deletes the comment, then tells the post screens. */
+class DeleteCommentClickListener(
+    private val activity: Activity,
+    private val commentId: Int,
+    private val postId: Int
+) : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        CommentRequest2(commentId).onSuccess { _, data, _ ->
+            if (data.isSuccess) {
+                PostReceiver.sendDeleteComment(activity, postId, commentId)
+            } else {
+                ToastUtil.show(data.message)
+            }
+        }.onFailure { ToastUtil.show(it.message) }.withActivity(activity).executePost()
+    }
+}
