@@ -2,7 +2,7 @@ package app.api.lesson
 
 import app.net.AppConfig
 import app.api.BaseData
-import app.api.lesson.bean.VodBean
+import app.main.core.base.data.model.course.VodBean
 import app.net.RequestBuilder
 import app.user.UserManager
 import app.util.JsonParser

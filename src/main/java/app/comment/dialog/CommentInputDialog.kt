@@ -8,7 +8,7 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
 
-import b.j.r.g0
+import androidx.core.view.ViewCompat
 
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.common.view.EditTextBack
@@ -71,7 +71,7 @@ class CommentInputDialog(context: Context,
             dismiss()
         })
 
-        g0.r1(findViewById<EditTextBack>(R.id.et_comment))
+        ViewCompat.requestApplyInsets(findViewById<EditTextBack>(R.id.et_comment))
     }
 
     private fun submitComment() {

@@ -616,12 +616,12 @@ class GenseeVodActivity : StatusBarActivity() {
                 it.show()
             }.also { dialog ->
                 RecordVideoRequest(lessonId)
-                    .onSuccess { result ->
+                    .onSuccess { _, result, _ ->
                         dialog.dismiss()
-                        start(context, result.number, result.vodPwd, title, lessonId)
+                        result.data?.let { start(context, it.number, it.vodPwd, title, lessonId) }
                     }
                     .onFailure { dialog.dismiss() }
-                    .execute()
+                    .executePost()
             }
         }
 

@@ -6,9 +6,14 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
+import app.api.lesson.MyClassListRequest
+import app.banner.model.ImageBannerItem
 import app.ui.statusbar.StatusBarActivity
+import app.util.ToastUtil
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.ui.main.home.item.course.CourseActivity
+import com.talraro.huixue.japan.ui.main.learn.item.menu.MenuView
+import com.talraro.huixue.japan.ui.main.learn.item.vod.VodListView
 
 /** The main screen: the home, learn and mine tabs. */
 class MainActivity : StatusBarActivity() {
@@ -30,6 +35,20 @@ class MainActivity : StatusBarActivity() {
             tab.isSelected = i == index
             tab.setTextColor(ContextCompat.getColor(this, if (i == index) R.color.tab_selected else R.color.tab_normal))
         }
+        if (index == 1) loadLearn()
+    }
+
+    /** The learn tab shows the user's first class: its menu and its recorded lessons. */
+    private fun loadLearn() {
+        MyClassListRequest().onSuccess { _, data, _ ->
+            val bean = data.data?.firstOrNull()
+            if (!data.isSuccess) {
+                ToastUtil.show(data.message)
+            } else if (bean != null) {
+                findViewById<MenuView>(R.id.menuView).setData(ImageBannerItem(bean))
+                findViewById<VodListView>(R.id.vodListView).loadImageBean(bean)
+            }
+        }.onFailure { ToastUtil.show(it.message) }.withActivity(this).executePost()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

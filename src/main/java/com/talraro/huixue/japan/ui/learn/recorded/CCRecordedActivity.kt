@@ -18,7 +18,7 @@ import app.util.ToastUtil
 import app.ui.statusbar.StatusBarActivity
 import network.util.NetworkUtils
 import app.data.api.LessonApi
-import app.download.record.DownloadRecord
+import app.main.core.base.download.manager.DownloadInfo
 import app.network.NetworkChangeReceiver
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.cc.PlayCCVideoView
@@ -280,9 +280,9 @@ class CCRecordedActivity : StatusBarActivity() {
         val videoId = intent.getStringExtra("videoId")
         if (videoId == null) return false
 
-        val record = DownloadRecord.find(videoId)
+        val record = DownloadInfo.findByVodId(videoId)
         if (record != null) {
-            val file = File(record.filePath)
+            val file = File(record.path)
             if (record.status == 4 && file.exists()) {
                 return true
             }
@@ -297,9 +297,9 @@ class CCRecordedActivity : StatusBarActivity() {
         val videoId = intent.getStringExtra("videoId")
         if (videoId == null) return
 
-        val record = DownloadRecord.find(videoId)
+        val record = DownloadInfo.findByVodId(videoId)
         if (record != null) {
-            val file = File(record.filePath)
+            val file = File(record.path)
             if (record.status == 4 && file.exists()) {
                 // 直接播放本地视频
                 findViewById<PlayCCVideoView>(R.id.ccVideoView).playLocal(videoId, file, "", intent.getLongExtra("currentTime", 0));

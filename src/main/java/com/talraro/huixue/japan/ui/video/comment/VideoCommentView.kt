@@ -19,7 +19,7 @@ import app.user.UserManager
 import app.fileutil.DensityUtil
 import app.util.ToastUtil
 import app.core.base.common.ui.video.comment.VideoCommentAdapter
-import app.core.base.common.ui.video.comment.VideoCommentInputDialog
+import app.comment.dialog.CommentInputDialog as VideoCommentInputDialog
 
 class VideoCommentView(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs) {
 
@@ -53,7 +53,7 @@ class VideoCommentView(context: Context, attrs: AttributeSet?) : RecyclerView(co
     }
 
     val likeState: Boolean
-        get() = currentData?.isLike ?: false
+        get() = currentData?.likeStatus == 1
 
     /**
      * Both item click handlers send logged-out users to LoginActivity rather than opening the
@@ -66,7 +66,7 @@ class VideoCommentView(context: Context, attrs: AttributeSet?) : RecyclerView(co
             // The user's own comment opens the delete prompt instead of the reply box. Anyone
             // else's comment opens a reply addressed to its author.
             if (!showDeleteDialogIfOwn(userId, commentId)) {
-                videoCommentInputDialog.show(coursesVideoId, userId, commentId, nickName)
+                videoCommentInputDialog.showWithTarget(coursesVideoId, userId, commentId, nickName)
             }
         }
     }, { id, userId, nickName, commentId ->
@@ -74,7 +74,7 @@ class VideoCommentView(context: Context, attrs: AttributeSet?) : RecyclerView(co
             context.startActivity(Intent(context, LoginActivity::class.java))
         } else {
             if (!showDeleteDialogIfOwn(userId, commentId)) {
-                videoCommentInputDialog.show(coursesVideoId, userId, commentId, nickName)
+                videoCommentInputDialog.showWithTarget(coursesVideoId, userId, commentId, nickName)
             }
         }
     }, { initKey, isLoadCache, adapter ->
@@ -230,7 +230,7 @@ class VideoCommentView(context: Context, attrs: AttributeSet?) : RecyclerView(co
     }
 
     private fun refresh() {
-        F1(0)
+        scrollToPosition(0)
     }
 
     /**
@@ -275,7 +275,7 @@ class VideoCommentView(context: Context, attrs: AttributeSet?) : RecyclerView(co
     fun showInputDialog() {
         // A top-level comment is sent with 0 for the user and comment ids and an empty nickname,
         // meaning no reply target.
-        videoCommentInputDialog.show(coursesVideoId, 0, 0, "")
+        videoCommentInputDialog.showForVideo(coursesVideoId)
     }
 
     /**

@@ -19,7 +19,7 @@ class AudioPlayView(context: Context, val attrs: AttributeSet? = null) : FrameLa
 
     init {
         View.inflate(context, R.layout.audio_play_view, this)
-        val array = context.obtainStyledAttributes(attrs, R.styleable.t)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.AudioPlayView)
         // First attribute of the styleable holds the background drawable
         val backgroundResId = array.getResourceId(
             0,

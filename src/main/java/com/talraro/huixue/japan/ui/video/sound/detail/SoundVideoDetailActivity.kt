@@ -83,9 +83,9 @@ class SoundVideoDetailActivity : StatusBarActivity() {
         findViewById<CCVideoView>(R.id.ccVideoView).apply {
             // Player height follows a 16:9 ratio from the screen width, for example 1080 px wide
             // gives 1080 * 9 / 16 = 607 px, with integer division dropping the fraction.
-            setViewSize(screenWidth, screenWidth * 9 / 16)
-            setVideo(bean.videoUrl, bean.videoTitle)
-            setOnListener(object : CCVideoView.OnListener {
+            setVideoSize(screenWidth, screenWidth * 9 / 16)
+            setVideo(bean.videoUrl, "")
+            setOnListener(object : CCVideoView.Listener {
                 override fun onFullScreenChanged(isNormalSize: Boolean) {
                     // Returning from full screen restores the bottom panel, the title bar, the
                     // 16:9 size and a wrap-content container, undoing each change made in the else
@@ -95,7 +95,7 @@ class SoundVideoDetailActivity : StatusBarActivity() {
                         this@SoundVideoDetailActivity.findViewById<TitleBarView>(R.id.titleBarView).visibility = View.VISIBLE
 
                         this@SoundVideoDetailActivity.findViewById<CCVideoView>(R.id.ccVideoView).apply {
-                            setViewSize(
+                            setVideoSize(
                                 screenWidth,
                                 screenWidth * 9 / 16
                             )
@@ -113,7 +113,7 @@ class SoundVideoDetailActivity : StatusBarActivity() {
                         this@SoundVideoDetailActivity.findViewById<TitleBarView>(R.id.titleBarView).visibility = View.GONE
 
                         this@SoundVideoDetailActivity.findViewById<CCVideoView>(R.id.ccVideoView).apply {
-                            setViewSize(
+                            setVideoSize(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT
                             )
@@ -127,8 +127,8 @@ class SoundVideoDetailActivity : StatusBarActivity() {
                     }
                 }
 
-                override fun onCompletion() {
-                    // When playback finishes, the view count is reported to the server, and the
+                override fun onPlayStart() {
+                    // When playback starts, the view count is reported to the server, and the
                     // comment view reloads only on a successful reply so the shown counts refresh;
                     // a failure is ignored silently.
                     SaveVideoNumRequest(bean.coursesVideoId)
@@ -146,26 +146,26 @@ class SoundVideoDetailActivity : StatusBarActivity() {
             CircleBaseActivity.start(
                 this,
                 bean.circleId,
-                0,
-                CircleBean.defaultType()
+                "",
+                CircleBean.kinds.normal
             )
         }
 
         findViewById<VideoCommentView>(R.id.videoCommentView).apply {
-            setCoursesVideoId(bean.coursesVideoId)
-            setOnCommentSize {
+            coursesVideoId = bean.coursesVideoId
+            onCommentSize = {
                 // The comment count fills two labels: a header reading "N条评论" and the bare number
                 // beside the comment button.
                 this@SoundVideoDetailActivity.findViewById<TextView>(R.id.tv_commentSize).text = "${it}条评论"
                 this@SoundVideoDetailActivity.findViewById<TextView>(R.id.tv_comment).text = "$it"
             }
-            setOnLikeSize {
+            onLikeSize = {
                 this@SoundVideoDetailActivity.findViewById<TextView>(R.id.tv_like).text = "$it"
             }
-            setOnWatchSize {
+            onWatchSize = {
                 this@SoundVideoDetailActivity.findViewById<TextView>(R.id.tv_watch).text = "$it"
             }
-            setOnLikeState {
+            onLikeState = {
                 // The like icon follows the like state reported by the comment view, not the
                 // outcome of the local click.
                 if (it) {

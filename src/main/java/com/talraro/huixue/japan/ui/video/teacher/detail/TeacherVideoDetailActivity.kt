@@ -146,27 +146,27 @@ class TeacherVideoDetailActivity : StatusBarActivity() {
             }
         })
         btn_circle.setOnClickListener {
-            CircleBaseActivity.start(this,ringId,0,CircleBean.defaultBean())
+            CircleBaseActivity.start(this,ringId,"",CircleBean.kinds.normal)
         }
 
         tv_videoName.setText(videoName)
         tv_teacherName.setText(teacherName)
 
 
-        videoListView.setTeacherId(teacherId)
+        videoListView.circleId = ringId
 
-        videoCommentView.setCoursesVideoId(id)
-        videoCommentView.setOnCommentSize {
+        videoCommentView.coursesVideoId = id
+        videoCommentView.onCommentSize = {
             tv_commentSize.setText("${it}条评论")
             tv_comment.setText(it.toString())
         }
-        videoCommentView.setOnLikeSize {
+        videoCommentView.onLikeSize = {
             tv_like.setText(it.toString())
         }
-        videoCommentView.setOnWatchSize {
+        videoCommentView.onWatchSize = {
             tv_watch.setText(it.toString())
         }
-        videoCommentView.setOnLikeState {
+        videoCommentView.onLikeState = {
             if (it) {
                 btn_like.setImageResource(R.drawable.video_comment_like_1)
             } else {

@@ -155,7 +155,7 @@ class CCVodListItemView(context: Context, attrs: AttributeSet?) : RecyclerView(c
                 llItem.setOnClickListener {
                     CCRecordedActivity.start(context,
                             items[position].vodId,
-                            pos,items[position].type.toInt())
+                            pos,items[position].lessonId)
                 }
             }
         }

@@ -1,0 +1,30 @@
+/*
+ * Plain stand-in for the Gensee live/replay SDK, which no registry serves and which needs the
+ * vendor's servers. Only the members the app calls are here.
+ */
+package com.gensee.entity;
+
+/** One chat message of a room or recording. */
+public class ChatMsg {
+    private final String sender;
+    private final String content;
+    private final long timeStamp;
+
+    public ChatMsg(String sender, String content, long timeStamp) {
+        this.sender = sender;
+        this.content = content;
+        this.timeStamp = timeStamp;
+    }
+
+    public String getSender() {
+        return sender;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public long getTimeStamp() {
+        return timeStamp;
+    }
+}
