@@ -8,12 +8,10 @@ package com.gensee.entity;
 public class ChatMsg {
     private final String sender;
     private final String content;
-    private final long timeStamp;
 
-    public ChatMsg(String sender, String content, long timeStamp) {
+    public ChatMsg(String sender, String content) {
         this.sender = sender;
         this.content = content;
-        this.timeStamp = timeStamp;
     }
 
     public String getSender() {
@@ -22,9 +20,5 @@ public class ChatMsg {
 
     public String getContent() {
         return content;
-    }
-
-    public long getTimeStamp() {
-        return timeStamp;
     }
 }

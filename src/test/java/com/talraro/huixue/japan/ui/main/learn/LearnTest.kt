@@ -10,6 +10,8 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.appointment.bean.ImageBannerBean
+import app.banner.model.ImageBannerItem
 import app.main.core.base.download.manager.DownloadInfo
 import app.main.core.base.util.gensee.GenseeVodUtil
 import app.shared.main.core.player.vod.VodProgressStore
@@ -30,6 +32,7 @@ import com.talraro.huixue.japan.ui.learn.exercise.unit.ExerciseUnitActivity
 import com.talraro.huixue.japan.ui.learn.mistake.MistakeActivity
 import com.talraro.huixue.japan.ui.learn.prepare.PrepareActivity
 import com.talraro.huixue.japan.ui.learn.recorded.CCRecordedActivity
+import com.talraro.huixue.japan.ui.learn.recorded.MoreRecordedActivity
 import com.talraro.huixue.japan.ui.learn.schedule.ScheduleActivity
 import com.talraro.huixue.japan.ui.main.MainActivity
 import com.talraro.huixue.japan.ui.main.learn.item.vod.VodListView
@@ -83,6 +86,9 @@ class LearnTest {
         val main = learnTab()
         val list = main.findViewById<VodListView>(R.id.vodListView)
         assertEquals(listOf("第1课 初次见面", "第2课 早上好"), list.rows(R.id.tv_name).filter { it.startsWith("第") })
+        MoreRecordedActivity.start(host(), ImageBannerItem(ImageBannerBean().apply { classId = 1 }))
+        val more = started<MoreRecordedActivity>().findViewById<RecyclerView>(R.id.vodListView)
+        Backend.waitFor { more.adapter!!.itemCount == 2 }
 
         menu(main, R.id.btn_schedule)
         val schedule = started<ScheduleActivity>().findViewById<RecyclerView>(R.id.recyclerView)
