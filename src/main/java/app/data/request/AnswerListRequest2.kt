@@ -5,7 +5,7 @@ import app.net.RequestBuilder
 import app.user.UserManager
 import app.api.BaseData
 import app.task.model.api.ApiUrls
-import app.edu.client.main.data.task.request.bean.AnswerBean
+import app.data.request.bean.AnswerBean
 import com.google.gson.reflect.TypeToken
 
 /**

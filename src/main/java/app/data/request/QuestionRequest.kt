@@ -1,7 +1,7 @@
 package app.data.request
 
 import app.api.BaseData
-import app.data.bean.QuestionBean
+import app.lib.core.base.data.bean.answer.AnswerData.Question as QuestionBean
 import app.net.RequestBuilder
 import app.task.model.api.ApiUrls
 import app.user.UserManager

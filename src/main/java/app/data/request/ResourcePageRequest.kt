@@ -5,7 +5,7 @@ import app.net.RequestBuilder
 import app.user.UserManager
 import app.api.BaseData
 import app.task.model.api.ApiUrls
-import app.edu.client.main.data.task.request.bean.ResourceBean
+import app.data.request.resource.ResourceBean
 import com.google.gson.reflect.TypeToken
 
 /**

@@ -2,7 +2,7 @@ package app.data.request
 
 import app.api.BaseData
 import app.task.model.api.ApiUrls
-import app.data.request.bean.RingMemberBean
+import app.circle.model.CircleMember as RingMemberBean
 import app.util.JsonParser
 import app.net.RequestBuilder
 import app.user.UserManager

@@ -16,6 +16,7 @@ import app.util.ToastUtil
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.common.view.MyRecyclerView
 import com.talraro.huixue.japan.ui.circle.all.CircleAllActivity
+import com.talraro.huixue.japan.ui.circle.classes.details.ClassDetailsActivity
 import com.talraro.huixue.japan.ui.circle.main.circle.item.circle.follow.FollowCircleListActivity
 import com.talraro.huixue.japan.ui.circle.main.circle.item.circle.my.MyCircleListActivity
 import com.talraro.huixue.japan.ui.circle.my.MyCircleActivity
@@ -39,6 +40,7 @@ class CircleMainActivity : StatusBarActivity() {
     private val noticeAdapter = NoticeAdapter(object : NoticeAdapter.ItemClickListener {
         override fun onItemClick(bean: TaskReminder) {
             if (bean.status != TaskReminder.status_read) markRead(bean)
+            ClassDetailsActivity.start(this@CircleMainActivity, bean.classId, bean.ringId, bean.className)
         }
     })
 

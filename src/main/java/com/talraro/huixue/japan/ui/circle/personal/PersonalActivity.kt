@@ -8,6 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.appbar.AppBarLayout
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.ui.account.login.LoginActivity
+import com.talraro.huixue.japan.ui.circle.classes.sign.record.SignInRecordActivity
 import com.talraro.huixue.japan.ui.circle.image.browse.ImageBrowseActivity
 import com.talraro.huixue.japan.ui.circle.personal.post.hot.PostHotActivity
 import app.circle.model.StudentInfoBean
@@ -190,8 +191,7 @@ class PersonalActivity : StatusBarActivity() {
 
         btn_clock.setOnClickListener {
             if (UserManager.isLogin()) {
-                // SignInRecordActivity (issue 11) is not in the build yet: named here until it is
-                startActivity(Intent().setClassName(this, "com.talraro.huixue.japan.ui.circle.classes.sign.record.SignInRecordActivity"))
+                startActivity(Intent(this, SignInRecordActivity::class.java))
             } else {
                 startActivity(Intent(this, LoginActivity::class.java))
             }

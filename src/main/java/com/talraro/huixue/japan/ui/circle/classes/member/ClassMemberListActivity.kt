@@ -9,7 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.data.request.RingMembersRequest
 import app.ui.statusbar.StatusBarActivity
 import app.util.ToastUtil
-import app.shared.common.core.feature.circle.classes.member.ClassMemberAdapter
+import app.circle.model.CircleMember
+import app.ui.circle.member.MemberListAdapter
 import com.talraro.huixue.japan.R
 
 class ClassMemberListActivity: StatusBarActivity() {
@@ -26,7 +27,9 @@ class ClassMemberListActivity: StatusBarActivity() {
         private const val intentCircleIdKey = "intent_circleId"
     }
 
-    private val adapter = ClassMemberAdapter()
+    private val adapter = MemberListAdapter(object : MemberListAdapter.OnMemberClickListener {
+        override fun onMemberClick(bean: CircleMember) = Unit
+    })
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,7 +58,7 @@ class ClassMemberListActivity: StatusBarActivity() {
         try {
             api.readCache()?.let {
                 if (it.data != null)
-                    adapter.setItems(it.data)
+                    adapter.setMembers(it.data)
                 else
                     setLoadingVisible(true)
             } ?: setLoadingVisible(true)
@@ -72,7 +75,7 @@ class ClassMemberListActivity: StatusBarActivity() {
                 // A successful reply with null data keeps whatever the cache already put in the
                 // adapter.
                 rsp.data?.let {
-                    adapter.setItems(it)
+                    adapter.setMembers(it)
                 }
             } else {
                 ToastUtil.show(rsp.message)

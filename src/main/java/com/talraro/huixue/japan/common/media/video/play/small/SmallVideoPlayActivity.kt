@@ -14,19 +14,18 @@ import android.view.WindowManager
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.upstream.FileDataSourceFactory
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory
 import com.talraro.huixue.japan.R
@@ -113,16 +112,15 @@ class SmallVideoPlayActivity : StatusBarActivity() {
         })
     }
 
-    private fun buildMediaSource(): ExtractorMediaSource {
+    private fun buildMediaSource(): ProgressiveMediaSource {
         val file = url
         val dataSourceFactory = when {
-            // Covers both http and https. Remote streams go through OkHttp and the cache shared
+            // Covers both http and https. Remote streams go through HTTP and the cache shared
             // with VideoPlayActivity. Any other string is read as a local file URI.
             file.startsWith("http") -> {
                 val userAgent = AppConfig.userAgent
                 CacheDataSourceFactory(
-                    VideoPlayActivity.cache(), OkHttpDataSourceFactory(
-                        AppConfig.okHttpClient,
+                    VideoPlayActivity.cache(), DefaultHttpDataSourceFactory(
                         userAgent,
                         DefaultBandwidthMeter()
                     )
@@ -133,7 +131,7 @@ class SmallVideoPlayActivity : StatusBarActivity() {
             }
         }
 
-        return ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url))
+        return ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url))
     }
 
     private fun createPlayer(): SimpleExoPlayer {
@@ -147,7 +145,7 @@ class SmallVideoPlayActivity : StatusBarActivity() {
         // 2. Create a default LoadControl
         val loadControl = DefaultLoadControl()
         // 3. Create the player
-        val player = ExoPlayerFactory.newSimpleInstance(this, rfactory, trackSelector, loadControl)
+        val player = SimpleExoPlayer.Builder(this, rfactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build()
         playerView.player = player
         player.addListener(object : Player.EventListener {
             override fun onSeekProcessed() {
@@ -166,15 +164,15 @@ class SmallVideoPlayActivity : StatusBarActivity() {
                 AppLogger.debug("PlayerEventListener", "onLoadingChanged:"+isLoading)
             }
 
-            override fun onPlayerError(error: ExoPlaybackException?) {
+            override fun onPlayerError(error: ExoPlaybackException) {
                 AppLogger.debug("PlayerEventListener", "onPlayerError")
                 error?.printStackTrace()
                 playerErrorDialog.show()
             }
 
             override fun onTracksChanged(
-                trackGroups: TrackGroupArray?,
-                trackSelections: TrackSelectionArray?
+                trackGroups: TrackGroupArray,
+                trackSelections: TrackSelectionArray
             ) {
                 AppLogger.debug("PlayerEventListener", "onTracksChanged")
             }
@@ -184,14 +182,13 @@ class SmallVideoPlayActivity : StatusBarActivity() {
             }
 
             override fun onTimelineChanged(
-                timeline: Timeline?,
-                manifest: Any?,
+                timeline: Timeline,
                 @Player.TimelineChangeReason reason: Int
             ) {
                 AppLogger.debug("PlayerEventListener", "onTimelineChanged")
             }
 
-            override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {
+            override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
                 AppLogger.debug("PlayerEventListener", "onPlaybackParametersChanged")
             }
 
@@ -263,7 +260,7 @@ class SmallVideoPlayActivity : StatusBarActivity() {
             try {
                 AppConfig.download(url, tempFile, null)
                 FileUtils.copyFile(tempFile, file)
-                FileUtil.deleteFile(file)
+                FileUtil.deleteFile(tempFile)
                 runOnUiThread {
                     setLoadingVisible(false)
                     ToastUtil.show("保存成功")

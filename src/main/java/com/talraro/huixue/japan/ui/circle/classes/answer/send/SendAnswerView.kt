@@ -60,9 +60,7 @@ class SendAnswerView : FrameLayout {
                 ImageLoader.loadFromContext(context, b.url(),
                     findViewById<ImageView>(R.id.iv_question_picture))
                 findViewById<ImageView>(R.id.iv_question_picture).setOnClickListener {
-                    // This cast and the one for the video assume the view was inflated with an
-                    // Activity context; any other context throws when tapped.
-                    ImageBrowseActivity.start(context as Activity, b.url())
+                    ImageBrowseActivity.startWithPath(context, b.url())
                 }
             }
             AnswerData.Question.types.videoType() -> {
@@ -70,6 +68,8 @@ class SendAnswerView : FrameLayout {
                 ImageLoader.loadFromContext(context, b.coverUrl(), findViewById<Scale169ImageView>(R.id.iv_question_video))
                 findViewById<Scale169ImageView>(R.id.iv_question_video)
                     .setOnClickListener {
+                        // The cast assumes the view was inflated with an Activity context; any
+                        // other context throws when tapped.
                         SmallVideoPlayActivity.start(context as Activity, b.url())
                     }
             }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.audio.play.AudioPlayUtil
-import app.data.request.exercise.ExerciseDetailsBean
+import app.lib.core.base.data.bean.answer.AnswerData.Question as ExerciseDetailsBean
 import app.ui.statusbar.StatusBarActivity
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.ui.circle.classes.posts.PostsListView
@@ -42,7 +42,7 @@ class QuestionDetailsActivity : StatusBarActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Forwarded so results started from inside the posts list reach that view; the activity
         // itself handles none.
-        postsListView.onActivityResult(requestCode, resultCode, data)
+        postsListView.handleActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

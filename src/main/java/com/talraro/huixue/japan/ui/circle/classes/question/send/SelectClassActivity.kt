@@ -10,8 +10,8 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.data.request.ClassRequest
-import app.data.request.ClassRequest.ClassItem
-import app.pages.circle.classes.question.send.ClassAdapter
+import app.data.request.ClassData.ClassEntry as ClassItem
+import app.circle.question.select.ClassSelectAdapter as ClassAdapter
 import app.ui.statusbar.StatusBarActivity
 import app.util.ToastUtil
 import com.talraro.huixue.japan.R
@@ -32,12 +32,12 @@ class SelectClassActivity : StatusBarActivity() {
 
     private val classList: ArrayList<ClassItem> = ArrayList()
 
-    private val classAdapter = ClassAdapter(object : ClassAdapter.OnItemClickListener {
-        override fun onItemClick(item: ClassAdapter.Item) {
+    private val classAdapter = ClassAdapter(object : ClassAdapter.OnClassClickListener {
+        override fun onClassClick(item: ClassAdapter.ClassItem) {
             val intent = Intent()
             // The caller reads the chosen value under resultKey in its result handler, with the
             // requestCode passed to start.
-            intent.putExtra(resultKey, item.value())
+            intent.putExtra(resultKey, item.bean)
             setResult(RESULT_OK, intent)
             finish()
         }

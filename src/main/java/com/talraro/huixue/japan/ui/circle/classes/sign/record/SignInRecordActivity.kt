@@ -70,10 +70,10 @@ class SignInRecordActivity : StatusBarActivity() {
             // This screen lists sign-in posts only.
             config.setSignInOnly(true)
             isNestedScrollingEnabled = true
-            setOnListener(object : PostsListView.Listener {
+            setOnListener(object : PostsListView.OnListener {
                 // There is no swipe-refresh control here, so this callback does nothing.
                 override fun setSwipeRefresh(visible: Boolean) = Unit
-                override fun onLoading(visible: Boolean) {
+                override fun onLoadingChanged(visible: Boolean) {
                     setLoadingVisible(visible)
                 }
             })
