@@ -1,6 +1,8 @@
 package testsupport
 
+import android.app.Activity
 import android.os.Looper
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
@@ -11,6 +13,9 @@ object Backend {
     }
 
     fun start(): StandInServer = server
+
+    /** Sets up [screen] with replies held until its views are attached, as a real network's latency would. */
+    fun <T : Activity> up(screen: ActivityController<T>): T = synchronized(server.store()) { screen.setup().get() }
 
     /** Runs the main looper until [done] holds (replies are delivered there), failing after [ms]. */
     fun waitFor(ms: Long = 10_000, done: () -> Boolean) {

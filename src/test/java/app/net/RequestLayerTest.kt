@@ -32,7 +32,7 @@ class RequestLayerTest {
 
     @Test
     fun noCallbackOnceTheBoundActivityIsGone() {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val activity = Backend.up(Robolectric.buildActivity(LoginActivity::class.java))
         var called = false
         val before = server.hits("/app/login")
         LoginRequest("13800000000", "123456").onSuccess { _, _, _ -> called = true }.withActivity(activity).executePost()

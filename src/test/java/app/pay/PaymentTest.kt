@@ -76,7 +76,7 @@ class PaymentTest {
         assertEquals("支付失败", payEnds())
 
         PayResultActivity.start(activity, false)
-        val page = Robolectric.buildActivity(PayResultActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val page = Backend.up(Robolectric.buildActivity(PayResultActivity::class.java, shadowOf(activity).nextStartedActivity))
         assertEquals("支付失败", page.findViewById<TextView>(R.id.tv_state).text.toString())
         assertEquals(View.GONE, page.findViewById<View>(R.id.btn_qq).visibility)
         page.findViewById<View>(R.id.btn_phone).performClick()
@@ -89,11 +89,11 @@ class PaymentTest {
     fun resultPageOpensTheOrdersAndRefreshesAnOpenList() {
         signIn()
         newOrder()
-        val open = Robolectric.buildActivity(OrderListActivity::class.java).setup().get()
+        val open = Backend.up(Robolectric.buildActivity(OrderListActivity::class.java))
         Backend.waitFor { orderStates(open) == listOf("日语N5精品班 未支付") }
         newOrder()
         PayResultActivity.start(activity, true)
-        val page = Robolectric.buildActivity(PayResultActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        val page = Backend.up(Robolectric.buildActivity(PayResultActivity::class.java, shadowOf(activity).nextStartedActivity))
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.btn_qq).visibility)
         page.finish()
         assertEquals(OrderListActivity::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
@@ -121,7 +121,7 @@ class PaymentTest {
             .putExtra("_mmessage_sdkVersion", version)
             .putExtra("_mmessage_appPackage", "com.tencent.mm")
             .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, version, "com.tencent.mm"))
-        val entry = Robolectric.buildActivity(WXPayEntryActivity::class.java, intent).setup().get()
+        val entry = Backend.up(Robolectric.buildActivity(WXPayEntryActivity::class.java, intent))
         assertTrue(entry.isFinishing)
         assertEquals("支付失败", payEnds())
     }

@@ -29,12 +29,12 @@ class RunApp {
     fun run() {
         val server = Backend.start()
         println("stand-in server: " + server.baseUrl())
-        val launcher = Robolectric.buildActivity(LauncherActivity::class.java).setup().get()
+        val launcher = Backend.up(Robolectric.buildActivity(LauncherActivity::class.java))
         val next = shadowOf(launcher).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(next.component!!.className) as Class<Activity>
         // Replies are held back until the screen is up, as a real network's latency would.
-        val activity = synchronized(server.store()) { Robolectric.buildActivity(cls, next).setup().get() }
+        val activity = Backend.up(Robolectric.buildActivity(cls, next))
         Backend.settle(3000)
         println("screen: " + cls.simpleName)
         val decor = activity.window.decorView

@@ -37,7 +37,7 @@ class AccountTest {
     private fun Activity.click(id: Int) = findViewById<TextView>(id).performClick()
 
     private fun login(phone: String, password: String): LoginActivity {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val activity = Backend.up(Robolectric.buildActivity(LoginActivity::class.java))
         activity.type(R.id.et_phone, phone)
         activity.type(R.id.et_password, password)
         activity.click(R.id.btn_login)
@@ -78,7 +78,7 @@ class AccountTest {
 
     /** Fills the register-style screen with a fresh SMS code and submits; returns its result. */
     private fun registerStyle(cls: Class<out RegisterActivity>, phone: String, password: String): Intent? {
-        val screen = Robolectric.buildActivity(cls).setup().get()
+        val screen = Backend.up(Robolectric.buildActivity(cls))
         screen.type(R.id.et_phone, phone)
         screen.click(R.id.btn_getCode)
         Backend.waitFor { server.store().lastSmsCode(phone) != null }
@@ -92,7 +92,7 @@ class AccountTest {
 
     @Test
     fun registerThenForgetPasswordSignInThroughLogin() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val login = Backend.up(Robolectric.buildActivity(LoginActivity::class.java))
         login.click(R.id.btn_register)
         assertEquals(RegisterActivity::class.java.name, shadowOf(login).nextStartedActivity.component?.className)
 
@@ -108,7 +108,7 @@ class AccountTest {
 
     @Test
     fun registerRefusesAWrongCode() {
-        val screen = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        val screen = Backend.up(Robolectric.buildActivity(RegisterActivity::class.java))
         screen.type(R.id.et_phone, "13700000001")
         screen.type(R.id.et_code, "000000x")
         screen.type(R.id.et_password, "abcdef")
@@ -121,7 +121,7 @@ class AccountTest {
     fun modifyPasswordChecksThenChanges() {
         registerStyle(RegisterActivity::class.java, "13600000002", "first1")
         login("13600000002", "first1").also { a -> Backend.waitFor { a.isFinishing } }
-        val screen = Robolectric.buildActivity(ModifyPasswordActivity::class.java).setup().get()
+        val screen = Backend.up(Robolectric.buildActivity(ModifyPasswordActivity::class.java))
         screen.type(R.id.et_oldPassword, "first1")
         screen.type(R.id.et_newPassword, "second2")
         screen.type(R.id.et_verifyPassword, "second3")

@@ -33,7 +33,7 @@ fun <T : Activity> launch(cls: Class<T>, start: (android.content.Context) -> Uni
  * delivered only to attached views.
  */
 fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T = synchronized(Backend.server.store()) {
-    Robolectric.buildActivity(cls, intent).setup().get().also {
+    Backend.up(Robolectric.buildActivity(cls, intent)).also {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
 }

@@ -70,7 +70,7 @@ class QaTest {
         Backend.waitFor { shadowOf(host).peekNextStartedActivity() != null }
         return shadowOf(host).nextStartedActivity
     }
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(app, cls)): T = Robolectric.buildActivity(cls, intent).setup().get()
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(app, cls)): T = Backend.up(Robolectric.buildActivity(cls, intent))
     private fun started(from: Activity, cls: Class<*>): Intent {
         Backend.waitFor { shadowOf(from).peekNextStartedActivity() != null }
         return shadowOf(from).nextStartedActivity.also { assertEquals(cls.name, it.component?.className) }

@@ -55,7 +55,7 @@ class SearchTest {
         val intent = shadowOf(input).nextStartedActivity
         assertEquals("区别", intent.getStringExtra(SearchResultActivity.keywordExtra))
 
-        val result = Robolectric.buildActivity(SearchResultActivity::class.java, intent).setup().get()
+        val result = Backend.up(Robolectric.buildActivity(SearchResultActivity::class.java, intent))
         val found = result.findViewById<RecyclerView>(R.id.recyclerView)
         Backend.waitFor { found.rows().isNotEmpty() }
         assertTrue(found.rows().any { it.startsWith("「は」和「が」有什么区别？") })

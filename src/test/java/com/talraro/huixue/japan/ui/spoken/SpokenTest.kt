@@ -63,7 +63,7 @@ class SpokenTest {
 
     @Suppress("UNCHECKED_CAST")
     private fun <T : Activity> open(intent: Intent): T =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+        Backend.up(Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent))
 
     private fun home() = open<SpokenHomeActivity>(Intent(app, SpokenHomeActivity::class.java))
 

@@ -40,7 +40,7 @@ class FreeCourseTest {
     }
 
     private fun open(): FreeCourseActivity {
-        val activity = Robolectric.buildActivity(FreeCourseActivity::class.java).setup().get()
+        val activity = Backend.up(Robolectric.buildActivity(FreeCourseActivity::class.java))
         val list = activity.findViewById<RecyclerView>(R.id.rv_courseList)
         Backend.waitFor { list.adapter?.itemCount == 3 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -98,7 +98,7 @@ class ExerciseTest {
         assertTrue(answers[0].endsWith("答案：B\n解析：先生读作 せんせい。"))
         assertTrue(answers[1].contains("答案：AAC")) // given A struck out, then the right AC
 
-        val mistakes = Robolectric.buildActivity(MistakeActivity::class.java).setup().get()
+        val mistakes = Backend.up(Robolectric.buildActivity(MistakeActivity::class.java))
         val list = mistakes.findViewById<RecyclerView>(R.id.recyclerView)
         Backend.waitFor { list.adapter!!.itemCount > 0 }
         assertTrue(list.rows(R.id.tv_content).any { it.endsWith(". 下面哪些是食物？") })
@@ -184,7 +184,7 @@ class ExerciseTest {
             add("answers", JsonObject().apply { addProperty("5001", "A") })
         })
         mistake(1001, 2, 3, 50_000); mistake(1005, 3, 1, 10_000); mistake(1008, 4, 2, 30_000)
-        val screen = Robolectric.buildActivity(MistakeActivity::class.java).setup().get()
+        val screen = Backend.up(Robolectric.buildActivity(MistakeActivity::class.java))
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         fun shown(): List<String> { Backend.waitFor { list.adapter!!.itemCount > 0 }; return list.rows(R.id.tv_content).map { it.substringAfter(". ") } }
         fun choose(button: Int, item: Int) {

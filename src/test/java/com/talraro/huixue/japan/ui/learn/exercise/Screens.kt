@@ -36,8 +36,7 @@ object Screens {
         var intent: Intent? = null
         Backend.waitFor { intent = shadowOf(app).nextStartedActivity; intent != null }
         val cls = Class.forName(intent!!.component!!.className) as Class<T>
-        // Replies wait until the screen is up (views attached), as a real network's latency would.
-        return synchronized(Backend.server.store()) { Robolectric.buildActivity(cls, intent).setup().get() }.also { idle() }
+        return Backend.up(Robolectric.buildActivity(cls, intent)).also { idle() }
     }
 
     fun View.find(text: String): View? = when {

@@ -28,7 +28,7 @@ class HomeTest {
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** The home tab, opened while the server is held busy so that replies come once the card is on screen, as on a device. */
-    private fun home() = synchronized(server.store()) { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
+    private fun home() = Backend.up(Robolectric.buildActivity(MainActivity::class.java))
 
     @Test
     fun freeLiveCardOpensTheLessonWithItsAppointment() {
@@ -38,7 +38,7 @@ class HomeTest {
         main.findViewById<android.view.View>(R.id.openLiveView).performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(FreeClassActivity::class.java.name, intent.component?.className)
-        val lesson = Robolectric.buildActivity(FreeClassActivity::class.java, intent).setup().get()
+        val lesson = Backend.up(Robolectric.buildActivity(FreeClassActivity::class.java, intent))
         assertEquals("从平假名和片假名开始，一节课带你读出第一句日语。", lesson.text(R.id.tv_desc))
         assertEquals("1人已预约", lesson.text(R.id.tv_num))
         assertEquals("立即预约", lesson.text(R.id.tv_subscribe))
@@ -50,7 +50,7 @@ class HomeTest {
         main.findViewById<android.view.View>(R.id.btn_course).performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(CourseActivity::class.java.name, intent.component?.className)
-        val courses = Robolectric.buildActivity(CourseActivity::class.java, intent).setup().get()
+        val courses = Backend.up(Robolectric.buildActivity(CourseActivity::class.java, intent))
         val list = courses.findViewById<RecyclerView>(R.id.courseListView)
         Backend.waitFor { list.adapter?.itemCount == 2 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -66,7 +66,7 @@ class LearnTest {
 
     /** The learn tab, its class loaded; the replay rows laid out. */
     private fun learnTab(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Backend.up(Robolectric.buildActivity(MainActivity::class.java))
         main.findViewById<View>(R.id.tab_learn).performClick()
         val list = main.findViewById<VodListView>(R.id.vodListView)
         Backend.waitFor { list.adapter!!.itemCount > 0 }

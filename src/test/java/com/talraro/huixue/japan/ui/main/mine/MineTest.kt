@@ -78,7 +78,7 @@ class MineTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
     private fun mine(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = Backend.up(Robolectric.buildActivity(MainActivity::class.java))
         main.findViewById<View>(R.id.tab_mine).performClick()
         idle()
         return main
@@ -99,7 +99,7 @@ class MineTest {
     private fun <T : Activity> open(cls: Class<T>, start: (Activity) -> Unit): T {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         start(host)
-        return Robolectric.buildActivity(cls, host.opened()).setup().get()
+        return Backend.up(Robolectric.buildActivity(cls, host.opened()))
     }
 
     @Test
@@ -329,7 +329,7 @@ class MineTest {
         shadowOf(a.contentResolver).registerInputStream(picture, ByteArrayInputStream(ByteArray(64)))
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picture))
         val cropIntent = shadowOf(a).nextStartedActivityForResult.intent
-        val crop = Robolectric.buildActivity(CropImageActivity::class.java, cropIntent).setup().get()
+        val crop = Backend.up(Robolectric.buildActivity(CropImageActivity::class.java, cropIntent))
         crop.click(R.id.btn_ok)
         shadowOf(a).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).resultIntent)
         Backend.waitFor { UserManager.getUserInfo()?.avatar?.contains("/uploads/") == true }
