@@ -41,6 +41,8 @@ class CircleBean {
         const val normal = 0
         /** 课程圈子：购买课程后才能加入 */
         const val owned = 1
+        /** 名师圈子：有老师主页 */
+        const val teacher = 2
 
         /** 全部圈子页的两个分类 */
         const val tabDefault = 1

@@ -6,6 +6,9 @@ import com.google.gson.annotations.SerializedName
  * 圈子消息：别人对我的动态的评论、回复、老师点评、点赞、收藏
  */
 class MessageBean {
+    @SerializedName("id")
+    var id = 0
+
     /** [SELF_SEND] 是自己发的 */
     @SerializedName("sendType")
     var sendType = 0

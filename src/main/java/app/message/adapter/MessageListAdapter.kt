@@ -206,7 +206,7 @@ class MessageListAdapter(val onListener: MessageListener) : MyRecyclerView.LoadM
         }
         // The list is redrawn only after replacing or appending, so both paths notify the view
         // once.
-        refresh()
+        notifyDataChanged()
     }
 
     class MessageItem(val messageBean: MessageBean) : MyRecyclerView.Item()

@@ -8,8 +8,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.api.request.MessageDetailRequest
+import app.api.request.MessageListRequest
 import app.api.request.NoticeListRequest
+import app.circle.model.MessageBean
 import app.circle.model.TaskReminder
+import app.message.adapter.MessageListAdapter
 import app.network.circle.CircleBroadcast
 import app.ui.statusbar.StatusBarActivity
 import app.util.ToastUtil
@@ -25,7 +28,7 @@ import com.talraro.huixue.japan.ui.circle.type.teacher.detail.MyCircleListView
 import ui.notice.adapter.NoticeAdapter
 
 /**
- * 圈子首页：我的圈子、关注的圈子（各显示前几个）、全部圈子入口；班级通知
+ * 圈子首页：我的圈子、关注的圈子（各显示前几个）、全部圈子入口；圈子消息；班级通知
  */
 class CircleMainActivity : StatusBarActivity() {
 
@@ -41,6 +44,19 @@ class CircleMainActivity : StatusBarActivity() {
         override fun onItemClick(bean: TaskReminder) {
             if (bean.status != TaskReminder.status_read) markRead(bean)
             ClassDetailsActivity.start(this@CircleMainActivity, bean.classId, bean.ringId, bean.className)
+        }
+    })
+
+    private var messagePage = 0
+    private var isMessageLoading = false
+
+    private val messageAdapter = MessageListAdapter(object : MessageListAdapter.MessageListener {
+        override fun onLoadMore() = loadMessages(messagePage + 1)
+
+        override fun onMessageClick(messageBean: MessageBean) {
+            MessageDetailRequest(messageBean.id).onSuccess { _, data, _ ->
+                if (!data.isSuccess) ToastUtil.show(data.message)
+            }.onFailure { ToastUtil.show(it.message) }.withActivity(this@CircleMainActivity).executePost()
         }
     })
 
@@ -64,8 +80,9 @@ class CircleMainActivity : StatusBarActivity() {
         setContentView(R.layout.circle_main_activity)
         setDarkStatusBar(true)
         findViewById<ImageView>(R.id.btn_back).setOnClickListener { finish() }
-        findViewById<TextView>(R.id.btn_tabCircle).setOnClickListener { showTab(false) }
-        findViewById<TextView>(R.id.btn_tabNotice).setOnClickListener { showTab(true) }
+        findViewById<TextView>(R.id.btn_tabCircle).setOnClickListener { showTab(R.id.ll_circle) }
+        findViewById<TextView>(R.id.btn_tabMessage).setOnClickListener { showTab(R.id.messageRecyclerView) }
+        findViewById<TextView>(R.id.btn_tabNotice).setOnClickListener { showTab(R.id.noticeRecyclerView) }
 
         findViewById<View>(R.id.btn_myCircleMore).setOnClickListener {
             startActivity(Intent(this, MyCircleListActivity::class.java))
@@ -83,21 +100,47 @@ class CircleMainActivity : StatusBarActivity() {
         findViewById<MyRecyclerView>(R.id.noticeRecyclerView).layoutManager = LinearLayoutManager(this)
         findViewById<MyRecyclerView>(R.id.noticeRecyclerView).adapter = noticeAdapter
 
-        showTab(false)
+        findViewById<MyRecyclerView>(R.id.messageRecyclerView).layoutManager = LinearLayoutManager(this)
+        findViewById<MyRecyclerView>(R.id.messageRecyclerView).adapter = messageAdapter
+
+        showTab(R.id.ll_circle)
         loadCircles()
+        loadMessages(1)
         loadNotices()
     }
 
-    private fun showTab(notice: Boolean) {
-        findViewById<View>(R.id.ll_circle).visibility = if (notice) View.GONE else View.VISIBLE
-        findViewById<View>(R.id.noticeRecyclerView).visibility = if (notice) View.VISIBLE else View.GONE
-        findViewById<TextView>(R.id.btn_tabCircle).isSelected = !notice
-        findViewById<TextView>(R.id.btn_tabNotice).isSelected = notice
+    private fun showTab(page: Int) {
+        val tabs = mapOf(R.id.ll_circle to R.id.btn_tabCircle, R.id.messageRecyclerView to R.id.btn_tabMessage,
+            R.id.noticeRecyclerView to R.id.btn_tabNotice)
+        for ((content, tab) in tabs) {
+            findViewById<View>(content).visibility = if (content == page) View.VISIBLE else View.GONE
+            findViewById<TextView>(tab).isSelected = content == page
+        }
     }
 
     private fun loadCircles() {
         findViewById<MyCircleListView>(R.id.myCircleListView).refresh()
         findViewById<FollowCircleListView>(R.id.followCircleListView).refresh()
+    }
+
+    /** Page 1 replaces the list, a later page is appended; an empty page ends the list. */
+    private fun loadMessages(page: Int) {
+        if (isMessageLoading) return
+        isMessageLoading = true
+        MessageListRequest(page).onSuccess { _, data, _ ->
+            isMessageLoading = false
+            if (data.isSuccess) {
+                messagePage = page
+                messageAdapter.submitMessages(data.data.orEmpty(), page == 1)
+            } else {
+                messageAdapter.showError()
+                ToastUtil.show(data.message)
+            }
+        }.onFailure {
+            isMessageLoading = false
+            messageAdapter.showError()
+            ToastUtil.show(it.message)
+        }.withActivity(this).executePost()
     }
 
     private fun loadNotices() {

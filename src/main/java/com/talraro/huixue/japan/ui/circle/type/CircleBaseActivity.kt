@@ -3,6 +3,7 @@ package com.talraro.huixue.japan.ui.circle.type
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.api.request.CircleRequest
@@ -12,6 +13,7 @@ import app.circle.join.CircleJoinDialog
 import app.circle.model.CircleBean
 import app.circle.model.CirclePost
 import app.circle.posts.PostListPresenter
+import app.circle.teacher.detail.TeacherDetailFragment
 import app.network.circle.CircleBroadcast
 import app.ui.statusbar.StatusBarActivity
 import app.util.ToastUtil
@@ -22,7 +24,7 @@ import com.talraro.huixue.japan.ui.circle.posts.list.PostsListView
 import com.talraro.huixue.japan.ui.credit.RankActivity
 
 /**
- * 圈子主页：圈子的动态、简介、学分排行，加入与退出
+ * 圈子主页：圈子的动态、简介、学分排行，加入与退出；名师圈子另有老师主页 [TeacherDetailFragment]
  */
 class CircleBaseActivity : StatusBarActivity() {
 
@@ -97,7 +99,23 @@ class CircleBaseActivity : StatusBarActivity() {
             }
         })
         postsListView.loadData()
+        if (intent.getIntExtra(typeKey, 0) == CircleBean.kinds.teacher) {
+            if (savedInstanceState == null) {
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.fl_teacherDetail, TeacherDetailFragment.newInstance(circleId)).commit()
+            }
+            findViewById<TextView>(R.id.btn_teacherDetail).apply {
+                visibility = View.VISIBLE
+                setOnClickListener { showTeacherDetail(!isSelected) }
+            }
+        }
         loadCircle()
+    }
+
+    private fun showTeacherDetail(show: Boolean) {
+        findViewById<TextView>(R.id.btn_teacherDetail).isSelected = show
+        findViewById<View>(R.id.fl_teacherDetail).visibility = if (show) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.swipeRefreshLayout).visibility = if (show) View.GONE else View.VISIBLE
     }
 
     private fun loadCircle() {
