@@ -15,7 +15,10 @@ import java.util.List;
  * owner is a member, and only users already in a course circle are in it (its course can't be
  * bought here). Credit is "scores" (userId, credit, signDays) overall and "ringScores" (ringId,
  * userId, credit) per circle; ranks are computed from it on every call. Class notices are
- * "notices" (userId, status 0 unread / 1 read, the TaskReminder fields).
+ * "notices" (userId, status 0 unread / 1 read, the TaskReminder fields). Circle messages are
+ * "circleMessages" (userId who gets it, fromId who sent it, dongtaiId the post it is about,
+ * ringType, status 0 unread / 1 read, the MessageBean fields); their ids (from 1001) stay clear
+ * of the notices', as one read-state call serves both.
  */
 final class CircleRoutes {
     static final int NORMAL = 0, COURSE = 1;
@@ -124,8 +127,19 @@ final class CircleRoutes {
             }
             return out;
         });
+        // Circle messages of the user, newest first, of one ringType when it is given.
+        s.route("/wechatFabulous/queryStudentMessage", r -> {
+            int uid = user(db, r), ringType = r.integer(0, "ringType");
+            List<JsonObject> rows = db.where("circleMessages", m -> num(m, "userId") == uid && (ringType == 0 || num(m, "ringType") == ringType));
+            rows.sort(Comparator.comparing((JsonObject m) -> Store.str(m, "time")).thenComparingInt(Store::id).reversed());
+            JsonArray out = new JsonArray();
+            for (JsonObject m : Store.page(rows, r.integer(1, "currentPage"), r.integer(PAGE, "pageSize"))) out.add(message(db, m));
+            return out;
+        });
         s.route("/wechatFabulous/updateMessageStatus", r -> {
-            JsonObject n = db.find("notices", r.integer(0, "messageId"));
+            int id = r.integer(0, "messageId");
+            JsonObject n = db.find("notices", id);
+            if (n == null) n = db.find("circleMessages", id);
             if (n == null) throw new ApiError("消息不存在");
             n.addProperty("status", 1);
             return null;
@@ -152,6 +166,29 @@ final class CircleRoutes {
     private static JsonObject ring(Store db, JsonObject ring, int viewer) {
         JsonObject v = ring.deepCopy();
         v.addProperty("isCare", member(db, Store.id(ring), viewer) ? 1 : 0);
+        return v;
+    }
+
+    /** A circle message as MessageBean reads it: the sender's name and avatar, a preview of the post. */
+    private static JsonObject message(Store db, JsonObject m) {
+        JsonObject v = m.deepCopy();
+        JsonObject from = db.find("users", num(m, "fromId"));
+        v.addProperty("name", from == null ? "" : Store.str(from, "nickname"));
+        v.addProperty("avatar", from == null ? "" : Store.str(from, "avatar"));
+        JsonObject post = db.find("dongtai", num(m, "dongtaiId"));
+        if (post == null) return v;
+        JsonArray pictures = post.has("pictureList") ? post.getAsJsonArray("pictureList") : new JsonArray();
+        String video = Store.str(post, "video");
+        if (video != null && !video.isEmpty()) {
+            v.addProperty("postsKind", 3);
+            v.addProperty("postsMedia", video);
+        } else if (pictures.size() > 0) {
+            List<String> paths = new ArrayList<>();
+            pictures.forEach(e -> paths.add(e.getAsString()));
+            v.addProperty("postsKind", 1);
+            v.addProperty("postsMedia", String.join(",", paths));
+        }
+        v.addProperty("postsText", Store.str(post, "content"));
         return v;
     }
 

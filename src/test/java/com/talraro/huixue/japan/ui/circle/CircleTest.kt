@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.circle.model.CircleBean
+import com.google.gson.JsonParser
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.common.view.MyRecyclerView
 import com.talraro.huixue.japan.ui.circle.all.CircleAllActivity
@@ -11,6 +13,7 @@ import com.talraro.huixue.japan.ui.circle.main.CircleMainActivity
 import com.talraro.huixue.japan.ui.circle.manage.create.CreateCircleActivity
 import com.talraro.huixue.japan.ui.circle.my.MyCircleActivity
 import com.talraro.huixue.japan.ui.circle.type.CircleBaseActivity
+import com.talraro.huixue.japan.ui.circle.type.teacher.detail.PublicVideoActivity
 import com.talraro.huixue.japan.ui.credit.RankActivity
 import com.talraro.huixue.japan.ui.main.home.item.course.CourseActivity
 import org.junit.Assert.assertEquals
@@ -80,6 +83,7 @@ class CircleTest {
         signIn(1)
         val a = launch(CircleBaseActivity::class.java) { CircleBaseActivity.start(it, 2, "动漫日语", 0) }
         a.findViewById<RecyclerView>(R.id.postsListView).waitTexts(R.id.tv_content) { it == listOf("今天学会了「よろしくお願いします」的各种用法。") }
+        assertEquals(View.GONE, a.findViewById<View>(R.id.btn_teacherDetail).visibility)
         Backend.waitFor { a.findViewById<TextView>(R.id.btn_join).text == "加入" }
         a.click(R.id.btn_join)
         Backend.waitFor { a.findViewById<TextView>(R.id.btn_join).text == "退出圈子" }
@@ -95,6 +99,44 @@ class CircleTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
         assertEquals(CourseActivity::class.java.name, shadowOf(course).nextStartedActivity.component?.className)
         assertTrue(!member(5, 1))
+    }
+
+    @Test
+    fun teacherCirclePageShowsTeacherDetailAndItsVideos() {
+        signIn(1)
+        val a = launch(CircleBaseActivity::class.java) { CircleBaseActivity.start(it, 4, "山田老师的圈子", CircleBean.kinds.teacher) }
+        a.click(R.id.btn_teacherDetail)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.swipeRefreshLayout).visibility)
+        Backend.waitFor { a.findViewById<TextView>(R.id.tv_desc).text == "山田老师的公开课和答疑" }
+        a.findViewById<RecyclerView>(R.id.videoListView).waitTexts(R.id.tv_title) { it == listOf("敬语入门（一）", "敬语入门（二）") }
+        a.findViewById<RecyclerView>(R.id.myCircleListView).waitTexts(R.id.tv_name) { it == listOf("日语角", "山田老师的圈子", "N2冲刺班") }
+        a.findViewById<RecyclerView>(R.id.followCircleListView).waitTexts(R.id.tv_name) { it == listOf("动漫日语") }
+        a.click(R.id.btn_publicVideo)
+        val videos = open(PublicVideoActivity::class.java, shadowOf(a).nextStartedActivity)
+        videos.findViewById<RecyclerView>(R.id.videoListView).waitTexts(R.id.tv_title) { it.size == 3 }
+    }
+
+    @Test
+    fun messagesTabListsMyCircleMessagesByCategoryPagesAndMarksOneRead() {
+        signIn(1)
+        synchronized(db) {
+            repeat(20) { db.insert("circleMessages", JsonParser.parseString("""{"userId":1,"fromId":902,"dongtaiId":2005,"ringType":1,"category":4,"time":"2024-01-01"}""").asJsonObject) }
+        }
+        val a = launch(CircleMainActivity::class.java) { CircleMainActivity.start(it) }
+        a.click(R.id.btn_tabMessage)
+        val list = a.findViewById<MyRecyclerView>(R.id.messageRecyclerView)
+        list.waitTexts(R.id.tv_name) { it.size == 25 } // page 1 of 20, then the 5 left
+        Backend.settle(300)
+        assertEquals(25, list.texts(R.id.tv_name).size)
+        val rows = list.rows()
+        fun shown(row: Int, id: Int) = rows[row].findViewById<View>(id).visibility == View.VISIBLE
+        assertEquals(listOf("发音很标准，继续保持！", "加油！", "いいですね！"), list.texts(R.id.tv_content))
+        assertEquals(listOf(true, false, false), (0..2).map { shown(it, R.id.tv_teacher_comment) })
+        assertEquals(listOf(false, true, false, true), (0..3).map { shown(it, R.id.iv_like) })
+        assertEquals("打卡第12天，五十音终于背完了。", rows[0].text(R.id.tv_posts_content))
+        assertTrue(shown(2, R.id.iv_posts_picture) && !shown(2, R.id.tv_posts_content))
+        rows[0].performClick()
+        Backend.waitFor { Store.str(db.find("circleMessages", 1001), "status") == "1" }
     }
 
     @Test
