@@ -122,12 +122,13 @@ class CircleTest {
         synchronized(db) {
             repeat(20) { db.insert("circleMessages", JsonParser.parseString("""{"userId":1,"fromId":902,"dongtaiId":2005,"ringType":1,"category":4,"time":"2024-01-01"}""").asJsonObject) }
         }
+        val before = server.hits("/wechatFabulous/queryStudentMessage")
         val a = launch(CircleMainActivity::class.java) { CircleMainActivity.start(it) }
         a.click(R.id.btn_tabMessage)
         val list = a.findViewById<MyRecyclerView>(R.id.messageRecyclerView)
         list.waitTexts(R.id.tv_name) { it.size == 25 } // page 1 of 20, then the 5 left
         Backend.settle(300)
-        assertEquals(25, list.texts(R.id.tv_name).size)
+        assertEquals(3, server.hits("/wechatFabulous/queryStudentMessage") - before) // the 3rd page is empty: no more
         val rows = list.rows()
         fun shown(row: Int, id: Int) = rows[row].findViewById<View>(id).visibility == View.VISIBLE
         assertEquals(listOf("发音很标准，继续保持！", "加油！", "いいですね！"), list.texts(R.id.tv_content))
