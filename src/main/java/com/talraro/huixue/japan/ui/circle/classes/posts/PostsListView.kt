@@ -34,7 +34,7 @@ import com.talraro.huixue.japan.common.view.MyRecyclerView
 import com.talraro.huixue.japan.ui.circle.classes.answer.send.SendAnswerActivity
 import com.talraro.huixue.japan.ui.circle.classes.question.details.QuestionDetailsActivity
 import com.talraro.huixue.japan.ui.circle.classes.question.details.QuestionDetailsView
-import com.talraro.huixue.japan.ui.circle.image.browse.ImageBrowseActivity
+import com.talraro.huixue.japan.ui.circle.posts.list.showPictures
 
 /**
  * Answers to class tasks (check-ins): the user's own in a class by type and month
@@ -208,7 +208,7 @@ class PostsListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
             task.text = context.getString(R.string.class_answer_task, answer.taskType, answer.theme)
             content.text = answer.answerText
             content.visibility = if (answer.answerText.isEmpty()) View.GONE else View.VISIBLE
-            bindPictures(answer.files)
+            pictures.showPictures(answer.files)
             like.text = context.getString(R.string.circle_post_like, answer.likeNum)
             like.isSelected = answer.isLike
             like.setOnClickListener { like(answer) }
@@ -224,22 +224,6 @@ class PostsListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
             }
             itemView.setOnClickListener {
                 if (config.isSignInOnly) QuestionDetailsActivity.start(context as Activity, answer.taskId, answer.id)
-            }
-        }
-
-        private fun bindPictures(urls: List<String>) {
-            pictures.removeAllViews()
-            pictures.visibility = if (urls.isEmpty()) View.GONE else View.VISIBLE
-            val size = (96 * resources.displayMetrics.density).toInt()
-            urls.forEachIndexed { index, url ->
-                val image = ImageView(itemView.context)
-                image.scaleType = ImageView.ScaleType.CENTER_CROP
-                image.layoutParams = FlexboxLayout.LayoutParams(size, size).apply { setMargins(0, 0, size / 12, size / 12) }
-                ImageLoader.loadFromView(itemView, AppUrls.toImageUrl(url), image)
-                image.setOnClickListener {
-                    ImageBrowseActivity.startWithPaths(itemView.context, ArrayList(urls.map { AppUrls.toImageUrl(it) }), index)
-                }
-                pictures.addView(image)
             }
         }
     }

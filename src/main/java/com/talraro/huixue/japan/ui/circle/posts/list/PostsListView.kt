@@ -188,7 +188,7 @@ class PostsListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
             time.text = post.createTime
             content.text = post.content
             content.maxLines = if (config.isShowFullContent) Int.MAX_VALUE else 3
-            bindPictures(post.pictureList)
+            pictures.showPictures(post.pictureList, if (config.isShowAllImages) Int.MAX_VALUE else 3)
             likers.visibility = if (config.isDetailsMode && post.likeBeans.isNotEmpty()) View.VISIBLE else View.GONE
             likers.text = post.likeBeans.joinToString("、") { it.nickname ?: "" }
             like.text = context.getString(R.string.circle_post_like, post.likeNum)
@@ -217,21 +217,22 @@ class PostsListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
         }
 
         private fun sendLikes(post: CirclePost) = PostReceiver.sendLikes(itemView.context, post.postId, post.likeBeans)
+    }
+}
 
-        private fun bindPictures(urls: List<String>) {
-            pictures.removeAllViews()
-            pictures.visibility = if (urls.isEmpty()) View.GONE else View.VISIBLE
-            val size = (96 * resources.displayMetrics.density).toInt()
-            urls.take(if (config.isShowAllImages) urls.size else 3).forEachIndexed { index, url ->
-                val image = ImageView(itemView.context)
-                image.scaleType = ImageView.ScaleType.CENTER_CROP
-                image.layoutParams = FlexboxLayout.LayoutParams(size, size).apply { setMargins(0, 0, size / 12, size / 12) }
-                ImageLoader.loadFromView(itemView, AppUrls.toImageUrl(url), image)
-                image.setOnClickListener {
-                    ImageBrowseActivity.startWithPaths(itemView.context, ArrayList(urls.map { AppUrls.toImageUrl(it) }), index)
-                }
-                pictures.addView(image)
-            }
+/** A post's pictures as thumbnails, the first [count] of [urls]; a tap opens them all in the browser. */
+internal fun FlexboxLayout.showPictures(urls: List<String>, count: Int = urls.size) {
+    removeAllViews()
+    visibility = if (urls.isEmpty()) View.GONE else View.VISIBLE
+    val size = (96 * resources.displayMetrics.density).toInt()
+    urls.take(count).forEachIndexed { index, url ->
+        val image = ImageView(context)
+        image.scaleType = ImageView.ScaleType.CENTER_CROP
+        image.layoutParams = FlexboxLayout.LayoutParams(size, size).apply { setMargins(0, 0, size / 12, size / 12) }
+        ImageLoader.loadFromView(this, AppUrls.toImageUrl(url), image)
+        image.setOnClickListener {
+            ImageBrowseActivity.startWithPaths(context, ArrayList(urls.map { AppUrls.toImageUrl(it) }), index)
         }
+        addView(image)
     }
 }
