@@ -19,6 +19,7 @@ import app.user.UserManager
 import com.google.gson.JsonObject
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.module.spoken.learn.SpokenLearnAdapter
+import com.talraro.huixue.japan.ui.learn.exercise.Screens.say
 import com.talraro.huixue.japan.ui.spoken.home.SpokenHomeActivity
 import com.talraro.huixue.japan.ui.spoken.learn.LearnSpokenActivity
 import com.talraro.huixue.japan.ui.spoken.test.SpokenTestActivity
@@ -81,20 +82,6 @@ class SpokenTest {
     }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    /** The microphone hears [said] (as the stand-in recognizer reads it), then silence. */
-    private fun say(said: String) {
-        var sent = false
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
-                Thread.sleep(20)
-                data.fill(0, offset, offset + size)
-                if (!sent) said.toByteArray().copyInto(data, offset)
-                sent = true
-                return size
-            }
-        })
-    }
 
     /** Holds the record button while [said] is heard; dragging up past the button cancels. */
     private fun hold(button: View, said: String, cancel: Boolean = false) {

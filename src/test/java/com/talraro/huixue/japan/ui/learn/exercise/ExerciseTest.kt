@@ -22,6 +22,7 @@ import com.talraro.huixue.japan.ui.learn.exercise.Screens.login
 import com.talraro.huixue.japan.ui.learn.exercise.Screens.next
 import com.talraro.huixue.japan.ui.learn.exercise.Screens.page
 import com.talraro.huixue.japan.ui.learn.exercise.Screens.rows
+import com.talraro.huixue.japan.ui.learn.exercise.Screens.say
 import com.talraro.huixue.japan.ui.learn.exercise.Screens.started
 import com.talraro.huixue.japan.ui.learn.exercise.Screens.tap
 import com.talraro.huixue.japan.ui.learn.exercise.Screens.text
@@ -159,20 +160,6 @@ class ExerciseTest {
         readAloud.next()
         assertTrue(reading.questionBean.answers[0].isCorrect)
         assertEquals("2/2", readAloud.text(R.id.tv_progress))
-    }
-
-    /** The microphone hears [said] (as the stand-in recognizer reads it), then silence. */
-    private fun say(said: String) {
-        var sent = false
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
-                Thread.sleep(20)
-                data.fill(0, offset, offset + size)
-                if (!sent) said.toByteArray().copyInto(data, offset)
-                sent = true
-                return size
-            }
-        })
     }
 
     @Test

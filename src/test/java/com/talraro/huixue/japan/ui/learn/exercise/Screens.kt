@@ -15,10 +15,11 @@ import com.talraro.huixue.japan.R
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
 import testsupport.Backend
 import java.time.Duration
 
-/** Helpers the exercise and PK tests share: sign-in, started screens, finding and tapping views. */
+/** Helpers the exercise and PK tests share: sign-in, started screens, finding and tapping views, the microphone. */
 object Screens {
     val app get() = RuntimeEnvironment.getApplication()
 
@@ -67,5 +68,19 @@ object Screens {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 20000)
         return (0 until childCount).map { getChildAt(it).findViewById<TextView>(id).text.toString() }
+    }
+
+    /** The microphone hears [said] (as the stand-in recognizer reads it), then silence. */
+    fun say(said: String) {
+        var sent = false
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+                Thread.sleep(20)
+                data.fill(0, offset, offset + size)
+                if (!sent) said.toByteArray().copyInto(data, offset)
+                sent = true
+                return size
+            }
+        })
     }
 }
