@@ -47,9 +47,38 @@ final class HomeRoutes {
                 JsonObject course = withImages(s, c, "picture");
                 JsonObject price = db.first("coursePrices", p -> p.get("courseId").getAsInt() == Store.id(c));
                 course.addProperty("price", price == null ? "" : Store.str(price, "price"));
+                course.addProperty("priceId", price == null ? 0 : Store.id(price));
                 list.add(course);
             }
             return list;
+        });
+
+        // CourseDetailRequest: from, courseId, studentId → the course with its teachers; isApply
+        // says the user bought it (a paid order, which nothing here makes)
+        s.route("/app/getBoutiqueDetail", r -> {
+            JsonObject c = db.find("openCourses", r.integer(0, "courseId"));
+            if (c == null) throw new ApiError("课程不存在");
+            int userId = r.userId();
+            JsonObject form = new JsonObject();
+            form.addProperty("courseid", Store.id(c));
+            form.addProperty("coursename", Store.str(c, "name"));
+            form.addProperty("coursedescwap", Store.str(c, "description"));
+            form.addProperty("courseobject", Store.str(c, "audience"));
+            form.addProperty("coursetime", Store.str(c, "time"));
+            form.addProperty("coursePic", Store.str(c, "picture"));
+            JsonArray teachers = new JsonArray();
+            c.getAsJsonArray("teachers").forEach(name -> {
+                JsonObject t = new JsonObject();
+                t.add("teacherName", name);
+                teachers.add(t);
+            });
+            JsonObject detail = new JsonObject();
+            detail.addProperty("imageRoot", s.baseUrl() + "/app/loadPicture?picName=");
+            detail.add("courseform", form);
+            detail.add("teacherList", teachers);
+            detail.addProperty("isApply", db.first("orders", o -> o.get("studentId").getAsInt() == userId
+                    && o.get("coursesId").getAsInt() == Store.id(c) && o.get("status").getAsInt() == 1) != null);
+            return detail;
         });
 
         // CourseListApi: userId → the trial classes, each marked applied for this user

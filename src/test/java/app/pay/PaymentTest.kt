@@ -12,7 +12,10 @@ import app.user.UserInfo
 import app.user.UserManager
 import com.google.gson.JsonObject
 import com.talraro.huixue.japan.R
+import com.talraro.huixue.japan.ui.account.login.LoginActivity
+import com.talraro.huixue.japan.ui.course.buy.CourseBuyActivity
 import com.talraro.huixue.japan.ui.course.buy.PayResultActivity
+import com.talraro.huixue.japan.ui.main.home.item.course.CourseActivity
 import com.talraro.huixue.japan.ui.order.OrderListActivity
 import com.talraro.huixue.japan.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelbase.BaseResp
@@ -30,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.Store
 import testsupport.Backend
 
-/** Payment as the course-buy screen would run it (that screen is not in the app): order, pay, result page. */
+/** Buying a course from its page (opened from a course row): order, pay, result page, the orders. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentTest {
     private val server = Backend.start()
@@ -69,20 +72,51 @@ class PaymentTest {
         }
     }
 
-    @Test
-    fun alipayPaymentEndsUnpaidOnTheFailurePage() {
-        signIn()
-        receiver.startPay(PayReceiver.PayType.zfb, newOrder(), callback)
-        assertEquals("支付失败", payEnds())
+    /** 精品课程 → a tap on the first course row → the course's page it opens. */
+    private fun coursePage(): CourseBuyActivity {
+        val courses = Backend.up(Robolectric.buildActivity(CourseActivity::class.java))
+        val list = courses.findViewById<RecyclerView>(R.id.courseListView)
+        Backend.waitFor { list.adapter?.itemCount == 2 }
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        return Backend.up(Robolectric.buildActivity(CourseBuyActivity::class.java, shadowOf(courses).nextStartedActivity))
+    }
 
-        PayResultActivity.start(activity, false)
-        val page = Backend.up(Robolectric.buildActivity(PayResultActivity::class.java, shadowOf(activity).nextStartedActivity))
-        assertEquals("支付失败", page.findViewById<TextView>(R.id.tv_state).text.toString())
-        assertEquals(View.GONE, page.findViewById<View>(R.id.btn_qq).visibility)
-        page.findViewById<View>(R.id.btn_phone).performClick()
-        assertEquals(Intent.ACTION_DIAL, shadowOf(page).nextStartedActivity.action)
-        page.finish()
-        assertNull(shadowOf(page).nextStartedActivity)
+    /** The pay result page the course page opened (the payment SDK may have started screens before it). */
+    private fun resultPage(page: Activity): PayResultActivity {
+        var intent: Intent? = null
+        Backend.waitFor {
+            intent = generateSequence { shadowOf(page).nextStartedActivity }.firstOrNull { it.component?.className == PayResultActivity::class.java.name }
+            intent != null
+        }
+        return Backend.up(Robolectric.buildActivity(PayResultActivity::class.java, intent))
+    }
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun aCourseRowOpensItsPageWhereAlipayEndsUnpaidOnTheFailurePage() {
+        UserManager.logout()
+        val page = coursePage()
+        Backend.waitFor { page.text(R.id.tv_name) == "日语N5精品班" }
+        assertEquals("¥1980", page.text(R.id.tv_price))
+        assertEquals("适合人群：零基础的日语学习者", page.text(R.id.tv_object))
+        assertEquals("授课老师：山田老师、铃木老师", page.text(R.id.tv_teachers))
+        page.findViewById<View>(R.id.btn_zfb).performClick()
+        assertEquals(LoginActivity::class.java.name, shadowOf(page).nextStartedActivity.component?.className)
+
+        signIn()
+        page.findViewById<View>(R.id.btn_zfb).performClick()
+        val result = resultPage(page)
+        assertEquals("支付失败", result.text(R.id.tv_state))
+        assertEquals(View.GONE, result.findViewById<View>(R.id.btn_qq).visibility)
+        result.findViewById<View>(R.id.btn_phone).performClick()
+        assertEquals(Intent.ACTION_DIAL, shadowOf(result).nextStartedActivity.action)
+        result.finish()
+        assertNull(shadowOf(result).nextStartedActivity)
+        val orders = Backend.up(Robolectric.buildActivity(OrderListActivity::class.java))
+        Backend.waitFor { orderStates(orders) == listOf("日语N5精品班 未支付") }
     }
 
     @Test
@@ -108,8 +142,8 @@ class PaymentTest {
         receiver.startPay(PayReceiver.PayType.wx, OrderNoBean().apply { orderId = "0" }, callback)
         assertEquals("订单不存在", payEnds())
 
-        result = null
-        receiver.startPay(PayReceiver.PayType.wx, newOrder(), callback)
+        val page = coursePage()
+        page.findViewById<View>(R.id.btn_wx).performClick()
         Backend.waitFor { server.hits("/app/getWxOrder") == before + 2 }
         // WeChat answers the pay request through the entry screen: the user cancelled
         val resp = PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL }
@@ -123,6 +157,6 @@ class PaymentTest {
             .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, version, "com.tencent.mm"))
         val entry = Backend.up(Robolectric.buildActivity(WXPayEntryActivity::class.java, intent))
         assertTrue(entry.isFinishing)
-        assertEquals("支付失败", payEnds())
+        assertEquals("支付失败", resultPage(page).text(R.id.tv_state))
     }
 }

@@ -7,4 +7,6 @@ class CourseBean {
     var picture = ""
     var teacherName = ""
     var price = ""
+    /** The price row an order of this course is made for ([app.data.order.OrderNoRequest]). */
+    var priceId = 0
 }

@@ -15,6 +15,7 @@ import app.api.lesson.bean.CourseBean
 import app.imageloader.ImageLoader
 import app.util.ToastUtil
 import com.talraro.huixue.japan.R
+import com.talraro.huixue.japan.ui.course.buy.CourseBuyActivity
 
 /** The open courses, loaded by [loadData]; the listener hears whether a load is running. */
 class CourseListView(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs) {
@@ -67,6 +68,7 @@ class CourseListView(context: Context, attrs: AttributeSet?) : RecyclerView(cont
             holder.name.text = course.name
             holder.teacherName.text = course.teacherName
             holder.price.text = "¥${course.price}"
+            holder.itemView.setOnClickListener { CourseBuyActivity.start(context, course) }
         }
     }
 }
