@@ -17,8 +17,9 @@ import java.util.List;
  * userId, credit) per circle; ranks are computed from it on every call. Class notices are
  * "notices" (userId, status 0 unread / 1 read, the TaskReminder fields). Circle messages are
  * "circleMessages" (userId who gets it, fromId who sent it, dongtaiId the post it is about,
- * ringType, status 0 unread / 1 read, the MessageBean fields); their ids (from 1001) stay clear
- * of the notices', as one read-state call serves both.
+ * ringType, status 0 unread / 1 read, the MessageBean fields), made by {@link QaRoutes} when a
+ * post is commented on, liked or collected; their ids (from 1001) stay clear of the notices', as
+ * one read-state call serves both.
  */
 final class CircleRoutes {
     static final int NORMAL = 0, COURSE = 1;
@@ -118,7 +119,7 @@ final class CircleRoutes {
         s.route("/wechatFabulous/queryMsgInform", r -> {
             int uid = user(db, r);
             List<JsonObject> rows = db.where("notices", n -> num(n, "userId") == uid);
-            rows.sort(Comparator.comparingInt(n -> -Store.id(n)));
+            rows.sort(Comparator.comparing((JsonObject n) -> Store.str(n, "tasktime")).thenComparingInt(Store::id).reversed());
             JsonArray out = new JsonArray();
             for (JsonObject n : Store.page(rows, r.integer(1, "currentPage"), r.integer(PAGE, "pageSize"))) {
                 JsonObject v = n.deepCopy();

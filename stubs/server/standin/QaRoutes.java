@@ -110,6 +110,7 @@ final class QaRoutes {
             c.addProperty("parentId", parentId);
             c.addProperty("content", content);
             c.addProperty("createTime", now());
+            tell(db, row, uid, num(c, "toStuId"), parentId == 0 ? 1 : 2, content);
             return comment(db, db.insert("comments", c));
         });
 
@@ -233,7 +234,9 @@ final class QaRoutes {
 
     /** Adds or removes the user's (userId, dongtaiId) pair; refuses a repeat. */
     private static Object toggle(Store db, Req r, String table, boolean on, String repeat) {
-        int uid = user(db, r), id = Store.id(dongtai(db, r.integer(0, "dongtaiId")));
+        int uid = user(db, r);
+        JsonObject post = dongtai(db, r.integer(0, "dongtaiId"));
+        int id = Store.id(post);
         JsonObject existing = db.first(table, pair(uid, id));
         if ((existing != null) == on) throw new ApiError(repeat);
         if (on) {
@@ -241,10 +244,29 @@ final class QaRoutes {
             p.addProperty("userId", uid);
             p.addProperty("dongtaiId", id);
             db.insert(table, p);
+            tell(db, post, uid, num(post, "stuId"), table.equals("likes") ? 4 : 5, "");
         } else {
             db.table(table).remove(existing);
         }
         return null;
+    }
+
+    /** A circle message to user [to] about the post: comment 1, reply 2, like 4, collect 5; none to oneself. */
+    private static void tell(Store db, JsonObject post, int from, int to, int category, String content) {
+        if (to == from) return;
+        JsonObject m = new JsonObject();
+        m.addProperty("userId", to);
+        m.addProperty("fromId", from);
+        m.addProperty("dongtaiId", Store.id(post));
+        m.addProperty("ringType", num(post, "ringId") == QA_RING ? QA_RING_TYPE : 1);
+        m.addProperty("category", category);
+        m.addProperty("content", content);
+        m.addProperty("contentKind", 0);
+        m.addProperty("duration", 0);
+        m.addProperty("sendType", 0);
+        m.addProperty("status", 0);
+        m.addProperty("time", now());
+        db.insert("circleMessages", m);
     }
 
     private static boolean isQuestion(JsonObject d) {

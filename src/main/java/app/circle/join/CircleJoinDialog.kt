@@ -40,7 +40,8 @@ class CircleJoinDialog(context: Context) : Dialog(context) {
         findViewById<TextView>(R.id.text).text = text
     }
 
-    fun joinCircle(circleId: Int) {
+    /** [onJoined] runs once the server has let the user in. */
+    fun joinCircle(circleId: Int, onJoined: () -> Unit = {}) {
         // Without a login the request is never sent and the login screen opens instead.
         if (!UserManager.isLogin()) {
             context.startActivity(Intent(context, LoginActivity::class.java))
@@ -54,6 +55,7 @@ class CircleJoinDialog(context: Context) : Dialog(context) {
                     dialog.dismiss()
                     if (data.isSuccess) {
                         CircleBroadcast.notifyJoined(context, circleId, true)
+                        onJoined()
                     } else {
                         // A null server message shows an empty text.
                         displayText(data.message ?: "")

@@ -23,6 +23,9 @@ class CircleBean {
     @SerializedName("type")
     var type = 0
 
+    /** 圈子类型，同 [type] */
+    val kind get() = type
+
     /**
      * 是否已加入（关注）
      */

@@ -49,6 +49,10 @@ class MessageBean {
     @SerializedName("videoCover")
     var videoCover: String = ""
 
+    /** 消息所说的动态 */
+    @SerializedName("dongtaiId")
+    var dongtaiId = 0
+
     companion object {
         const val SELF_SEND = 1
 

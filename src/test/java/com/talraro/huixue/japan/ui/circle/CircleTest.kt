@@ -62,6 +62,8 @@ class CircleTest {
         val a = launch(CircleAllActivity::class.java) { CircleAllActivity.startWithTabAlternate(it) }
         val circles = a.findViewById<RecyclerView>(R.id.rv_circle)
         circles.waitTexts(R.id.tv_name) { it == listOf("山田老师的圈子") }
+        circles.rows()[0].performClick() // joined: its page opens with its kind
+        opens(a, 4, CircleBean.kinds.teacher)
         a.findViewById<RecyclerView>(R.id.rv_type).rows()[0].performClick()
         circles.waitTexts(R.id.tv_name) { it.take(4) == listOf("日语角", "动漫日语", "Anime歌词", "北海道旅行") }
         assertEquals(listOf("已加入", "已加入", "加入", "加入"), circles.texts(R.id.btn_join).take(4))
@@ -70,12 +72,20 @@ class CircleTest {
         assertEquals(CircleBaseActivity::class.java.name, opened.component?.className)
         assertEquals(3, opened.getIntExtra("intent_circleId", 0))
 
-        // a joined course circle goes through the join dialog once (type, not kind, is tested)
+        // a joined course circle goes through the join dialog once, then opens
         a.findViewById<RecyclerView>(R.id.rv_type).rows()[2].performClick()
         circles.waitTexts(R.id.tv_name) { it == listOf("N2冲刺班") }
         val before = server.hits("/ring/careRing")
         circles.rows()[0].performClick()
-        Backend.waitFor { server.hits("/ring/careRing") == before + 1 }
+        opens(a, 5, CircleBean.kinds.owned)
+        assertEquals(before + 1, server.hits("/ring/careRing"))
+    }
+
+    private fun opens(from: CircleAllActivity, circleId: Int, kind: Int) {
+        Backend.waitFor { shadowOf(from).peekNextStartedActivity() != null }
+        val page = shadowOf(from).nextStartedActivity
+        assertEquals(CircleBaseActivity::class.java.name, page.component?.className)
+        assertEquals(listOf(circleId, kind), listOf(page.getIntExtra("intent_circleId", 0), page.getIntExtra("intent_type", -1)))
     }
 
     @Test
@@ -120,6 +130,7 @@ class CircleTest {
     fun messagesTabListsMyCircleMessagesByCategoryPagesAndMarksOneRead() {
         signIn(1)
         synchronized(db) {
+            db.table("circleMessages").removeIf { Store.id(it) > 1007 } // the seeded ones only (comments and likes elsewhere make more)
             repeat(20) { db.insert("circleMessages", JsonParser.parseString("""{"userId":1,"fromId":902,"dongtaiId":2005,"ringType":1,"category":4,"time":"2024-01-01"}""").asJsonObject) }
         }
         val before = server.hits("/wechatFabulous/queryStudentMessage")

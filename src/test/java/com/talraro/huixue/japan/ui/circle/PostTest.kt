@@ -6,10 +6,12 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.circle.ui.CircleSendFinishDialog
 import app.urls.AppUrls
 import com.google.gson.JsonObject
 import com.talraro.huixue.japan.R
@@ -24,6 +26,9 @@ import com.talraro.huixue.japan.ui.circle.personal.post.hot.PostHotActivity
 import com.talraro.huixue.japan.ui.circle.personal.post.like.PostLikeActivity
 import com.talraro.huixue.japan.ui.circle.posts.details.PostsDetailsActivity
 import com.talraro.huixue.japan.ui.circle.posts.list.PostsListView
+import com.talraro.huixue.japan.ui.circle.posts.send.SendPostActivity
+import com.talraro.huixue.japan.common.media.image.select.SelectImageActivity
+import com.talraro.huixue.japan.ui.circle.main.CircleMainActivity
 import com.talraro.huixue.japan.ui.circle.type.CircleBaseActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -40,6 +45,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.Store
 import testsupport.Backend
 import java.io.ByteArrayInputStream
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PostTest {
@@ -82,6 +88,52 @@ class PostTest {
         assertEquals("com.talraro.huixue.japan.ui.circle.classes.sign.record.SignInRecordActivity", shadowOf(a).nextStartedActivity.component?.className)
         a.click(R.id.iv_head)
         assertEquals(arrayListOf(AppUrls.toImageUrl("avatar1.png")), shadowOf(a).nextStartedActivity.getStringArrayListExtra("intent_paths"))
+    }
+
+    @Test
+    fun aMemberPostsTextAndAPictureAndSeesItFirstInTheCircleAndOnTheHomePage() {
+        signIn(2)
+        val circle = launch(CircleBaseActivity::class.java) { CircleBaseActivity.start(it, 1, "日语角", 0) }
+        val home = launch(PersonalActivity::class.java) { PersonalActivity.start(it) }
+        Backend.waitFor { circle.findViewById<View>(R.id.btn_send).visibility == View.VISIBLE }
+        circle.click(R.id.btn_send)
+        val send = open(SendPostActivity::class.java, shadowOf(circle).nextStartedActivity)
+        send.click(R.id.btn_send)
+        assertEquals("请输入内容或添加图片", ShadowToast.getTextOfLatestToast())
+        send.findViewById<EditText>(R.id.et_content).setText("今天去了浅草寺")
+        send.click(R.id.btn_picture)
+        val picture = File.createTempFile("temple", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(send).receiveResult(shadowOf(send).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(SelectImageActivity.result_selectList, arrayListOf(picture.path)))
+        send.click(R.id.btn_send)
+        Backend.waitFor { ShadowDialog.getLatestDialog() is CircleSendFinishDialog }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok).performClick()
+        assertTrue(send.isFinishing)
+        for (list in listOf(circle, home).map { it.findViewById<RecyclerView>(R.id.postsListView) }) {
+            list.waitTexts(R.id.tv_content) { it.firstOrNull() == "今天去了浅草寺" }
+            assertEquals(1, list.rows()[0].findViewById<ViewGroup>(R.id.ll_pictures).childCount)
+        }
+    }
+
+    @Test
+    fun aCommentMakesAMessageForTheAuthorThatOpensThePost() {
+        signIn(2)
+        val post = launch(PostsDetailsActivity::class.java) { PostsDetailsActivity.start(it, 2002) }
+        post.findViewById<RecyclerView>(R.id.recyclerView).waitTexts(R.id.tv_content) { "加油！" in it }
+        post.header().performClick()
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_comment).setText("看起来好好吃")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_send).performClick()
+        post.findViewById<RecyclerView>(R.id.recyclerView).waitTexts(R.id.tv_content) { "看起来好好吃" in it }
+
+        signIn(1)
+        val main = launch(CircleMainActivity::class.java) { CircleMainActivity.start(it) }
+        main.click(R.id.btn_tabMessage)
+        val messages = main.findViewById<RecyclerView>(R.id.messageRecyclerView)
+        messages.waitTexts(R.id.tv_content) { it.firstOrNull() == "看起来好好吃" }
+        messages.rows()[0].performClick()
+        Backend.waitFor { shadowOf(main).peekNextStartedActivity() != null }
+        assertEquals(2002, shadowOf(main).nextStartedActivity.getIntExtra("intent_postsId", 0))
+        assertEquals("1", Store.str(db.where("circleMessages") { Store.str(it, "content") == "看起来好好吃" }.single(), "status"))
     }
 
     @Test

@@ -107,11 +107,14 @@ class CircleAllActivity : StatusBarActivity() {
         rv_circle.setOnListener(object : CircleListView.OnCircleListener {
             override fun onCircleClick(bean: CircleBean) {
                 if (!checkLoggedIn()) return
-                // Joined circles that are not of the normal type go straight into the join flow.
-                // Everything else is handled like a tap on the join button.
-                if (bean.isJoined && bean.type != CircleBean.kinds.normal) {
+                // Joined circles that are not of the normal kind go through the join flow again, which
+                // opens the circle once the server lets the user in. Everything else is handled like
+                // a tap on the join button.
+                if (bean.isJoined && bean.kind != CircleBean.kinds.normal) {
                     if (bean.type == CircleBean.kinds.owned) {
-                        joinClassesDialog.joinCircle(bean.id)
+                        joinClassesDialog.joinCircle(bean.id) {
+                            CircleBaseActivity.start(this@CircleAllActivity, bean.id, bean.name, bean.kind)
+                        }
                     } else {
                         joinCircle(bean);
                     }
@@ -200,6 +203,7 @@ class CircleAllActivity : StatusBarActivity() {
                 // The broadcast lets the follow-change handler above update rv_type and rv_circle
                 // instead of this method updating them directly.
                 CircleBroadcast.notifyJoined(this, circle.id, true)
+                CircleBaseActivity.start(this, circle.id, circle.name, circle.kind)
             } else {
                 ToastUtil.showToast(baseData.message)
             }

@@ -23,6 +23,7 @@ import com.talraro.huixue.japan.ui.circle.classes.details.ClassDetailsActivity
 import com.talraro.huixue.japan.ui.circle.main.circle.item.circle.follow.FollowCircleListActivity
 import com.talraro.huixue.japan.ui.circle.main.circle.item.circle.my.MyCircleListActivity
 import com.talraro.huixue.japan.ui.circle.my.MyCircleActivity
+import com.talraro.huixue.japan.ui.circle.posts.details.PostsDetailsActivity
 import com.talraro.huixue.japan.ui.circle.type.teacher.detail.FollowCircleListView
 import com.talraro.huixue.japan.ui.circle.type.teacher.detail.MyCircleListView
 import ui.notice.adapter.NoticeAdapter
@@ -55,7 +56,8 @@ class CircleMainActivity : StatusBarActivity() {
 
         override fun onMessageClick(messageBean: MessageBean) {
             MessageDetailRequest(messageBean.id).onSuccess { _, data, _ ->
-                if (!data.isSuccess) ToastUtil.show(data.message)
+                if (data.isSuccess) PostsDetailsActivity.start(this@CircleMainActivity, messageBean.dongtaiId)
+                else ToastUtil.show(data.message)
             }.onFailure { ToastUtil.show(it.message) }.withActivity(this@CircleMainActivity).executePost()
         }
     })

@@ -21,6 +21,7 @@ import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.common.view.TitleBarView
 import com.talraro.huixue.japan.ui.circle.posts.details.PostsDetailsActivity
 import com.talraro.huixue.japan.ui.circle.posts.list.PostsListView
+import com.talraro.huixue.japan.ui.circle.posts.send.SendPostActivity
 import com.talraro.huixue.japan.ui.credit.RankActivity
 
 /**
@@ -83,6 +84,7 @@ class CircleBaseActivity : StatusBarActivity() {
         findViewById<TextView>(R.id.btn_join).setOnClickListener {
             if (circle?.isJoined == true) leaveCircle() else joinDialog.joinCircle(circleId)
         }
+        findViewById<TextView>(R.id.btn_send).setOnClickListener { SendPostActivity.start(this, circleId) }
 
         val postsListView = findViewById<PostsListView>(R.id.postsListView)
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener { postsListView.refresh() }
@@ -141,7 +143,9 @@ class CircleBaseActivity : StatusBarActivity() {
         bindJoinButton()
     }
 
+    /** Members may post; the join button joins or leaves. */
     private fun bindJoinButton() {
+        findViewById<TextView>(R.id.btn_send).visibility = if (circle?.isJoined == true) View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.btn_join).setText(if (circle?.isJoined == true) R.string.circle_leave else R.string.circle_join)
     }
 

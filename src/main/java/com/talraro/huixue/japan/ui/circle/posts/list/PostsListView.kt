@@ -68,6 +68,7 @@ class PostsListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
             posts(postId).forEach { it.isCollect = isCollect }
             postsAdapter.notifyDataChanged()
         }
+        sendPostListener = { refresh() }
         deleteListener = { postId ->
             postsAdapter.setItems(postsAdapter.items.filter { (it as PostItem).post.postId != postId })
             postsAdapter.notifyDataChanged()

@@ -53,16 +53,7 @@ class SendAnswerActivity : StatusBarActivity() {
         if (requestCode == pictureRequest && resultCode == RESULT_OK) {
             pictures.clear()
             pictures.addAll(data?.getStringArrayListExtra(SelectImageActivity.result_selectList).orEmpty())
-            val list = findViewById<LinearLayout>(R.id.ll_pictures)
-            list.removeAllViews()
-            val size = DensityUtil.dp2px(this, 64f)
-            pictures.forEach {
-                val image = ImageView(this)
-                image.scaleType = ImageView.ScaleType.CENTER_CROP
-                image.layoutParams = LinearLayout.LayoutParams(size, size).apply { marginEnd = size / 8 }
-                ImageLoader.loadFromActivity(this, it, image)
-                list.addView(image)
-            }
+            findViewById<LinearLayout>(R.id.ll_pictures).showPictureFiles(pictures)
         }
     }
 
@@ -89,5 +80,18 @@ class SendAnswerActivity : StatusBarActivity() {
                 setLoadingVisible(false)
                 ToastUtil.show(it.message)
             }.withActivity(this).executePost()
+    }
+}
+
+/** Thumbnails of the picked pictures (file paths) in this row. */
+internal fun LinearLayout.showPictureFiles(paths: List<String>) {
+    removeAllViews()
+    val size = DensityUtil.dp2px(context, 64f)
+    paths.forEach {
+        val image = ImageView(context)
+        image.scaleType = ImageView.ScaleType.CENTER_CROP
+        image.layoutParams = LinearLayout.LayoutParams(size, size).apply { marginEnd = size / 8 }
+        ImageLoader.loadFromView(this, it, image)
+        addView(image)
     }
 }
