@@ -177,14 +177,14 @@ final class QaRoutes {
         // Keyword search over titles and contents (from=2: Q&A questions only) and circle names,
         // paged by start/row; the keyword goes into the searcher's history.
         s.route("/solr/select", r -> {
-            String q = text(r.str("q")).toLowerCase(Locale.ROOT);
+            String typed = text(r.str("q")), q = typed.toLowerCase(Locale.ROOT);
             int uid = r.userId(), start = Math.max(0, r.integer(0, "start")), row = r.integer(PAGE, "row");
             String subject = r.str("subject");
             if (uid > 0 && !q.isEmpty()) {
-                db.table("searchHistory").removeIf(h -> num(h, "userId") == uid && q.equals(Store.str(h, "keyword")));
+                db.table("searchHistory").removeIf(h -> num(h, "userId") == uid && typed.equalsIgnoreCase(Store.str(h, "keyword")));
                 JsonObject h = new JsonObject();
                 h.addProperty("userId", uid);
-                h.addProperty("keyword", q);
+                h.addProperty("keyword", typed);
                 db.insert("searchHistory", h);
             }
             JsonObject data = new JsonObject();

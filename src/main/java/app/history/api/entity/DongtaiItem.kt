@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName
 
 /** A post found by search. */
 class DongtaiItem {
+    @SerializedName("id")
+    var id = 0
     @SerializedName("title")
     var title: String = ""
     @SerializedName("content")

@@ -14,6 +14,8 @@ import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.ui.main.home.item.course.CourseActivity
 import com.talraro.huixue.japan.ui.main.learn.item.menu.MenuView
 import com.talraro.huixue.japan.ui.main.learn.item.vod.VodListView
+import com.talraro.huixue.japan.ui.qa.main.QAMainActivity
+import com.talraro.huixue.japan.ui.search.SearchInputActivity
 
 /** The main screen: the home, learn and mine tabs. */
 class MainActivity : StatusBarActivity() {
@@ -27,6 +29,8 @@ class MainActivity : StatusBarActivity() {
         tabs.forEachIndexed { index, tab -> tab.setOnClickListener { select(index) } }
         select(savedInstanceState?.getInt("tab") ?: 0)
         findViewById<View>(R.id.btn_course).setOnClickListener { startActivity(Intent(this, CourseActivity::class.java)) }
+        findViewById<View>(R.id.btn_qa).setOnClickListener { QAMainActivity.start(this) }
+        findViewById<View>(R.id.btn_search).setOnClickListener { startActivity(Intent(this, SearchInputActivity::class.java)) }
     }
 
     fun select(index: Int) {

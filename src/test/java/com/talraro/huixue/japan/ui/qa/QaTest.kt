@@ -16,6 +16,7 @@ import com.app.core.shared.feature.qa.home.tab.NewQuestionFragment
 import com.google.gson.JsonObject
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.ui.account.login.LoginActivity
+import com.talraro.huixue.japan.ui.main.MainActivity
 import com.talraro.huixue.japan.ui.qa.answer.detail.AnswerDetailActivity
 import com.talraro.huixue.japan.ui.qa.answer.send.SendAnswerActivity
 import com.talraro.huixue.japan.ui.qa.invite.InviteActivity
@@ -101,7 +102,9 @@ class QaTest {
 
     @Test
     fun qaHomeOpensAfterTheRingIsKnownAndRanksHotQuestions() {
-        val intent = startOf { QAMainActivity.start(it) }
+        val main = open(MainActivity::class.java)
+        main.click(R.id.btn_qa) // the home tab's entry
+        val intent = started(main, QAMainActivity::class.java)
         assertEquals(100, RingManager.ringId)
         val hot = question("热门问题")
         repeat(5) { answer(hot, "回答$it") }

@@ -11,6 +11,8 @@ import app.user.UserInfo
 import app.user.UserManager
 import com.google.gson.JsonObject
 import com.talraro.huixue.japan.R
+import com.talraro.huixue.japan.ui.circle.posts.details.PostsDetailsActivity
+import com.talraro.huixue.japan.ui.main.MainActivity
 import com.talraro.huixue.japan.ui.search.result.SearchResultActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import standin.Store
 import testsupport.Backend
 
-/** Search from its input screen: history (cached, then fetched), results, delete one, clear all. */
+/** Search from the home tab: history (cached, then fetched), results page by page and open, delete one, clear all. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     private val store = Backend.start().store()
@@ -42,37 +44,52 @@ class SearchTest {
 
     private fun open() = Robolectric.buildActivity(SearchInputActivity::class.java).setup()
 
+    private fun row(table: String, vararg kv: Pair<String, Any>) = synchronized(store) {
+        Store.id(store.insert(table, JsonObject().apply { kv.forEach { (k, v) -> if (v is Int) addProperty(k, v) else addProperty(k, v.toString()) } }))
+    }
+
     @Test
-    fun searchShowsResultsAndComesBackWithTheKeywordOnTopOfTheHistory() {
+    fun searchFromTheHomeTabPagesOpensACircleAndAPostAndComesBackWithTheKeywordAsTyped() {
         UserManager.saveUserInfo(UserInfo().apply { id = 1 })
         keyword(1, "五十音图")
-        val screen = open()
+        val ring = row("rings", "name" to "N2听力角", "type" to 2, "typeId" to 1, "ownerId" to 903)
+        val posts = (1..25).map { row("dongtai", "ringId" to 1, "stuId" to 2, "parentId" to 0, "content" to "n2听力第${it}题") }
+        val main = Backend.up(Robolectric.buildActivity(MainActivity::class.java))
+        main.findViewById<View>(R.id.btn_search).performClick()
+        val screen = Robolectric.buildActivity(SearchInputActivity::class.java, shadowOf(main).nextStartedActivity).setup()
         val input = screen.get()
         val list = input.findViewById<RecyclerView>(R.id.recyclerView)
         Backend.waitFor { list.rows().isNotEmpty() }
-        input.findViewById<EditText>(R.id.et_search).setText(" 区别 ")
+        input.findViewById<EditText>(R.id.et_search).setText(" N2听力 ")
         input.findViewById<View>(R.id.btn_search).performClick()
         val intent = shadowOf(input).nextStartedActivity
-        assertEquals("区别", intent.getStringExtra(SearchResultActivity.keywordExtra))
+        assertEquals("N2听力", intent.getStringExtra(SearchResultActivity.keywordExtra))
 
         val result = Backend.up(Robolectric.buildActivity(SearchResultActivity::class.java, intent))
         val found = result.findViewById<RecyclerView>(R.id.recyclerView)
-        Backend.waitFor { found.rows().isNotEmpty() }
-        assertTrue(found.rows().any { it.startsWith("「は」和「が」有什么区别？") })
-        assertEquals("区别", shadowOf(result).resultIntent.getStringExtra(SearchResultActivity.keywordExtra))
+        Backend.waitFor { found.rows().size == 27 && found.rows().last() == "没有更多了" } // the circle, 20 posts, 5 more, the end
+        assertEquals(listOf("圈子：N2听力角", "n2听力第25题 - 山田老师"), found.rows().take(2))
+        found.getChildAt(0).performClick()
+        val circle = shadowOf(result).nextStartedActivity
+        assertEquals(listOf(ring, 2), listOf(circle.getIntExtra("intent_circleId", 0), circle.getIntExtra("intent_type", 0)))
+        found.getChildAt(25).performClick() // the oldest post, from the second page
+        val post = shadowOf(result).nextStartedActivity
+        assertEquals(PostsDetailsActivity::class.java.name, post.component?.className)
+        assertEquals(posts[0], post.getIntExtra("intent_postsId", 0))
+        assertEquals("N2听力", shadowOf(result).resultIntent.getStringExtra(SearchResultActivity.keywordExtra))
         assertEquals(Activity.RESULT_OK, shadowOf(result).resultCode)
 
         input.findViewById<EditText>(R.id.et_search).setText("")
         shadowOf(input).receiveResult(intent, Activity.RESULT_OK, shadowOf(result).resultIntent)
-        assertEquals("区别", input.findViewById<EditText>(R.id.et_search).text.toString())
+        assertEquals("N2听力", input.findViewById<EditText>(R.id.et_search).text.toString())
         screen.pause().resume()
-        Backend.waitFor { list.rows().firstOrNull() == "区别" }
+        Backend.waitFor { list.rows().firstOrNull() == "N2听力" }
 
         // the list is cached: a new screen shows it before the server answers
         val again = open().get()
-        assertEquals("区别", again.findViewById<RecyclerView>(R.id.recyclerView).rows().first())
+        assertEquals("N2听力", again.findViewById<RecyclerView>(R.id.recyclerView).rows().first())
         list.getChildAt(0).performClick()
-        assertEquals("区别", shadowOf(input).nextStartedActivity.getStringExtra(SearchResultActivity.keywordExtra))
+        assertEquals("N2听力", shadowOf(input).nextStartedActivity.getStringExtra(SearchResultActivity.keywordExtra))
     }
 
     @Test
