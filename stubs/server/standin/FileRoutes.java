@@ -6,10 +6,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /** Pictures: /app/loadPicture serves an upload by name, else a placeholder (uploads themselves are served at /uploads/). */
 final class FileRoutes {
-    private static byte[] placeholder;
+    private static byte[] placeholder, silence;
 
     private FileRoutes() {}
 
@@ -36,5 +38,21 @@ final class FileRoutes {
             placeholder = out.toByteArray();
         }
         return placeholder;
+    }
+
+    /** One second of silence: 8 kHz, mono, 16-bit PCM in a WAV file. */
+    static synchronized byte[] silentWav() {
+        if (silence == null) {
+            int rate = 8000, bytes = rate * 2;
+            ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+            header.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVE".getBytes()).put("fmt ".getBytes())
+                    .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
+                    .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(bytes);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.writeBytes(header.array());
+            out.writeBytes(new byte[bytes]);
+            silence = out.toByteArray();
+        }
+        return silence;
     }
 }

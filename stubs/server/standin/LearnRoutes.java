@@ -3,9 +3,6 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -20,7 +17,6 @@ import java.util.UUID;
  * in memory (there is no real media here).
  */
 final class LearnRoutes {
-    private static byte[] media;
 
     private LearnRoutes() {}
 
@@ -128,7 +124,7 @@ final class LearnRoutes {
             if (db.first("lessonVideos", v -> videoId.equals(Store.str(v, "vodId"))) == null
                     && db.first("courseVideos", v -> videoId.equals(Store.str(v, "videoId"))) == null)
                 throw new ApiError("视频不存在");
-            return new Raw(media(), "audio/wav");
+            return new Raw(FileRoutes.silentWav(), "audio/wav");
         });
 
         // RingCourseRequest: ringId → the circle's course videos
@@ -220,7 +216,7 @@ final class LearnRoutes {
     }
 
     private static int num(JsonObject row, String key) {
-        return row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsInt() : 0;
+        return CircleRoutes.num(row, key);
     }
 
     private static int user(Store db, Req r) {
@@ -262,21 +258,5 @@ final class LearnRoutes {
         comment.add("time", c.get("time"));
         comment.addProperty("toNickName", num(c, "parentId") == 0 || to == null ? "" : Store.str(to, "nickname"));
         return comment;
-    }
-
-    /** One second of silence: 8 kHz, mono, 16-bit PCM in a WAV file. */
-    private static synchronized byte[] media() {
-        if (media == null) {
-            int rate = 8000, bytes = rate * 2;
-            ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-            header.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVE".getBytes()).put("fmt ".getBytes())
-                    .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
-                    .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(bytes);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.writeBytes(header.array());
-            out.writeBytes(new byte[bytes]);
-            media = out.toByteArray();
-        }
-        return media;
     }
 }

@@ -69,8 +69,8 @@ final class MineRoutes {
             String remark = r.str("remark");
             if (remark == null || remark.isBlank()) throw new ApiError("请填写请假事由");
             List<JsonObject> lessons = new ArrayList<>();
-            for (String id : r.str("sectionIdStr") == null ? new String[0] : r.str("sectionIdStr").split(",")) {
-                JsonObject l = db.find("lessons", Integer.parseInt(id.trim()));
+            for (String id : r.list("sectionIdStr")) {
+                JsonObject l = db.find("lessons", Integer.parseInt(id));
                 if (l == null || num(l, "classId") != classId) throw new ApiError("课节不存在");
                 lessons.add(l);
             }
@@ -83,7 +83,7 @@ final class MineRoutes {
             duty.addProperty("time", now());
             db.insert("classDuties", duty);
             for (JsonObject l : lessons) {
-                JsonObject a = db.first("attendances", x -> num(x, "userId") == userId && num(x, "lessonId") == Store.id(l));
+                JsonObject a = attendance(db, userId, l);
                 if (a == null) {
                     a = new JsonObject();
                     a.addProperty("userId", userId);
@@ -104,7 +104,7 @@ final class MineRoutes {
             lessons.sort(Comparator.comparing(l -> Store.str(l, "time")));
             JsonArray list = new JsonArray();
             for (JsonObject l : lessons) {
-                JsonObject a = db.first("attendances", x -> num(x, "userId") == userId && num(x, "lessonId") == Store.id(l));
+                JsonObject a = attendance(db, userId, l);
                 if (a == null) continue;
                 JsonObject bean = new JsonObject();
                 bean.add("lessonName", l.get("name"));
@@ -151,8 +151,13 @@ final class MineRoutes {
         return classId;
     }
 
+    /** The user's attendance row for the lesson, or null. */
+    private static JsonObject attendance(Store db, int userId, JsonObject lesson) {
+        return db.first("attendances", x -> num(x, "userId") == userId && num(x, "lessonId") == Store.id(lesson));
+    }
+
     private static int num(JsonObject row, String key) {
-        return row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsInt() : 0;
+        return CircleRoutes.num(row, key);
     }
 
     private static String now() {

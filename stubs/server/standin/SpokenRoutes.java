@@ -6,8 +6,6 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -143,13 +141,8 @@ final class SpokenRoutes {
 
     /** One second of silence as a 16-bit mono 8 kHz WAV, stored as an upload; returns its URL. */
     private static String placeholderVoice(StandInServer s) {
-        int data = 16000;
-        ByteBuffer b = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-                .putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16)
-                .put("data".getBytes()).putInt(data);
         try {
-            File f = s.saveUpload("spoken_voice.wav", b.array());
+            File f = s.saveUpload("spoken_voice.wav", FileRoutes.silentWav());
             return s.uploadUrl(f);
         } catch (IOException e) {
             throw new UncheckedIOException(e);

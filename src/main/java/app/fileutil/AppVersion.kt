@@ -1,6 +1,7 @@
 package app.fileutil
 
 import app.net.AppConfig
+import app.sdk.core.util.DeviceInfo
 
 /** The installed app's version, as the package manager reports it. */
 object AppVersion {
@@ -8,5 +9,5 @@ object AppVersion {
 
     fun versionCode(): Int = info.versionCode
 
-    fun versionName(): String = info.versionName ?: ""
+    fun versionName(): String = DeviceInfo.getVersionName()
 }

@@ -99,13 +99,6 @@ class MyRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(cont
             notifyDataSetChanged()
         }
 
-        /** Starts over from the first page. */
-        fun refresh() {
-            reachedEnd = false
-            error = false
-            (callback as? Listener)?.onLoadMore()
-        }
-
         private val showEmpty get() = items.isEmpty() && layout_empty != 0
 
         override fun getItemCount() = when {

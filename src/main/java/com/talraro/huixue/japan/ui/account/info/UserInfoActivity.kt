@@ -29,7 +29,10 @@ class UserInfoActivity : StatusBarActivity() {
 
     private val imagePicker by lazy {
         ImagePicker(this) { file ->
-            send(UpdateAvatarRequest(file)) { user, url -> user.avatar = url?.toString() }
+            send(UpdateAvatarRequest(file)) { user, url ->
+                user.avatar = url?.toString()
+                showAvatar(user)
+            }
         }
     }
 
@@ -63,7 +66,6 @@ class UserInfoActivity : StatusBarActivity() {
             if (data.isSuccess && user != null) {
                 apply(user, data.data)
                 UserManager.saveUserInfo(user)
-                showAvatar(user)
                 AccountBroadcast.notifyAccountUpdate(this)
                 ToastUtil.show(getString(R.string.mine_user_info_saved))
             } else {
