@@ -33,7 +33,7 @@ final class LearnRoutes {
                 if (c == null) continue;
                 JsonObject bean = new JsonObject();
                 bean.addProperty("classId", Store.id(c));
-                for (String key : new String[]{"liveId", "groupId", "lessonId", "unitId"}) bean.add(key, c.get(key));
+                for (String key : new String[]{"name", "liveId", "groupId", "lessonId", "unitId"}) bean.add(key, c.get(key));
                 list.add(bean);
             }
             return list;
@@ -123,7 +123,7 @@ final class LearnRoutes {
             String videoId = r.req("videoId");
             if (db.first("lessonVideos", v -> videoId.equals(Store.str(v, "vodId"))) == null
                     && db.first("courseVideos", v -> videoId.equals(Store.str(v, "videoId"))) == null)
-                throw new ApiError("视频不存在");
+                throw new ApiError("视频不存在", 404);
             return new Raw(FileRoutes.silentWav(), "audio/wav");
         });
 

@@ -22,9 +22,9 @@ import java.util.concurrent.Executors;
  * Stand-in for the app's backend, which can't be had: a plain in-memory HTTP server for the
  * tests and the run command.
  *
- * <p>Routing is by path only (any host; GET and POST alike). A known route always answers
- * HTTP 200 with {"success","code","msg","message","data"}; an unknown path gets HTTP 404 with
- * the same envelope. Areas add their routes in {@link Routes}.
+ * <p>Routing is by path only (any host; GET and POST alike). A known route answers HTTP 200
+ * with {"success","code","msg","message","data"} (a missing file: 404); an unknown path gets
+ * HTTP 404 with the same envelope. Areas add their routes in {@link Routes}.
  */
 public final class StandInServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -128,26 +128,30 @@ public final class StandInServer {
             File f = h == null && path.startsWith(UPLOADS) ? upload(path.substring(UPLOADS.length())) : null;
             if (f != null) send(ex, 200, Raw.of(f));
             else if (h == null) send(ex, 404, envelope(false, "unknown path: " + path, null));
-            else send(ex, 200, call(h, ex, path));
+            else call(h, ex, path);
         } finally {
             ex.close();
         }
     }
 
-    /** Runs a handler under the store's lock and turns its result (or failure) into a reply. */
-    private Raw call(Handler h, HttpExchange ex, String path) {
+    /** Runs a handler under the store's lock and sends its result (or failure) as the reply. */
+    private void call(Handler h, HttpExchange ex, String path) throws IOException {
+        int status = 200;
+        Raw reply;
         try {
             Req r = new Req(ex, path, this);
             synchronized (store) {
                 Object data = h.handle(r);
-                return data instanceof Raw raw ? raw : envelope(true, "ok", data);
+                reply = data instanceof Raw raw ? raw : envelope(true, "ok", data);
             }
         } catch (ApiError e) {
-            return envelope(false, e.getMessage(), null);
+            status = e.status;
+            reply = envelope(false, e.getMessage(), null);
         } catch (Exception e) {
             e.printStackTrace();
-            return envelope(false, e.getMessage() != null ? e.getMessage() : e.toString(), null);
+            reply = envelope(false, e.getMessage() != null ? e.getMessage() : e.toString(), null);
         }
+        send(ex, status, reply);
     }
 
     private static Raw envelope(boolean ok, String msg, Object data) {

@@ -16,6 +16,7 @@ import com.talraro.huixue.japan.ui.circle.type.CircleBaseActivity
 import com.talraro.huixue.japan.ui.circle.type.teacher.detail.PublicVideoActivity
 import com.talraro.huixue.japan.ui.credit.RankActivity
 import com.talraro.huixue.japan.ui.main.home.item.course.CourseActivity
+import com.talraro.huixue.japan.ui.video.teacher.detail.TeacherVideoDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -124,6 +125,10 @@ class CircleTest {
         a.click(R.id.btn_publicVideo)
         val videos = open(PublicVideoActivity::class.java, shadowOf(a).nextStartedActivity)
         videos.findViewById<RecyclerView>(R.id.videoListView).waitTexts(R.id.tv_title) { it.size == 3 }
+        videos.findViewById<RecyclerView>(R.id.videoListView).rows()[0].performClick()
+        val video = open(TeacherVideoDetailActivity::class.java, shadowOf(videos).nextStartedActivity)
+        video.click(R.id.btn_circle) // back to this circle, with its teacher tab
+        assertEquals(CircleBean.kinds.teacher, shadowOf(video).nextStartedActivity.getIntExtra("intent_type", 0))
     }
 
     @Test

@@ -10,9 +10,9 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.appointment.bean.ImageBannerBean
-import app.banner.model.ImageBannerItem
+import androidx.viewpager.widget.ViewPager
 import app.main.core.base.download.manager.DownloadInfo
+import app.main.core.base.download.manager.FileMangerUtils
 import app.main.core.base.util.gensee.GenseeVodUtil
 import app.shared.main.core.player.vod.VodProgressStore
 import app.user.UserManager
@@ -82,13 +82,13 @@ class LearnTest {
     private fun menu(main: MainActivity, id: Int) = main.findViewById<View>(R.id.menuView).findViewById<View>(id).performClick()
 
     @Test
-    fun theLearnTabMenuOpensTheClassScreens() {
+    fun theLearnTabShowsEachClassWhoseMenuAndLessonsFollowTheBanner() {
         val main = learnTab()
         val list = main.findViewById<VodListView>(R.id.vodListView)
+        val banner = main.findViewById<ViewPager>(R.id.bannerPager)
+        banner.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        assertEquals(listOf("日语N5精品班 周六晚班", "日语N4进阶班 周日班"), (0 until banner.childCount).map { (banner.getChildAt(it) as TextView).text.toString() })
         assertEquals(listOf("第1课 初次见面", "第2课 早上好"), list.rows(R.id.tv_name).filter { it.startsWith("第") })
-        MoreRecordedActivity.start(host(), ImageBannerItem(ImageBannerBean().apply { classId = 1 }))
-        val more = started<MoreRecordedActivity>().findViewById<RecyclerView>(R.id.vodListView)
-        Backend.waitFor { more.adapter!!.itemCount == 2 }
 
         menu(main, R.id.btn_schedule)
         val schedule = started<ScheduleActivity>().findViewById<RecyclerView>(R.id.recyclerView)
@@ -110,6 +110,19 @@ class LearnTest {
         val live = started<GenseeLiveActivity>()
         Backend.waitFor { live.text(R.id.tv_state) == "已进入直播间" }
         assertEquals(server.store().get("realName:1"), UserManager.getToken())
+
+        banner.currentItem = 1
+        Backend.waitFor { list.rows(R.id.tv_name).filter { it.startsWith("第") } == listOf("第1课 て形") }
+        menu(main, R.id.btn_preview)
+        val next = started<PrepareActivity>()
+        Backend.waitFor { next.text(R.id.tv_name) == "第1课 て形" }
+        menu(main, R.id.btn_live)
+        assertEquals("目前没有开课~", ShadowToast.getTextOfLatestToast())
+
+        main.findViewById<View>(R.id.btn_more).performClick()
+        val more = started<MoreRecordedActivity>().findViewById<RecyclerView>(R.id.vodListView)
+        Backend.waitFor { more.adapter!!.itemCount == 1 }
+        assertEquals(listOf("第1课 て形"), more.rows(R.id.tv_name).filter { it.startsWith("第") })
     }
 
     @Test
@@ -147,6 +160,8 @@ class LearnTest {
         val rows = downloads.findViewById<RecyclerView>(R.id.recyclerView)
         Backend.waitFor { rows.rows(R.id.tv_state) == listOf("已下载") }
         assertEquals(listOf("第2课 早上好 一天中的问候"), rows.rows(R.id.tv_name))
+        FileMangerUtils.startDownload("vod-gone", "第9课") // a video the server no longer has
+        Backend.waitFor { rows.rows(R.id.tv_state) == listOf("下载失败", "已下载") }
 
         main.findViewById<View>(R.id.tab_learn).performClick()
         Backend.waitFor { list.rows(R.id.tv_name); list.replay("一天中的问候").findViewById<View>(R.id.tv_download).visibility == View.VISIBLE }

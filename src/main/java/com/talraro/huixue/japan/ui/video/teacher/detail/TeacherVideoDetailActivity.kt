@@ -146,7 +146,7 @@ class TeacherVideoDetailActivity : StatusBarActivity() {
             }
         })
         btn_circle.setOnClickListener {
-            CircleBaseActivity.start(this,ringId,"",CircleBean.kinds.normal)
+            CircleBaseActivity.start(this,ringId,"",CircleBean.kinds.teacher)
         }
 
         tv_videoName.setText(videoName)
