@@ -14,7 +14,8 @@ import java.util.List;
  * The mine tab and its screens (issue 12): the user's role, the profile (nickname, motto, avatar),
  * feedback, leave requests and attendance, and the user's news pages. Leave and attendance are
  * per lesson of the user's class (issue 6's tables learnClasses, learnClassMembers, lessons);
- * asking for leave marks those lessons "leave" in the user's attendance records.
+ * asking for leave marks those lessons "leave" in the user's attendance records. The about
+ * screen's update check gets the newest of the app's versions (table appVersions).
  */
 final class MineRoutes {
     /** AttendanceBean.state: present, late, absent, on leave. */
@@ -25,6 +26,18 @@ final class MineRoutes {
     static void register(StandInServer s) {
         Store db = s.store();
         db.load("seed-mine.json");
+
+        // AppVersionRequest: the newest version's code and its download address on this server
+        s.route("/app/getAppVersion", r -> {
+            JsonObject newest = null;
+            for (JsonObject v : db.table("appVersions"))
+                if (newest == null || num(v, "versionCode") > num(newest, "versionCode")) newest = v;
+            if (newest == null) throw new ApiError("没有版本信息");
+            JsonObject version = new JsonObject();
+            version.add("versionCode", newest.get("versionCode"));
+            version.addProperty("url", s.baseUrl() + Store.str(newest, "path"));
+            return version;
+        });
 
         // StudentRequest: studentId → the role (1 teacher, 2 student)
         s.route("/wechatFabulous/queryRightInfo", r -> user(db, r).get("role"));

@@ -98,8 +98,18 @@ public class ExerciseQuestion implements Serializable {
     public ArrayList<Media> getAudios() { return audios; }
     public ArrayList<Answer> getAnswers() { return answers; }
     public ArrayList<Answer> answers() { return answers; }
-    public void setAnswers(ArrayList<Answer> answers) { this.answers = answers; }
 
-    /** The answer a question of the given-answer kind carries in itself: its first right answer. */
-    public String presetAnswer() { return answers.isEmpty() ? "" : answers.get(0).correctAnswer; }
+    /**
+     * Gives this question's answers, in order, what the given ones hold; each keeps its id, right
+     * answer and analysis, so it is still sent and scored (also against the PK opponent) as its own.
+     */
+    public void replaceAnswers(ArrayList<Answer> given) {
+        for (int i = 0; i < given.size() && i < answers.size(); i++) answers.get(i).userAnswer = given.get(i).userAnswer;
+    }
+
+    /**
+     * The answer a question of the given-answer kind (read aloud) carries in itself: what its first
+     * answer holds, a reading's score once it is read, and empty before, so that it is asked.
+     */
+    public String presetAnswer() { return answers.isEmpty() ? "" : answers.get(0).userAnswer; }
 }

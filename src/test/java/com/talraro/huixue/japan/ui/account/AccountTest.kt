@@ -54,6 +54,7 @@ class AccountTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("樱花同学", UserManager.getUserInfo()?.nickname)
         assertEquals(1, UserManager.getUserInfo()?.id)
+        assertEquals("每天进步一点点" to 2, UserManager.getUserInfo()!!.let { it.motto to it.role })
         Backend.waitFor { told }
         Backend.waitFor { server.store().find("users", 1)?.has("token") == true } // App.onLogin
     }

@@ -177,6 +177,16 @@ class SpokenTest {
         assertEquals(5, shown.getSpans(0, shown.length, ForegroundColorSpan::class.java).count { it.foregroundColor == 0xFFF55A0C.toInt() })
         assertEquals(View.VISIBLE, card.findViewById<View>(R.id.btn_play_my).visibility)
 
+        // going on from the second sentence scores and marks that card
+        @Suppress("UNCHECKED_CAST")
+        LearnSpokenActivity.start(units, learn.intent.getSerializableExtra("intent_list") as List<UnitSentence>, 1)
+        val next = open<LearnSpokenActivity>(shadowOf(units).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idle()
+        val second = next.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(1) as SpokenLearnAdapter.Item
+        hold(second.itemView.findViewById(R.id.btn_record), second.sentence.sentence)
+        Backend.waitFor { second.itemView.findViewById<TextView>(R.id.tv_score).text.isNotEmpty() }
+        assertEquals("2/3", next.text(R.id.tv_progress))
+
         list.scrollToPosition(2)
         shadowOf(Looper.getMainLooper()).idle()
         list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.btn_test).performClick()

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.fileutil.AudioRecorder2
-import app.fileutil.DensityUtil
 import app.fileutil.SoundPlayer
 import app.lesson.model.UnitSentence
 import app.search.highlight.RecordTouchHandler
@@ -16,8 +15,8 @@ import java.io.File
 
 /**
  * The sentence cards of a unit: play the sentence, hold to record it, play my recording once it
- * is scored; the last card starts the unit test. Cards are narrower than the list, so their
- * neighbours show at the sides.
+ * is scored; the last card starts the unit test. Each card fills the list, so the card shown is
+ * the first visible one.
  */
 abstract class SpokenLearnAdapter(private val activity: Activity) : RecyclerView.Adapter<SpokenLearnAdapter.Item>() {
 
@@ -26,7 +25,6 @@ abstract class SpokenLearnAdapter(private val activity: Activity) : RecyclerView
     abstract fun onRecordFinished(item: Item, fileWav: File)
 
     private val list = ArrayList<UnitSentence>()
-    private val peek = DensityUtil.dp2px(activity, 24f)
 
     fun setData(data: List<UnitSentence>) {
         list.clear()
@@ -34,8 +32,8 @@ abstract class SpokenLearnAdapter(private val activity: Activity) : RecyclerView
         notifyDataSetChanged()
     }
 
-    /** The scroll that centres a card that scrollToPosition left at the list's left edge. */
-    fun getScrollOffset() = -peek
+    /** The scroll that centres a card that scrollToPosition left at the list's left edge: none, as cards fill the list. */
+    fun getScrollOffset() = 0
 
     fun findViewHolder(recyclerView: RecyclerView, position: Int) =
         recyclerView.findViewHolderForAdapterPosition(position) as Item?
@@ -43,9 +41,7 @@ abstract class SpokenLearnAdapter(private val activity: Activity) : RecyclerView
     override fun getItemCount() = list.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Item {
-        val view = LayoutInflater.from(activity).inflate(R.layout.spoken_learn_item, parent, false)
-        view.layoutParams.width = parent.width - 2 * peek
-        return Item(view)
+        return Item(LayoutInflater.from(activity).inflate(R.layout.spoken_learn_item, parent, false))
     }
 
     override fun onBindViewHolder(holder: Item, position: Int) {

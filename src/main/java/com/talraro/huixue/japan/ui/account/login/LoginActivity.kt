@@ -169,6 +169,8 @@ class LoginActivity : StatusBarActivity() {
                         local_userInfo.gender = userInfo.gender
                         local_userInfo.birthday = userInfo.birthday
                         local_userInfo.email = userInfo.email
+                        local_userInfo.motto = userInfo.motto
+                        local_userInfo.role = userInfo.role
                         completeLogin(local_userInfo)
                     }
                 } else {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.content.Intent
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.GridLayout
@@ -15,6 +16,7 @@ import app.ui.monthpicker.MonthPickerDialog
 import app.user.UserManager
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.common.media.image.select.SelectImageActivity
+import com.talraro.huixue.japan.common.media.image.select.SelectImageTest
 import com.talraro.huixue.japan.ui.circle.classes.answer.send.SendAnswerActivity
 import com.talraro.huixue.japan.ui.circle.classes.details.ClassDetailsActivity
 import com.talraro.huixue.japan.ui.circle.classes.member.ClassMemberListActivity
@@ -37,6 +39,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -175,10 +178,15 @@ class ClassTest {
         send.click(R.id.btn_send)
         assertEquals("请输入回答内容或添加图片", ShadowToast.getTextOfLatestToast())
         send.findViewById<EditText>(R.id.et_answer).setText("第5题应该选「ものの」")
+        val picture = File.createTempFile("answer", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        SelectImageTest.paths = listOf(picture.path)
+        Robolectric.setupContentProvider(SelectImageTest.Media::class.java, MediaStore.AUTHORITY)
         send.click(R.id.btn_picture)
         val pick = shadowOf(send).nextStartedActivityForResult
-        val picture = File.createTempFile("answer", ".png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra(SelectImageActivity.result_selectList, arrayListOf(picture.path)))
+        val picker = open(SelectImageActivity::class.java, pick.intent)
+        picker.findViewById<RecyclerView>(R.id.recyclerView).rows()[1].findViewById<View>(R.id.btn_select).performClick()
+        picker.click(R.id.btn_ok)
+        shadowOf(send).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
         assertEquals(1, send.findViewById<LinearLayout>(R.id.ll_pictures).childCount)
         send.click(R.id.btn_send)
         Backend.waitFor { send.isFinishing }

@@ -1,13 +1,16 @@
 package com.talraro.huixue.japan.ui.learn.exercise
 
+import android.Manifest
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.school.request.ExerciseQuestion
 import app.school.request.OpponentBean as AnswerResult
 import app.school.request.bean.OpponentBean
 import app.util.JsonParser
+import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.common.view.LineProgress
@@ -19,6 +22,7 @@ import com.talraro.huixue.japan.ui.learn.exercise.Screens.login
 import com.talraro.huixue.japan.ui.learn.exercise.Screens.next
 import com.talraro.huixue.japan.ui.learn.exercise.Screens.page
 import com.talraro.huixue.japan.ui.learn.exercise.Screens.rows
+import com.talraro.huixue.japan.ui.learn.exercise.Screens.say
 import com.talraro.huixue.japan.ui.learn.exercise.Screens.started
 import com.talraro.huixue.japan.ui.learn.exercise.Screens.tap
 import com.talraro.huixue.japan.ui.learn.exercise.Screens.text
@@ -91,6 +95,27 @@ class PkTest {
         assertTrue("小林同学" in names(0))
         rank.findViewById<View>(R.id.btn_week).performClick()
         assertEquals(listOf("樱花同学", "佐藤同学"), names(1)) // 小林同学 played three weeks ago
+    }
+
+    @Test
+    fun aReadAloudQuestionIsAskedAndScoredAgainstTheOpponentsStoredScore() {
+        Backend.server.store().insert("exerciseResults", JsonParser.fromJson<JsonObject>("""{"studentId":502,"paperId":103,"accuracy":30,"time":${System.currentTimeMillis()},
+            "questions":[{"testId":5010,"passed":false,"score":60},{"testId":5011,"passed":false,"score":0}]}""", JsonObject::class.java))
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        ExerciseUnitActivity.start(host(), true, 1)
+        started<ExerciseUnitActivity>().findViewById<View>(R.id.viewPager).tap("综合练习")
+        val pk = started<QuestionPKActivity>()
+        assertEquals(listOf("0", "0", "1/2"), listOf(pk.text(R.id.tv_grade_1), pk.text(R.id.tv_grade_2), pk.text(R.id.tv_progress)))
+        say("おはようございます")
+        pk.page.findViewById<View>(R.id.btn_record).performClick()
+        Thread.sleep(300)
+        pk.page.findViewById<View>(R.id.btn_record).performClick()
+        Backend.waitFor { pk.page.findViewById<TextView>(R.id.tv_grade).text.isNotEmpty() }
+        pk.next()
+        assertEquals(listOf("100", "60", "2/2"), listOf(pk.text(R.id.tv_grade_1), pk.text(R.id.tv_grade_2), pk.text(R.id.tv_progress)))
+        pk.page.tap("ねこ"); pk.next()
+        val grade = started<QuestionPKGradeActivity>()
+        assertEquals(listOf("100", "30"), listOf(grade.text(R.id.tv_grade_1), grade.text(R.id.tv_grade_2)))
     }
 
     @Test

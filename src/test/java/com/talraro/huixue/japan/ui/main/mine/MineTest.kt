@@ -32,6 +32,7 @@ import com.talraro.huixue.japan.ui.FeedbackActivity
 import com.talraro.huixue.japan.ui.SettingActivity
 import com.talraro.huixue.japan.ui.account.info.UserInfoActivity
 import com.talraro.huixue.japan.ui.information.InformationActivity
+import com.talraro.huixue.japan.ui.launcher.LauncherActivity
 import com.talraro.huixue.japan.ui.learn.attendance.AttendanceActivity
 import com.talraro.huixue.japan.ui.learn.leave.LeaveActivity
 import com.talraro.huixue.japan.ui.main.MainActivity
@@ -279,13 +280,27 @@ class MineTest {
     }
 
     @Test
-    fun aboutShowsVersionAndChannelAndNoUpdate() {
-        val a = open(AboutActivity::class.java) { it.startActivity(Intent(it, AboutActivity::class.java)) }
-        assertEquals("当前版本：1.0", a.text(R.id.tv_version))
-        assertEquals("official", a.text(R.id.tv_channelCode))
-        assertEquals(View.GONE, a.findViewById<View>(R.id.tv_new).visibility)
-        a.click(R.id.tv_version)
-        assertNull(shadowOf(a).nextStartedActivity)
+    fun aboutShowsVersionAndChannelAndOffersOnlyANewerVersion() {
+        val newest = db.table("appVersions")[0]
+        for (code in listOf(2, 1)) { // the installed version is 1
+            synchronized(db) { newest.addProperty("versionCode", code) }
+            val asked = server.hits("/app/getAppVersion")
+            val start = Backend.up(Robolectric.buildActivity(LauncherActivity::class.java)) // the app's start asks
+            assertEquals(MainActivity::class.java.name, start.opened().component?.className)
+            Backend.waitFor { server.hits("/app/getAppVersion") > asked }
+            Backend.settle()
+            val a = open(AboutActivity::class.java) { it.startActivity(Intent(it, AboutActivity::class.java)) }
+            assertEquals("当前版本：1.0", a.text(R.id.tv_version))
+            assertEquals("official", a.text(R.id.tv_channelCode))
+            a.click(R.id.tv_version)
+            if (code == 2) {
+                assertEquals(View.VISIBLE, a.findViewById<View>(R.id.tv_new).visibility)
+                assertEquals(server.baseUrl() + Store.str(newest, "path"), shadowOf(a).nextStartedActivity.dataString)
+            } else {
+                assertEquals(View.GONE, a.findViewById<View>(R.id.tv_new).visibility)
+                assertNull(shadowOf(a).nextStartedActivity)
+            }
+        }
     }
 
     @Test

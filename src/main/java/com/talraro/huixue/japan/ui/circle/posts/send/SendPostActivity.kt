@@ -46,8 +46,10 @@ class SendPostActivity : StatusBarActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == pictureRequest && resultCode == RESULT_OK) {
+            // The picker hands back the list it was given, so it is copied before ours is cleared.
+            val picked = data?.getStringArrayListExtra(SelectImageActivity.result_selectList).orEmpty().toList()
             pictures.clear()
-            pictures.addAll(data?.getStringArrayListExtra(SelectImageActivity.result_selectList).orEmpty())
+            pictures.addAll(picked)
             findViewById<LinearLayout>(R.id.ll_pictures).showPictureFiles(pictures)
         }
     }

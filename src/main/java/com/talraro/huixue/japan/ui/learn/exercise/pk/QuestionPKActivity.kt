@@ -69,7 +69,7 @@ class QuestionPKActivity : StatusBarActivity() {
         // 这类题的答案直接取自题目本身
         list.forEach { questionBean ->
             if (questionBean.kind() == ExerciseQuestion.KIND.givenAnswer()) {
-                questionBean.answers = (
+                questionBean.replaceAnswers(
                     arrayListOf(
                         ExerciseQuestion.Answer().apply {
                             userAnswer = questionBean.presetAnswer()

@@ -34,7 +34,7 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SelectImageTest {
-    /** The media store: three pictures, newest first. */
+    /** The media store: [paths], newest first. */
     class Media : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
@@ -46,13 +46,17 @@ class SelectImageTest {
     }
 
     companion object {
-        val paths = listOf("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg", "/sdcard/DCIM/c.jpg")
+        /** What the media store holds: three pictures unless a test sets others. */
+        var paths = listOf<String>()
     }
 
     private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     @Before
-    fun mediaStore() = Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY).let { }
+    fun mediaStore() {
+        paths = listOf("/sdcard/DCIM/a.jpg", "/sdcard/DCIM/b.jpg", "/sdcard/DCIM/c.jpg")
+        Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)
+    }
 
     private fun open(max: Int, chosen: ArrayList<String>): SelectImageActivity {
         SelectImageActivity.startSelect(host, max, 7, chosen)
