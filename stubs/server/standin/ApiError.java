@@ -1,6 +1,9 @@
 package standin;
 
-/** A refusal a handler throws: the reply becomes success=false with this message, under HTTP 200 unless a status is given. */
+/**
+ * A refusal a handler throws: the reply becomes success=false with this message, under HTTP 200
+ * unless a status is given.
+ */
 public class ApiError extends RuntimeException {
     final int status;
 

@@ -3,8 +3,8 @@ package app.appointment.bean
 import java.io.Serializable
 
 /**
- * One of the user's classes as the learn tab shows it: its name, its live room (liveId and groupId, both
- * needed to join), its current lesson and the exercise unit of that lesson.
+ * One of the user's classes as the learn tab shows it: its name, its live room (liveId and
+ * groupId, both needed to join), its current lesson and the exercise unit of that lesson.
  */
 class ImageBannerBean : Serializable {
     var classId = 0

@@ -56,7 +56,10 @@ class MainActivity : StatusBarActivity() {
         if (index == 1) loadLearn()
     }
 
-    /** The learn tab shows each of the user's classes in the banner; the selected one drives the menu and the recorded lessons. */
+    /**
+     * The learn tab shows each of the user's classes in the banner; the selected one drives the
+     * menu and the recorded lessons.
+     */
     private fun loadLearn() {
         MyClassListRequest().onSuccess { _, data, _ ->
             if (!data.isSuccess) {

@@ -32,7 +32,7 @@ abstract class SpokenLearnAdapter(private val activity: Activity) : RecyclerView
         notifyDataSetChanged()
     }
 
-    /** The scroll that centres a card that scrollToPosition left at the list's left edge: none, as cards fill the list. */
+    /** The scroll that centres a card that scrollToPosition left at the list's left edge: none. */
     fun getScrollOffset() = 0
 
     fun findViewHolder(recyclerView: RecyclerView, position: Int) =
