@@ -90,9 +90,7 @@ final class LearnRoutes {
         // LessonApi: lessonId → the chat said during the recorded lesson
         s.route("/app/getLessonChatRecord", r -> {
             int lessonId = r.integer(0, "lessonId");
-            JsonArray list = new JsonArray();
-            for (JsonObject c : db.where("lessonChats", c -> num(c, "lessonId") == lessonId)) list.add(c.deepCopy());
-            return list;
+            return db.where("lessonChats", c -> num(c, "lessonId") == lessonId);
         });
 
         // StudyRecordReporter: studentId, lessonId, position, duration → kept (one record per user and lesson)
@@ -130,9 +128,7 @@ final class LearnRoutes {
         // RingCourseRequest: ringId → the circle's course videos
         s.route("/teacherRing/getCourseVideo", r -> {
             int ringId = r.integer(0, "ringId");
-            JsonArray list = new JsonArray();
-            for (JsonObject v : db.where("courseVideos", v -> num(v, "ringId") == ringId)) list.add(v.deepCopy());
-            return list;
+            return db.where("courseVideos", v -> num(v, "ringId") == ringId);
         });
 
         // CommentListRequest: coursesVideoId, stuId, currentPage, pageSize → a page of comments (newest first,

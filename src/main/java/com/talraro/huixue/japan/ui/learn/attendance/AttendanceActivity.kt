@@ -10,13 +10,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.api.lesson.MyClassListRequest
 import app.school.request.AttendanceRequest
 import app.school.request.bean.AttendanceBean
 import app.ui.statusbar.StatusBarActivity
 import app.util.ToastUtil
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.common.view.TitleBarView
+import com.talraro.huixue.japan.ui.learn.leave.loadUserClass
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -48,7 +48,10 @@ class AttendanceActivity : StatusBarActivity() {
         findViewById<TextView>(R.id.tv_beginTime).setOnClickListener { pickDay(begin) }
         findViewById<TextView>(R.id.tv_endTime).setOnClickListener { pickDay(end) }
         showDays()
-        loadClass()
+        loadUserClass {
+            classId = it
+            loadRecords()
+        }
     }
 
     private fun pickDay(day: Calendar) {
@@ -63,19 +66,6 @@ class AttendanceActivity : StatusBarActivity() {
         val format = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         findViewById<TextView>(R.id.tv_beginTime).text = format.format(begin.time)
         findViewById<TextView>(R.id.tv_endTime).text = format.format(end.time)
-    }
-
-    /** The user's class is the first one the class list gives, as on the learn tab. */
-    private fun loadClass() {
-        MyClassListRequest().onSuccess { _, data, _ ->
-            val bean = data.data?.firstOrNull()
-            if (data.isSuccess && bean != null) {
-                classId = bean.classId
-                loadRecords()
-            } else {
-                ToastUtil.show(if (data.isSuccess) getString(R.string.mine_no_class) else data.message)
-            }
-        }.onFailure { ToastUtil.show(it.message) }.withActivity(this).executePost()
     }
 
     private fun loadRecords() {

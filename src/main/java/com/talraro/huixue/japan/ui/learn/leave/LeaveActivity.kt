@@ -43,25 +43,11 @@ class LeaveActivity : StatusBarActivity() {
             adapter = this@LeaveActivity.adapter
         }
         findViewById<Button>(R.id.btn_submit).setOnClickListener { submit() }
-        loadClass()
-    }
-
-    /** The user's class is the first one the class list gives, as on the learn tab. */
-    private fun loadClass() {
         setLoadingVisible(true)
-        MyClassListRequest().onSuccess { _, data, _ ->
-            val bean = data.data?.firstOrNull()
-            if (data.isSuccess && bean != null) {
-                classId = bean.classId
-                loadLessons()
-            } else {
-                setLoadingVisible(false)
-                ToastUtil.show(if (data.isSuccess) getString(R.string.mine_no_class) else data.message)
-            }
-        }.onFailure {
-            setLoadingVisible(false)
-            ToastUtil.show(it.message)
-        }.withActivity(this).executePost()
+        loadUserClass {
+            classId = it
+            loadLessons()
+        }
     }
 
     private fun loadLessons() {
@@ -115,4 +101,23 @@ class LeaveActivity : StatusBarActivity() {
             }
         }
     }
+}
+
+/**
+ * Looks up the user's class, the first one the class list gives as on the learn tab, and hands its
+ * id to [onClass]; without one the loading is hidden and the reason shown.
+ */
+internal fun StatusBarActivity.loadUserClass(onClass: (Int) -> Unit) {
+    MyClassListRequest().onSuccess { _, data, _ ->
+        val bean = data.data?.firstOrNull()
+        if (data.isSuccess && bean != null) {
+            onClass(bean.classId)
+        } else {
+            setLoadingVisible(false)
+            ToastUtil.show(if (data.isSuccess) getString(R.string.mine_no_class) else data.message)
+        }
+    }.onFailure {
+        setLoadingVisible(false)
+        ToastUtil.show(it.message)
+    }.withActivity(this).executePost()
 }

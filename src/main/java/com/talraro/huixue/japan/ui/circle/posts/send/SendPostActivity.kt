@@ -13,6 +13,7 @@ import app.ui.statusbar.StatusBarActivity
 import app.util.ToastUtil
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.common.media.image.select.SelectImageActivity
+import com.talraro.huixue.japan.ui.circle.classes.answer.send.showPicked
 import com.talraro.huixue.japan.ui.circle.classes.answer.send.showPictureFiles
 import java.io.File
 
@@ -46,11 +47,7 @@ class SendPostActivity : StatusBarActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == pictureRequest && resultCode == RESULT_OK) {
-            // The picker hands back the list it was given, so it is copied before ours is cleared.
-            val picked = data?.getStringArrayListExtra(SelectImageActivity.result_selectList).orEmpty().toList()
-            pictures.clear()
-            pictures.addAll(picked)
-            findViewById<LinearLayout>(R.id.ll_pictures).showPictureFiles(pictures)
+            findViewById<LinearLayout>(R.id.ll_pictures).showPicked(pictures, data)
         }
     }
 

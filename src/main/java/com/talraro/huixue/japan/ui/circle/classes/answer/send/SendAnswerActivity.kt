@@ -51,11 +51,7 @@ class SendAnswerActivity : StatusBarActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == pictureRequest && resultCode == RESULT_OK) {
-            // The picker hands back the list it was given, so it is copied before ours is cleared.
-            val picked = data?.getStringArrayListExtra(SelectImageActivity.result_selectList).orEmpty().toList()
-            pictures.clear()
-            pictures.addAll(picked)
-            findViewById<LinearLayout>(R.id.ll_pictures).showPictureFiles(pictures)
+            findViewById<LinearLayout>(R.id.ll_pictures).showPicked(pictures, data)
         }
     }
 
@@ -83,6 +79,17 @@ class SendAnswerActivity : StatusBarActivity() {
                 ToastUtil.show(it.message)
             }.withActivity(this).executePost()
     }
+}
+
+/**
+ * Takes the picker's result as [pictures] and shows them in this row. The picker hands back the
+ * list it was given, so the result is copied before [pictures] is cleared.
+ */
+internal fun LinearLayout.showPicked(pictures: ArrayList<String>, data: Intent?) {
+    val picked = data?.getStringArrayListExtra(SelectImageActivity.result_selectList).orEmpty().toList()
+    pictures.clear()
+    pictures.addAll(picked)
+    showPictureFiles(pictures)
 }
 
 /** Thumbnails of the picked pictures (file paths) in this row. */
