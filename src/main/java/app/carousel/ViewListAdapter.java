@@ -38,7 +38,7 @@ public class ViewListAdapter extends PagerAdapter
 
     @Override
     public void destroyItem(ViewGroup container, int index, Object object) {
-        container.removeView(views.get(index));
+        container.removeView((View) object);
     }
 
     @Override

@@ -315,11 +315,12 @@ public class ZoomImageView extends AppCompatImageView
         float scale = Math.abs(values[0]) + Math.abs(values[1]);
         float rt = Math.min(viewWidth / baseWidth, viewHeight / baseHeight);
         float dscale;
-        // Near fit (0.01 tolerance) zooms in to max(rt, 4); otherwise returns to fit and
-        // recenters.
+        // Near fit (0.01 tolerance) zooms in to max(rt, 4); otherwise returns to fit. Either way
+        // the image is recentered so no gap shows at an edge.
         if (scale <= rt + 0.01d) {
             dscale = Math.max(rt, MIN_FIT_SCALE) / scale;
             matrix.postScale(dscale, dscale, targetX, targetY);
+            centerImage();
         } else {
             dscale = rt / scale;
             matrix.postScale(dscale, dscale, targetX, targetY);

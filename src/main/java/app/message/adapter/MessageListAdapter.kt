@@ -52,11 +52,11 @@ class MessageListAdapter(val onListener: MessageListener) : MyRecyclerView.LoadM
             itemView.setOnClickListener {
                 // Click handlers read the item at click time through adapterPosition, not at bind
                 // time, so a recycled holder always acts on the message it currently shows.
-                val item = items[adapterPosition] as MessageItem
+                val item = items.getOrNull(adapterPosition) as? MessageItem ?: return@setOnClickListener
                 onListener.onMessageClick(item.messageBean)
             }
             pictureButton.setOnClickListener {
-                val item = items[adapterPosition] as MessageItem
+                val item = items.getOrNull(adapterPosition) as? MessageItem ?: return@setOnClickListener
                 // content holds comma-separated image paths for picture messages; the browser
                 // opens the full list starting at the first image. An empty content is skipped,
                 // since splitting it would yield one empty path.
@@ -68,7 +68,7 @@ class MessageListAdapter(val onListener: MessageListener) : MyRecyclerView.LoadM
                 }
             }
             videoButton.setOnClickListener {
-                val item = items[adapterPosition] as MessageItem
+                val item = items.getOrNull(adapterPosition) as? MessageItem ?: return@setOnClickListener
                 // For video messages content is the video path; an empty content opens nothing.
                 if (item.messageBean.content.isNotEmpty()) {
                     SmallVideoPlayActivity.start(
@@ -78,7 +78,7 @@ class MessageListAdapter(val onListener: MessageListener) : MyRecyclerView.LoadM
                 }
             }
             postsPictureIcon.setOnClickListener {
-                val item = items[adapterPosition] as MessageItem
+                val item = items.getOrNull(adapterPosition) as? MessageItem ?: return@setOnClickListener
                 if (item.messageBean.postsMedia.isNotEmpty()) {
                     ImageBrowseActivity.startWithPaths(
                         itemView.context as Activity,
@@ -87,7 +87,7 @@ class MessageListAdapter(val onListener: MessageListener) : MyRecyclerView.LoadM
                 }
             }
             postsAudioIcon.setOnClickListener {
-                val item = items[adapterPosition] as MessageItem
+                val item = items.getOrNull(adapterPosition) as? MessageItem ?: return@setOnClickListener
                 if (item.messageBean.postsMedia.isNotEmpty()) {
                     // Tapping the same audio preview again toggles playback of that path, not
                     // restarting it.
@@ -95,7 +95,7 @@ class MessageListAdapter(val onListener: MessageListener) : MyRecyclerView.LoadM
                 }
             }
             postsVideoLayout.setOnClickListener {
-                val item = items[adapterPosition] as MessageItem
+                val item = items.getOrNull(adapterPosition) as? MessageItem ?: return@setOnClickListener
                 if (item.messageBean.postsMedia.isNotEmpty()) {
                     SmallVideoPlayActivity.start(itemView.context as Activity, item.messageBean.postsMedia)
                 }

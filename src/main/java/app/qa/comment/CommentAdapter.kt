@@ -142,16 +142,16 @@ class CommentAdapter(private val onListener: OnCommentListener)
             headImage.setOnClickListener(object : android.view.View.OnClickListener {
                 override fun onClick(v: android.view.View?) {
                     // The click reads the row at click time rather than capturing the bound item,
-                    // so it follows later moves; a click during a layout pass can see NO_POSITION
-                    // (-1) and index out of range.
-                    val item = data[adapterPosition] as CommentItem
+                    // so it follows later moves; a click during a layout pass sees NO_POSITION
+                    // (-1) and is ignored.
+                    val item = data.getOrNull(adapterPosition) as? CommentItem ?: return
                     PersonalActivity.start(itemView.context, item.bean.stuId)
                 }
             })
 
             itemView.setOnClickListener(object : android.view.View.OnClickListener {
                 override fun onClick(v: android.view.View?) {
-                    val item = data[adapterPosition] as CommentItem
+                    val item = data.getOrNull(adapterPosition) as? CommentItem ?: return
                     onListener.onCommentClick(item.bean.id, item.bean.stuId, item.bean.stuName)
                 }
 
@@ -168,7 +168,7 @@ class CommentAdapter(private val onListener: OnCommentListener)
             // Returning true consumes the long press, so no click follows the copy.
             contentText.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
-                    val item = data[adapterPosition] as CommentItem
+                    val item = data.getOrNull(adapterPosition) as? CommentItem ?: return false
                     val content = item.bean.content
                     CopyHelper(itemView.context).copy(content)
                     return true
@@ -203,7 +203,7 @@ class CommentAdapter(private val onListener: OnCommentListener)
                 override fun onClick(v: android.view.View?) {
                     // Replies report the parent comment's id as commentId and their own id as
                     // replyId, so the listener can tell which thread the reply goes under.
-                    val item = data[adapterPosition] as ReplyItem
+                    val item = data.getOrNull(adapterPosition) as? ReplyItem ?: return
                     onListener.onReplyClick(
                         item.bean.parentId,
                         item.bean.stuId,
@@ -221,7 +221,7 @@ class CommentAdapter(private val onListener: OnCommentListener)
 
             textView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
-                    val item = data[adapterPosition] as ReplyItem
+                    val item = data.getOrNull(adapterPosition) as? ReplyItem ?: return false
                     val content = item.bean.content
                     CopyHelper(itemView.context).copy(content)
                     return true

@@ -69,7 +69,7 @@ class RankAdapter(val onListener: RankListener): MyRecyclerView.LoadMoreFooter(o
             iv_head.setOnClickListener {
                 // Reads the position at click time, since a holder is reused across rows after
                 // binding.
-                val bean = (items[adapterPosition] as Item).creditBean
+                val bean = (items.getOrNull(adapterPosition) as? Item ?: return@setOnClickListener).creditBean
                 PersonalActivity.start(itemView.context, bean.userId)
             }
         }

@@ -235,12 +235,12 @@ class PostsCommentAdapter(
             // item currently at this row.
             ivHead.setOnClickListener {
                 val item: CommentItem =
-                    data[adapterPosition] as CommentItem
+                    data.getOrNull(adapterPosition) as? CommentItem ?: return@setOnClickListener
                 PersonalActivity.start(itemView.context, item.bean.userId)
             }
             itemView.setOnClickListener {
                 val item: CommentItem =
-                    data[adapterPosition] as CommentItem
+                    data.getOrNull(adapterPosition) as? CommentItem ?: return@setOnClickListener
                 onListener.onAvatarClick(item.bean.id, item.bean.userId, item.bean.nickName)
             }
             // A tap on the text is treated like a tap on the row.
@@ -248,7 +248,8 @@ class PostsCommentAdapter(
             // Returning true consumes the long press, so no click follows the copy.
             tvContent.setOnLongClickListener {
                 val item: CommentItem =
-                    data[adapterPosition] as CommentItem
+                    data.getOrNull(adapterPosition) as? CommentItem
+                        ?: return@setOnLongClickListener false
                 CopyHelper(itemView.context).copy(item.bean.content)
                 true
             }
@@ -277,7 +278,7 @@ class PostsCommentAdapter(
             tvText = itemView.findViewById(R.id.tv_text)
             itemView.setOnClickListener {
                 val item: ReplyItem =
-                    data[adapterPosition] as ReplyItem
+                    data.getOrNull(adapterPosition) as? ReplyItem ?: return@setOnClickListener
                 onListener.onReplyClick(
                     item.bean.id,
                     item.bean.userId,
@@ -288,7 +289,8 @@ class PostsCommentAdapter(
             tvText.setOnClickListener { itemView.performClick() }
             tvText.setOnLongClickListener {
                 val item: ReplyItem =
-                    data[adapterPosition] as ReplyItem
+                    data.getOrNull(adapterPosition) as? ReplyItem
+                        ?: return@setOnLongClickListener false
                 CopyHelper(itemView.context).copy(item.bean.content)
                 true
             }

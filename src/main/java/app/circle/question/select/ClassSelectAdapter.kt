@@ -85,7 +85,7 @@ class ClassSelectAdapter(val onListener: OnClassClickListener) :
         init {
             itemView.setOnClickListener {
                 // Reads data at click time, so the item comes from the latest filter result.
-                onListener.onClassClick(data[adapterPosition])
+                onListener.onClassClick(data.getOrNull(adapterPosition) ?: return@setOnClickListener)
             }
         }
 

@@ -96,11 +96,13 @@ class SelectImageAdapter(private val onListener: ImageAdapterListener) :
         init {
             // Listeners are set once per holder, so the item is looked up from adapterPosition at
             // click time rather than captured at bind.
-            btn_select.setOnClickListener { onListener.onSelect((data[adapterPosition] as ImageItem).imageInfo) }
+            btn_select.setOnClickListener {
+                onListener.onSelect((data.getOrNull(adapterPosition) as? ImageItem ?: return@setOnClickListener).imageInfo)
+            }
             image.setOnClickListener {
                 // The index passed on is the adapter position, which counts the camera tile at 0.
                 onListener.onImageClick(
-                    (data[adapterPosition] as ImageItem).imageInfo,
+                    (data.getOrNull(adapterPosition) as? ImageItem ?: return@setOnClickListener).imageInfo,
                     adapterPosition,
                     image
                 )

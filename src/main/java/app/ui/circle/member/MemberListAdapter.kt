@@ -35,12 +35,12 @@ class MemberListAdapter(private val onListener: OnMemberClickListener) : Recycle
         init {
             headView.setOnClickListener {
                 // Positions index visibleMembers, the filtered list, not allMembers.
-                val item = visibleMembers[adapterPosition]
+                val item = visibleMembers.getOrNull(adapterPosition) ?: return@setOnClickListener
                 PersonalActivity.start(itemView.context, item.bean.stuId)
             }
             // Returning true consumes the long press so no click follows.
             itemView.setOnLongClickListener {
-                val item = visibleMembers[adapterPosition]
+                val item = visibleMembers.getOrNull(adapterPosition) ?: return@setOnLongClickListener false
                 onListener.onMemberClick(item.bean)
                 true
             }

@@ -127,7 +127,7 @@ class ResourceListAdapter(
             itemView.setOnClickListener {
                 // adapterPosition is read at click time rather than captured at bind, so the row
                 // still maps to the right item after the list changes.
-                val item = data[adapterPosition] as Item
+                val item = data.getOrNull(adapterPosition) as? Item ?: return@setOnClickListener
                 onListener.onItemClick(item.bean, itemView)
             }
         }

@@ -4,13 +4,16 @@ import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.RectF
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.carousel.ZoomImageView
 import app.circle.ui.CircleSendFinishDialog
 import app.urls.AppUrls
 import com.google.gson.JsonObject
@@ -32,6 +35,7 @@ import com.talraro.huixue.japan.ui.circle.main.CircleMainActivity
 import com.talraro.huixue.japan.ui.circle.type.CircleBaseActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -45,7 +49,9 @@ import org.robolectric.shadows.ShadowToast
 import standin.Store
 import testsupport.Backend
 import java.io.ByteArrayInputStream
+import java.awt.image.BufferedImage
 import java.io.File
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class PostTest {
@@ -187,6 +193,11 @@ class PostTest {
         val list = a.findViewById<RecyclerView>(R.id.recyclerView)
         list.waitTexts(R.id.tv_text) { it == listOf("山田老师 回复 樱花同学：いいですね！") }
         assertEquals(6, list.adapter!!.itemCount) // post, title, comment, reply top, reply, reply bottom
+        val comment = list.rows()[2]
+        list.adapter!!.notifyDataSetChanged() // refreshed: until the next layout a row has no position
+        val shown = ShadowDialog.getLatestDialog()
+        comment.performClick()
+        assertSame(shown, ShadowDialog.getLatestDialog())
 
         a.header().performClick() // the post itself: a new comment
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_comment).setText("一起加油")
@@ -244,6 +255,21 @@ class PostTest {
         byCursor.waitTexts(R.id.tv_content) { it.size == 25 && it.last() == "第1条" }
         Backend.settle(300)
         assertEquals(26, byCursor.adapter!!.itemCount) // and the footer: no more
+    }
+
+    @Test
+    fun doubleTapBesideAWidePictureZoomsInWithNoGapAtAnEdge() {
+        val wide = File(RuntimeEnvironment.getApplication().cacheDir, "wide.png")
+        ImageIO.write(BufferedImage(800, 200, BufferedImage.TYPE_INT_RGB), "png", wide)
+        val a = launch(ImageBrowseActivity::class.java) { ImageBrowseActivity.startWithPaths(it, arrayListOf(wide.path), 0) }
+        val image = a.findViewById<ZoomImageView>(R.id.image)
+        Backend.waitFor { image.drawable != null }
+        repeat(4) { // two taps in the empty band above the picture
+            val event = MotionEvent.obtain(0, 0, if (it % 2 == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_UP, image.width / 2f, 2f, 0)
+            image.dispatchTouchEvent(event)
+        }
+        val shown = RectF(0f, 0f, 800f, 200f).also { image.imageMatrix.mapRect(it) }
+        assertTrue("$shown", shown.width() > image.width && shown.top <= 0 && shown.bottom >= image.height)
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.talraro.huixue.japan.ui.qa.search.SearchListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -235,6 +236,12 @@ class QaTest {
         Backend.waitFor { page.text(R.id.tv_likeCount) == "0" }
         assertTrue(rows("likes") { num(it, "dongtaiId") == answerId }.isEmpty())
 
+        // a tap as the comments are set again, before the next layout, does nothing
+        val comment = page.list(R.id.commentListView).row("写得好")
+        page.list(R.id.commentListView).adapter!!.notifyDataSetChanged()
+        val shown = ShadowDialog.getLatestDialog()
+        comment.performClick()
+        assertSame(shown, ShadowDialog.getLatestDialog())
         // reply to the teacher's comment: it joins that comment's thread
         page.list(R.id.commentListView).row("写得好").performClick()
         var input = ShadowDialog.getLatestDialog()

@@ -180,6 +180,7 @@ class FreeCourseActivity : StatusBarActivity() {
                     setLoadingVisible(false)
                     ToastUtil.show(throwable.message)
                 }
+                .withActivity(this)
                 .executePost()
         }
     }

@@ -151,7 +151,7 @@ class LearnSpokenActivity : StatusBarActivity() {
                     } catch (e: Exception) {
 
                     }
-                    markItemDone()
+                    markItemDone(item.sentence)
                 } else {
                     ToastUtil.show(data.message)
                 }
@@ -220,8 +220,8 @@ class LearnSpokenActivity : StatusBarActivity() {
         updateProgress(1)
     }
 
-    fun markItemDone() {
-        val index = linearLayoutManager.findFirstVisibleItemPosition()
+    fun markItemDone(sentence: UnitSentence) {
+        val index = data.indexOf(sentence)
         adapter.findViewHolder(findViewById<BetterRecyclerView>(R.id.recyclerView), index)?.apply {
             setFinished(true)
         }

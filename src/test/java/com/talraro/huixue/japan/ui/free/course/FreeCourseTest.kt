@@ -88,6 +88,12 @@ class FreeCourseTest {
         screen.findViewById<View>(R.id.btn_submit).performClick()
         Backend.waitFor { shadowOf(screen).peekNextStartedActivity() != null }
         assertEquals(LoginActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
+        val left = open() // a screen left before the reply comes: the reply is dropped
+        left.findViewById<View>(R.id.btn_submit).performClick()
+        left.finish()
+        Backend.waitFor { server.hits("/app/applyTrial") == before + 2 }
+        Backend.settle(300)
+        assertEquals(null, shadowOf(left).peekNextStartedActivity())
 
         signIn()
         screen.findViewById<View>(R.id.btn_submit).performClick()

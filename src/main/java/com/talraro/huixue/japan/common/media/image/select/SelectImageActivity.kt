@@ -160,6 +160,11 @@ class SelectImageActivity : StatusBarActivity() {
     }
 
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("takePhoto", takePhoto)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
@@ -252,6 +257,8 @@ class SelectImageActivity : StatusBarActivity() {
     ) {
 
         super.onCreate(savedInstanceState)
+        // The photo's path outlives a recreate while the camera app is open.
+        takePhoto = savedInstanceState?.getSerializable("takePhoto") as File?
         setContentView(R.layout.select_image_activity)
         setDarkStatusBar(true)
 

@@ -78,8 +78,8 @@ class PostsDetailsActivity : StatusBarActivity() {
                     if (userId == it.id) {
                         showDeleteCommentDialog(postsId, commentId)
                     } else {
-                        // Replies reuse replyId as the target, while a deletion uses the comment
-                        // id, so a user's own reply deletes the whole comment entry.
+                        // The adapter hands on the reply's own id first and its comment's id
+                        // last: a deletion removes just this reply, an answer goes under the comment.
                         commentInputDialog.showComment(currentPost?.circleId ?: 0, postsId, userId, replyId, nickName)
                     }
                 }

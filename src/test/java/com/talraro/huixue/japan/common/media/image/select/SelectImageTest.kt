@@ -95,7 +95,9 @@ class SelectImageTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera.app"; name = "Camera" } })
-        val select = open(9, arrayListOf())
+        SelectImageActivity.startSelect(host, 9, 7, arrayListOf())
+        val screen = Robolectric.buildActivity(SelectImageActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().visible()
+        val select = screen.get()
         select.cell(0).performClick()
         assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA),
             shadowOf(select).lastRequestedPermission.requestedPermissions.toList())
@@ -122,5 +124,12 @@ class SelectImageTest {
         val photo = File(view.getStringExtra("intent_path")!!)
         assertEquals(16L, photo.length())
         Robolectric.buildActivity(ImageViewActivity::class.java, view).setup()
+
+        // a photo taken while the screen is made anew (the camera app in front) joins it too
+        select.cell(0).performClick()
+        val again = shadowOf(select).nextStartedActivityForResult.intent
+        screen.recreate()
+        shadowOf(screen.get()).receiveResult(again, Activity.RESULT_OK, null)
+        assertEquals(5, screen.get().findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount) // camera, 3, photo
     }
 }
