@@ -7,17 +7,18 @@ import java.io.FileOutputStream
 object FileUtils {
 
     fun copyFile(fromFile: File, toFile: File) {
-        val from = FileInputStream(fromFile)
-        val to = FileOutputStream(toFile)
-        val buf = ByteArray(1024)
-        var c: Int
-        // Copies in 1024-byte chunks; only the first c bytes of each read are valid, so the final
-        // partial chunk is written without stale tail bytes.
-        while (from.read(buf).also { c = it } != -1) {
-            to.write(buf, 0, c)
+        // Both streams are closed, also when a read or write fails.
+        FileInputStream(fromFile).use { from ->
+            FileOutputStream(toFile).use { to ->
+                val buf = ByteArray(1024)
+                var c: Int
+                // Copies in 1024-byte chunks; only the first c bytes of each read are valid, so
+                // the final partial chunk is written without stale tail bytes.
+                while (from.read(buf).also { c = it } != -1) {
+                    to.write(buf, 0, c)
+                }
+            }
         }
-        from.close()
-        to.close()
     }
 
     /**

@@ -168,9 +168,10 @@ class PermissionHelper(private val activity: Activity) {
         }
 
         var message = ""
-        permissions.forEach {
-            // Unmapped permissions fall back to their raw permission string.
-            message += "、${permissionName[it] ?: it}"
+        // Unmapped permissions fall back to their raw permission string; a name shared by two
+        // permissions is shown once.
+        permissions.map { permissionName[it] ?: it }.distinct().forEach {
+            message += "、$it"
         }
         // Each name is prefixed with the separator, so the leading one is dropped: CAMERA and
         // RECORD_AUDIO give "相机、麦克风".

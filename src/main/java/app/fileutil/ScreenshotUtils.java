@@ -28,12 +28,15 @@ import java.util.ArrayList;
  */
 public class ScreenshotUtils {
     public static Bitmap captureActivity(Activity activity){
-        // Crops off the status bar and the navigation bar. For example, a decor view 1920 tall
-        // with a 72 status bar and a 144 navigation bar gives a bitmap 1704 tall, starting at row
-        // 72.
+        // Crops off the status bar and a navigation bar shown at the bottom. For example, a decor
+        // view 1920 tall with a 72 status bar and a 144 navigation bar gives a bitmap 1704 tall,
+        // starting at row 72.
         int statusBarHeight = getStatusBarHeightFromFrame(activity);
-        int navigationBarHeight = getNavigationBarHeight(activity);
         View decorView = activity.getWindow().getDecorView();
+        // Only a bar that is shown lies below the visible frame.
+        Rect frame = new Rect();
+        decorView.getWindowVisibleDisplayFrame(frame);
+        int navigationBarHeight = decorView.getMeasuredHeight() - frame.bottom;
         decorView.setDrawingCacheEnabled(true);
         decorView.buildDrawingCache();
         Bitmap bitmap = Bitmap.createBitmap(decorView.getDrawingCache(), 0, statusBarHeight, decorView.getMeasuredWidth(), decorView.getMeasuredHeight() - statusBarHeight - navigationBarHeight);

@@ -47,12 +47,12 @@ public class BaseRequest<T> extends ApiRequest {
             JSONObject json = new JSONObject(content);
             String resultStatus = json.optString("result");
             // A FAIL response reads code and message from the nested "error" object if present,
-            // otherwise from "error_msg". In that fallback case resultCode stays -1, so it is
-            // still reported as an error.
+            // otherwise from "error_msg". Without a code, in either case, resultCode is -1, so it
+            // is still reported as an error.
             if (null != resultStatus && resultStatus.equals("FAIL")) {
                 JSONObject error = json.optJSONObject("error");
                 if (null != error) {
-                    resultCode = error.optInt(codeKey);
+                    resultCode = error.optInt(codeKey, -1);
                     resultMessage = error.optString(messageKey);
                 } else {
                     resultMessage = json.optString("error_msg");

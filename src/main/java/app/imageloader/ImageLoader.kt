@@ -334,16 +334,16 @@ object ImageLoader {
         success: (String, File) -> Unit,
         failed: () -> Unit, progress: ((Long, Long) -> Unit)?
     ) {
+        // Without requests (no context) the download fails at once, with no listener left behind.
+        if (glideRequests == null) return failed()
         // The progress listener is keyed by imageUrl and registered before the request begins.
-        // When glideRequests is null, nothing after this line runs, so no further loading or
-        // failed callback follows.
         ProgressListeners.addListener(imageUrl, progress)
         loading(true)
         // The FileTarget reports results for imageUrl through success and failed, and resets the
         // loading callback.
-        glideRequests?.downloadOnly()
-            ?.load(imageUrl)
-            ?.into(FileTarget(loading, failed, success, imageUrl))
+        glideRequests.downloadOnly()
+            .load(imageUrl)
+            .into(FileTarget(loading, failed, success, imageUrl))
     }
 
     // Names other callers use

@@ -86,9 +86,9 @@ public class AppLogger {
     @SuppressLint("DefaultLocale")
     private static String buildTag(String tag) {
         try {
-            // Index 3 skips this frame, the level method and its caller's wrapper: frames are
-            // buildTag, error/info/warn, then the code that called AppLogger.
-            StackTraceElement e = new Throwable().getStackTrace()[3];
+            // Index 2 skips this frame and the level method: frames are buildTag,
+            // error/info/warn, then the code that called AppLogger.
+            StackTraceElement e = new Throwable().getStackTrace()[2];
             String name = e.getClassName();
             int pos = name.lastIndexOf(".");
             String shortClsname = name.substring(pos + 1);

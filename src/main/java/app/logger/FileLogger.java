@@ -23,7 +23,7 @@ public class FileLogger {
      */
     private static final int MAX_FILE_SIZE = 3 << 20;//3m
 
-    private static FileLogger instance;
+    private static volatile FileLogger instance;
 
     private WriterThread writerThread;
 
@@ -49,8 +49,10 @@ public class FileLogger {
         return instance;
     }
 
+    /** After close the handler is null and the flush is dropped, as a write is. */
     public void flush() {
-        writerThread.getHandler().requestFlush();
+        WriterHandler handler = writerThread.getHandler();
+        if (null != handler) handler.requestFlush();
     }
 
     /**
@@ -175,7 +177,9 @@ public class FileLogger {
                     file.createNewFile();
                 }
 
-                // Opens in append mode, so lines survive a reopen.
+                // Opens in append mode, so lines survive a reopen; the writer of an earlier open
+                // is closed first.
+                if (null != writer) writer.close();
                 fileWriter = new FileWriter(file, true);
                 writer = new BufferedWriter(fileWriter);
 

@@ -93,7 +93,7 @@ public class LogImpl {
         consoleLevel = level;
     }
 
-    public void write(long threadId, long time, int level, String tag, String message) {
+    public synchronized void write(long threadId, long time, int level, String tag, String message) {
         if (LogConfig.debug && (level <= consoleLevel)) {
             printConsole(level, tag, message);
         }

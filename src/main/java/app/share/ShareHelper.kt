@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider
 import com.bumptech.glide.Glide
 import java.io.ByteArrayOutputStream
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -58,7 +59,7 @@ abstract class ShareHelper(val activity: Activity) {
             outputStream.reset()
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)
             quality -= 5
-        } while (outputStream.toByteArray().size > sizeLimit && quality > 0)
+        } while (sizeLimit != -1L && outputStream.toByteArray().size > sizeLimit && quality > 0)
         return outputStream.toByteArray()
     }
 
@@ -66,8 +67,12 @@ abstract class ShareHelper(val activity: Activity) {
         val packageManager = context.applicationContext.packageManager
         val packageName = context.packageName
         val drawable = packageManager.getApplicationIcon(packageName)
-        // The cast fails for icons that are not BitmapDrawable, such as adaptive icons.
-        return (drawable as BitmapDrawable).bitmap
+        // Icons that are not BitmapDrawable, such as adaptive icons, are drawn into a bitmap.
+        (drawable as? BitmapDrawable)?.let { return it.bitmap }
+        val bitmap = Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight, Bitmap.Config.ARGB_8888)
+        drawable.setBounds(0, 0, bitmap.width, bitmap.height)
+        drawable.draw(Canvas(bitmap))
+        return bitmap
     }
 
     private fun createCacheFile(context: Context): File {
@@ -145,10 +150,12 @@ abstract class ShareHelper(val activity: Activity) {
                 else -> throw Exception("")
             }
         } catch (e: Exception) {
-            // Fall back to the app icon when the image cannot be obtained
+            // A cancelled share stops here; otherwise it falls back to the app icon when the
+            // image cannot be obtained
+            if (e is CancellationException) throw e
             e.printStackTrace()
-            // Any failure, including a cast failure on an unknown source type, ends up sharing the
-            // app icon instead of the image.
+            // Any other failure, including a cast failure on an unknown source type, ends up
+            // sharing the app icon instead of the image.
             val icon = loadAppIcon(context)
             saveIconToFile(icon, context)
         }

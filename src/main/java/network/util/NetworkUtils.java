@@ -194,11 +194,12 @@ public class NetworkUtils {
 
 	public static boolean ping() {
 		String result = null;
+		Process p = null;
 		try {
 			String ip = "www.baidu.com";// ping 的地址
 			// Sends 3 echo requests with a 100-second deadline. This blocks the calling thread
 			// until the process exits, so it must not run on the main thread.
-			Process p = Runtime.getRuntime().exec("ping -c 3 -w 100 " + ip);// ping网址3次
+			p = Runtime.getRuntime().exec("ping -c 3 -w 100 " + ip);// ping网址3次
 			// 读取ping的内容
 			InputStream input = p.getInputStream();
 			BufferedReader in = new BufferedReader(new InputStreamReader(input));
@@ -226,6 +227,8 @@ public class NetworkUtils {
 			result = "InterruptedException";
 		} finally {
 			Log.d("----result---", "result = " + result);
+			// Ends the process and closes its streams, however the call went.
+			if (p != null) p.destroy();
 		}
 		return false;
 	}

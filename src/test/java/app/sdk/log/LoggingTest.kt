@@ -34,7 +34,8 @@ class LoggingTest {
         AppLogger.warn("Upload", "slow")
         val log = File(LogConfig.logDir, "mediasdk")
         waitForText(log, " W [Upload:")
-        assertTrue(log.readText(), log.readText().contains(Regex(" E \\[Upload:.+] failed")))
+        // the tag names the line that called the logger
+        assertTrue(log.readText(), log.readText().contains(Regex(" E \\[Upload:LoggingTest.appStartLogsToTheFileLoggerWithLevelNames\\(L:\\d+\\)] failed")))
     }
 
     @Test

@@ -213,19 +213,17 @@ class ShareActivity : Activity() {
     }
 
     private fun copyFile(fromFile: File, toFile: File): File {
-        val fi = FileInputStream(fromFile)
-        val fo = FileOutputStream(toFile)
-        with(fi) {
-            val buf = ByteArray(1024)
-            var len: Int
-            do {
-                len = fi.read(buf)
-                if (len == -1) break
-                fo.write(buf, 0, len)
-            } while (true)
-            fi.close()
+        FileInputStream(fromFile).use { fi ->
+            FileOutputStream(toFile).use { fo ->
+                val buf = ByteArray(1024)
+                var len: Int
+                do {
+                    len = fi.read(buf)
+                    if (len == -1) break
+                    fo.write(buf, 0, len)
+                } while (true)
+            }
         }
-        fo.close()
         return toFile
     }
 

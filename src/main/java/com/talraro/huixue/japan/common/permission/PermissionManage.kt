@@ -92,9 +92,11 @@ class PermissionManage : Activity() {
                     .filter { grantResults[it] != PackageManager.PERMISSION_GRANTED }
                     .mapTo(deniedList) { permissions[it] }
 
-            // An empty permissions array, as after an interrupted request, also counts as all
-            // granted here.
-            if (deniedList.isEmpty()) {
+            // Empty results, as after an interrupted request, are a cancellation: the screen
+            // closes and the callback does not run.
+            if (grantResults.isEmpty()) {
+                finish()
+            } else if (deniedList.isEmpty()) {
                 pendingCallback?.invoke()
                 finish()
             } else {
@@ -123,10 +125,10 @@ class PermissionManage : Activity() {
             return
         }
         var message = ""
-        permissions.forEach {
-            // Permissions missing from PERMISSION_NAMES are shown by their raw permission string.
-            val msg: String = PERMISSION_NAMES[it] ?: it
-            message += "、$msg"
+        // Permissions missing from PERMISSION_NAMES are shown by their raw permission string; a
+        // name shared by two permissions (存储) is shown once.
+        permissions.map { PERMISSION_NAMES[it] ?: it }.distinct().forEach {
+            message += "、$it"
         }
         // Each name is prefixed with "、", so dropping the first one joins them, for example
         // "、相机、麦克风" becomes "相机、麦克风".
@@ -177,6 +179,8 @@ class PermissionManage : Activity() {
                 return false
             }
 
+            // Nothing is left pending, so no earlier callback is kept or run again.
+            pendingCallback = null
             granted?.invoke()
             return true
         }

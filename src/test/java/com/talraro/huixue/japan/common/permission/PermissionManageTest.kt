@@ -47,6 +47,14 @@ class PermissionManageTest {
     }
 
     @Test
+    fun anInterruptedRequestClosesWithoutTheCallback() {
+        val screen = request()
+        screen.onRequestPermissionsResult(1000, arrayOf(), intArrayOf())
+        assertTrue(screen.isFinishing)
+        assertEquals(0, granted)
+    }
+
+    @Test
     fun denialNamesWhatIsMissingAndOffersTheSettings() {
         val screen = request()
         screen.onRequestPermissionsResult(1000, arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO),
