@@ -104,6 +104,9 @@ public class AudioRecorder2 {
      * recording state, or when read returns a negative error code.
      */
     private void recordAudio(File savePath,long timeOutMills) throws Exception {
+        // This recording's own recorder: a new recording may replace the field before this
+        // thread has finished with it.
+        AudioRecord record = audioRecord;
         long startTime = System.currentTimeMillis();
         // Samples go to a sibling file with "temp" appended. That file replaces savePath only
         // after the streams are closed, so savePath never holds a partial recording.
@@ -113,28 +116,31 @@ public class AudioRecorder2 {
         DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
         int bufferSize;
         byte[] buffer = new byte[bufferSize = this.recordBufferSize];
-        while(audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-            int read = this.audioRecord.read(buffer, 0, bufferSize);
-            if (-1 < read) {
-                dataOutputStream.write(buffer, 0, read);
-                notifyVolume(buffer, read);
-                // The chunk from this pass is already written. Stopping here makes the loop
-                // condition fail on the next pass, so no read data is lost.
-                if(timeOutMills>0 && System.currentTimeMillis()-startTime>=timeOutMills){
-                    stopRecording();
-                    notifyListenerFinished();
+        try {
+            while(record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                int read = record.read(buffer, 0, bufferSize);
+                if (-1 < read) {
+                    dataOutputStream.write(buffer, 0, read);
+                    notifyVolume(buffer, read);
+                    // The chunk from this pass is already written. Stopping here makes the loop
+                    // condition fail on the next pass, so no read data is lost.
+                    if(timeOutMills>0 && System.currentTimeMillis()-startTime>=timeOutMills){
+                        stopRecording();
+                        notifyListenerFinished();
+                    }
+                } else {
+                    break;
                 }
-            } else {
-                break;
             }
+        } finally {
+            // Also when a write fails (a full disk), so the microphone is let go.
+            dataOutputStream.close();
+            outputStream.close();
+            fileOutputStream.close();
+            // Release happens here, after the last read, rather than in stopRecording.
+            record.release();
+            if (audioRecord == record) audioRecord = null;
         }
-
-        dataOutputStream.close();
-        outputStream.close();
-        fileOutputStream.close();
-        // Release happens here, after the last read, rather than in stopRecording.
-        audioRecord.release();
-        audioRecord = null;
 
         if(savePath.exists())
             savePath.delete();
@@ -149,25 +155,33 @@ public class AudioRecorder2 {
      * Playback ends at end of file, or when stopPlayback moves the track out of the playing state.
      */
     private void playPcmFile(File file) throws Exception {
-        FileInputStream fis = new FileInputStream(file);
-        BufferedInputStream bis = new BufferedInputStream(fis);
-        DataInputStream dis = new DataInputStream(bis);
-        audioTrack.play();
-        int bufferSize;
-        byte[] buffer = new byte[bufferSize = this.playBufferSize];
-        while(audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
-            int read = dis.read(buffer, 0, bufferSize);
-            if (-1 < read)
-                audioTrack.write(buffer,0,read);
-            else
-                break;
+        // This playback's own track: a new play may replace the field before this thread ends.
+        AudioTrack track = audioTrack;
+        try {
+            FileInputStream fis = new FileInputStream(file);
+            BufferedInputStream bis = new BufferedInputStream(fis);
+            DataInputStream dis = new DataInputStream(bis);
+            try {
+                track.play();
+                int bufferSize;
+                byte[] buffer = new byte[bufferSize = this.playBufferSize];
+                while(track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+                    int read = dis.read(buffer, 0, bufferSize);
+                    if (-1 < read)
+                        track.write(buffer,0,read);
+                    else
+                        break;
+                }
+            } finally {
+                dis.close();
+                bis.close();
+                fis.close();
+            }
+        } finally {
+            // Also when the file is missing or a read fails.
+            track.release();
+            if (audioTrack == track) audioTrack = null;
         }
-
-        dis.close();
-        bis.close();
-        fis.close();
-        audioTrack.release();
-        audioTrack = null;
     }
 
     private boolean hasRecordPermission(){
@@ -179,11 +193,13 @@ public class AudioRecorder2 {
      * A silent buffer gives negative infinity.
      */
     private double calculateVolume( short[] buffer, int lenth) {
+        // lenth counts the bytes read; only their samples, two bytes each, are this chunk's.
+        int samples = lenth / 2;
         long v = 0;
-        for (int i = 0; i < buffer.length; i++) {
+        for (int i = 0; i < samples; i++) {
             v = v + buffer[i] * buffer[i];
         }
-        double result = (double) v / lenth;
+        double result = (double) v / samples;
         result = 10 * Math.log10(result);
         return result;
     }
@@ -194,7 +210,9 @@ public class AudioRecorder2 {
      */
     public void saveAsWav(File savePath){
         File tempFile = new File(savePath+"temp");
-        this.pcmToWav(savePath, tempFile);
+        // A failed conversion keeps the recording as it is.
+        if(!this.pcmToWav(savePath, tempFile))
+            return;
         if(savePath.exists())
             savePath.delete();
         tempFile.renameTo(savePath);
@@ -204,9 +222,7 @@ public class AudioRecorder2 {
      * The header assumes mono 16-bit samples at this.sampleRate. byteRate is then 16 * 22050 * 1 /
      * 8 = 44100 bytes per second.
      */
-    public void pcmToWav(File inFileName, File outFileName) {
-        FileInputStream in;
-        FileOutputStream out;
+    public boolean pcmToWav(File inFileName, File outFileName) {
         long totalAudioLen;
         long totalDataLen;
         int channels = 1;
@@ -214,9 +230,9 @@ public class AudioRecorder2 {
         long byteRate = 16 * sampleRate * channels/8;
         byte[] data = new byte[AudioTrack.getMinBufferSize(sampleRate,
                 playChannelConfig, audioFormat)];//pcm文件缓冲区大小
-        try {
-            in = new FileInputStream(inFileName);
-            out = new FileOutputStream(outFileName);
+        // Both streams are closed, also when a write fails; false tells the caller it failed.
+        try (FileInputStream in = new FileInputStream(inFileName);
+             FileOutputStream out = new FileOutputStream(outFileName)) {
             totalAudioLen = in.getChannel().size();
             // The RIFF size counts everything after the first 8 of the 44 header bytes. For
             // example, 1000 audio bytes give 1036.
@@ -228,14 +244,13 @@ public class AudioRecorder2 {
             while ((len = in.read(data)) > -1) {
                 out.write(data, 0, len);
             }
-            in.close();
-            out.close();
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-
+        return false;
     }
 
     public void setRecordListener(RecordListener listener){
@@ -326,7 +341,9 @@ public class AudioRecorder2 {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onVolume(volume);
+                // The listener may have been cleared since the volume was read.
+                if(listener!=null)
+                    listener.onVolume(volume);
             }
         });
     }
@@ -352,14 +369,18 @@ public class AudioRecorder2 {
     }
 
     public void stopPlayback(){
-        if(audioTrack!=null && audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING){
-            audioTrack.stop();
+        // Read once: the playback thread clears the field when it ends.
+        AudioTrack track = audioTrack;
+        if(track!=null && track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING){
+            track.stop();
         }
     }
 
     public void stopRecording(){
-        if(audioRecord!=null && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING){
-            audioRecord.stop();
+        // Read once: the recording thread clears the field when it ends.
+        AudioRecord record = audioRecord;
+        if(record!=null && record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING){
+            record.stop();
         }
     }
 }

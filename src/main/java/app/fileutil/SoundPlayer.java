@@ -83,24 +83,30 @@ public class SoundPlayer {
                 notifyComplete(listener);
 
                 // Playback starts only if the entry is still loading. stopAll clears the flag, so
-                // stopping during a download keeps the file but skips playback.
-                CacheEntry entry = entryCache.get(url);
-                if(entry.loading == true){
-                    //可以停止播放其他的，播放本语音
-                    stopAll();
-                    notifyStart(listener);
+                // stopping during a download keeps the file but skips playback. The cache and the
+                // player are shared with the main thread, so they are used under one lock.
+                synchronized (SoundPlayer.class) {
+                    CacheEntry entry = entryCache.get(url);
+                    if(entry.loading == true){
+                        //可以停止播放其他的，播放本语音
+                        stopAll();
+                        notifyStart(listener);
 
-                    boolean playSuccess = playMediaPlayer(savePath,listener);
-                    if(!playSuccess){
-                        //播放失败，删除文件
-                        savePath.delete();
+                        boolean playSuccess = playMediaPlayer(savePath,listener);
+                        if(!playSuccess){
+                            //播放失败，删除文件
+                            savePath.delete();
+                            notifyStop(listener);
+                        }
+                        entryCache.get(url).loading = false;
                     }
-                    entryCache.get(url).loading = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // Clearing the flag lets the same URL be requested again after an error.
-                entryCache.get(url).loading = false;
+                synchronized (SoundPlayer.class) {
+                    entryCache.get(url).loading = false;
+                }
                 notifyComplete(listener);
                 notifyStop(listener);
                 notifyError(listener,e);
@@ -217,7 +223,7 @@ public class SoundPlayer {
     /**
      * A null or empty URL is ignored, as is a repeat request while the same key is loading.
      */
-    public static void play(Context context,String url,File savePath,PlaybackListener listener){
+    public static synchronized void play(Context context,String url,File savePath,PlaybackListener listener){
         if(url!=null && url.length()>0){
             Map<String,CacheEntry> cache = entryCache;
             CacheEntry entry = null;
@@ -244,7 +250,11 @@ public class SoundPlayer {
                 //可以停止播放其他的，播放本语音
                 stopAll();
                 notifyStart(listener);
-                playMediaPlayer(savePath, listener);
+                // A cached file that doesn't play is dropped, so the next play downloads it again.
+                if(!playMediaPlayer(savePath, listener)){
+                    savePath.delete();
+                    notifyStop(listener);
+                }
                 cache.get(url).loading = false;
             }else{
                 download(url, savePath, listener);
@@ -268,7 +278,7 @@ public class SoundPlayer {
      * Sends stop to every cached entry's listener, whether or not it was playing. reset returns
      * the player to idle so the next setDataSource works.
      */
-    public static void stopAll(){
+    public static synchronized void stopAll(){
         Iterator iterator = entryCache.entrySet().iterator();
         while(iterator.hasNext()){
             Map.Entry entry = (Map.Entry) iterator.next();

@@ -102,7 +102,8 @@ object AudioPlayUtil {
     }
 
     fun togglePlay(url: String) {
-        if (player.playWhenReady) {
+        // Only the track that is playing pauses; another one starts in its place.
+        if (player.playWhenReady && this.url == url) {
             pausePlayback()
         } else {
             startPlayback(url)
@@ -126,16 +127,17 @@ object AudioPlayUtil {
      */
     fun getFileDuration(file: String): Long {
         var duration: Long = 0
+        val retriever = MediaMetadataRetriever()
         try {
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(file)
             val value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
             // extractMetadata may return null, which makes parseInt throw; the catch then returns
             // 0.
             duration = Integer.parseInt(value).toLong()
-            retriever.release()
         } catch (ex: Exception) {
             ex.printStackTrace()
+        } finally {
+            retriever.release()
         }
         return duration
     }

@@ -57,6 +57,12 @@ class PronunciationFragment : QuestionFragment() {
         super.onResume()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A recording still running when the question is left lets the microphone go.
+        audioRecorderUtil?.stop()
+    }
+
     private var audioRecorderUtil: AudioRecorder? = null
     private var playUrl: String = ""
     private var audio = ""
@@ -155,7 +161,9 @@ class PronunciationFragment : QuestionFragment() {
         }
 
         override fun onFinish(file: File, success: Boolean) {
-            requireView().findViewById<ImageView>(R.id.btn_record).setImageResource(
+            // A question left while recording has nothing more to show or score.
+            val root = view ?: return
+            root.findViewById<ImageView>(R.id.btn_record).setImageResource(
                 R.drawable.learn_exercise_question_type_6_fragment_btn_2_0
             )
             // The path is stored whatever the value of success; uploadRecording only skips it if
@@ -307,14 +315,15 @@ class PronunciationFragment : QuestionFragment() {
             // The score is stored as the user answer, which is what lets the next button pass its
             // non-empty check.
             questionBean.getAnswers()[0].setUserAnswer(grade.toString())
+            // The view is gone when the question was left while scoring ran.
             handlerMain.post {
-                requireView().findViewById<TextView>(R.id.tv_grade).apply {
+                view?.findViewById<TextView>(R.id.tv_grade)?.apply {
                     text = grade.toString()
                 }
-                requireView().findViewById<TextView>(R.id.tv_sentence).apply {
+                view?.findViewById<TextView>(R.id.tv_sentence)?.apply {
                     text = sentence
                 }
-                requireView().findViewById<Button>(R.id.btn_submit).apply {
+                view?.findViewById<Button>(R.id.btn_submit)?.apply {
                     visibility = View.VISIBLE
                 }
                 showLoading(false)

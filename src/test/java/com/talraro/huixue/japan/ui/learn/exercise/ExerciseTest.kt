@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.fileutil.AudioRecorder2
 import app.learn.question.ui.QuestionFragment
 import app.school.request.AnswerListRequest
 import com.google.gson.JsonObject
@@ -160,6 +161,26 @@ class ExerciseTest {
         readAloud.next()
         assertTrue(reading.questionBean.answers[0].isCorrect)
         assertEquals("2/2", readAloud.text(R.id.tv_progress))
+    }
+
+    @Test
+    fun leavingAReadAloudWhileRecordingLetsTheMicrophoneGo() {
+        ExerciseUnitActivity.start(host(), false, 1)
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        started<ExerciseUnitActivity>().findViewById<View>(R.id.viewPager).tap("综合练习")
+        var intent: Intent? = null
+        Backend.waitFor { intent = shadowOf(app).nextStartedActivity; intent != null }
+        val screen = Robolectric.buildActivity(QuestionActivity::class.java, intent)
+        Backend.up(screen)
+        Backend.waitFor { screen.get().supportFragmentManager.findFragmentById(R.id.container) != null }
+        val recording = AudioRecorder2.getDefaultSaveFile(app).apply { delete() }
+        say("おはようございます")
+        screen.get().page.findViewById<View>(R.id.btn_record).performClick()
+        Thread.sleep(100)
+        screen.pause()
+        idle()
+        screen.stop().destroy()
+        Backend.waitFor { recording.exists() } // the recording ended with the screen
     }
 
     @Test
