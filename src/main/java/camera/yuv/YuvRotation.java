@@ -43,8 +43,8 @@ public class YuvRotation {
     }
 
     /**
-     * Mirrors in place and returns the same array. All height*3/2 rows are reversed, including the
-     * chroma rows, so stride must equal the row length in bytes.
+     * Mirrors in place and returns the same array. All height*3/2 rows are reversed, the chroma
+     * rows by V/U pair, so stride must equal the row length in bytes.
      */
     public static byte[] mirrorHorizontal(byte[] nv21_data, int stride, int height) {
         //在原数组上逐行左右镜像
@@ -53,11 +53,15 @@ public class YuvRotation {
         int val;
         for (i = 0; i < (height * 3) / 2; i++) {
             nR = i * stride;
-            for (j = 0; j < stride / 2; j++) {
-                k = nR + (stride - 1 - j);
-                val = nv21_data[nR + j];
-                nv21_data[nR + j] = nv21_data[k];
-                nv21_data[k] = (byte) val;
+            // Luma moves byte by byte, chroma by V/U pair so each pair keeps its order.
+            int unit = i < height ? 1 : 2;
+            for (j = 0; j < stride / 2; j += unit) {
+                k = nR + (stride - unit - j);
+                for (int b = 0; b < unit; b++) {
+                    val = nv21_data[nR + j + b];
+                    nv21_data[nR + j + b] = nv21_data[k + b];
+                    nv21_data[k + b] = (byte) val;
+                }
             }
         }
         return nv21_data;

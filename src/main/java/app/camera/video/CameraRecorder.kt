@@ -25,21 +25,22 @@ class CameraRecorder(private val activity: Activity, private val surfaceView: Su
     private var camera: Camera? = null
     private var recorder: VideoWriter? = null
     /**
-     * Holds the facing constant of each camera, not its index, with the back-facing entry moved to
-     * position 0 so start() prefers it; element 0 is always the one opened.
+     * Holds the id of each camera, with the first back-facing one moved to position 0 so start()
+     * prefers it; element 0 is always the one opened.
      */
     private val cameraIds by lazy {
         val cameraIds = ArrayList<Int>()
         for (i in 0 until Camera.getNumberOfCameras()) {
-            val cameraInfo = Camera.CameraInfo()
-            Camera.getCameraInfo(i, cameraInfo)
-            cameraIds.add(cameraInfo.facing)
+            cameraIds.add(i)
         }
-        if (cameraIds.contains(Camera.CameraInfo.CAMERA_FACING_BACK)) {
-            cameraIds.add(0, cameraIds.removeAt(cameraIds.indexOf(Camera.CameraInfo.CAMERA_FACING_BACK)))
+        val back = cameraIds.indexOfFirst { facing(it) == Camera.CameraInfo.CAMERA_FACING_BACK }
+        if (back >= 0) {
+            cameraIds.add(0, cameraIds.removeAt(back))
         }
         cameraIds
     }
+
+    private fun facing(cameraId: Int) = Camera.CameraInfo().also { Camera.getCameraInfo(cameraId, it) }.facing
 
     private val orientationEventListener by lazy {
         object : OrientationEventListener(activity) {
@@ -96,13 +97,17 @@ class CameraRecorder(private val activity: Activity, private val surfaceView: Su
     }
 
     private var degree = 0
+    // Set by stop, so an opening still posted then does not open the camera.
+    private var stopped = false
 
     override fun start() {
+        stopped = false
         openCamera()
         orientationEventListener.enable()
     }
 
     override fun stop() {
+        stopped = true
         releaseCamera()
         orientationEventListener.disable()
     }
@@ -184,6 +189,7 @@ class CameraRecorder(private val activity: Activity, private val surfaceView: Su
             // Posted to the view's queue so the camera opens on the UI thread after layout, when
             // surfaceView has a real width and height for the aspect-ratio match in the size
             // selectors.
+            if (stopped) return@post
             camera = Camera.open(cameraIds[0])
             camera?.apply {
                 enableShutterSound(false)
@@ -228,7 +234,7 @@ class CameraRecorder(private val activity: Activity, private val surfaceView: Su
             if (videoPath.exists()) {
                 videoPath.delete()
             }
-            val facing = cameraIds[0]
+            val facing = facing(cameraIds[0])
             recorder = VideoWriter(videoPath.path, this.parameters.previewSize.width, this.parameters.previewSize.height, degree, facing == Camera.CameraInfo.CAMERA_FACING_FRONT, object : VideoWriter.WriterCallback {
                 override fun onError() {
 
@@ -276,7 +282,7 @@ class CameraRecorder(private val activity: Activity, private val surfaceView: Su
                         degree == 270 -> 90
                         else -> degree
                     }
-                    if (cameraIds[0] != Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                    if (facing(cameraIds[0]) != Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         // The back-camera JPEG is rotated by 90 minus absoluteDegree. Example:
                         // portrait gives degree 0, so the image turns 90 degrees.
                         m.setRotate((90 - absoluteDegree).toFloat())

@@ -25,6 +25,8 @@ class VideoCamera(private val activity: Activity,
 
     private var camera: Camera? = null
     private var mediaRecorder: MediaRecorder? = null
+    // Set by release, so an opening still posted then does not open the camera.
+    private var released = false
 
     // Ids of all cameras, with the back camera moved to the front.
     private val cameraIds by lazy {
@@ -67,6 +69,8 @@ class VideoCamera(private val activity: Activity,
             }
 
             override fun onOrientationChanged(orientation: Int) {
+                // A device laid flat reports no angle and keeps the previous orientation.
+                if (orientation == ORIENTATION_UNKNOWN) return
                 // Angles 0–45 and 315–360 count as portrait. Exactly 135 or 225 match no branch,
                 // so the previous orientation is kept.
                 if (orientation <= 315 && orientation >= 45) {
@@ -117,6 +121,7 @@ class VideoCamera(private val activity: Activity,
     private fun startPreview() {
         textureView.post {
             textureView.post {
+                if (released) return@post
                 camera = Camera.open(cameraIds[0])
                 camera?.run {
                     enableShutterSound(false)
@@ -245,6 +250,10 @@ class VideoCamera(private val activity: Activity,
      * Stops the orientation updates as well, so onRotation is not called after release.
      */
     override fun release() {
+        released = true
+        // A recording still running is dropped before the camera goes.
+        mediaRecorder?.release()
+        mediaRecorder = null
         releaseCamera()
         orientationEventListener.disable()
     }
@@ -295,19 +304,28 @@ class VideoCamera(private val activity: Activity,
                     stopRecording()
                 }
             }
-            prepare()
-            start()
+            try {
+                prepare()
+                start()
+            } catch (e: Exception) {
+                // A recorder that can't start lets the camera go back to the preview.
+                e.printStackTrace()
+                this.release()
+                mediaRecorder = null
+                camera?.lock()
+            }
         }
     }
 
     override fun startPreview2() {
+        released = false
         startPreview()
         orientationEventListener.enable()
     }
 
     override fun stopRecording() {
-        // Any failure in stop, reset or release is only printed. In that case mediaRecorder stays
-        // set and no VideoSaved event is sent.
+        // Any failure in stop, reset or release is only printed, and no VideoSaved event is sent;
+        // the recorder is let go either way.
         try {
             mediaRecorder?.run {
                 stop()
@@ -318,6 +336,8 @@ class VideoCamera(private val activity: Activity,
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            mediaRecorder?.release()
+            mediaRecorder = null
         }
     }
 

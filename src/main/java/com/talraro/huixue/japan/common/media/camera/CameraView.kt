@@ -42,12 +42,14 @@ class CameraView :FrameLayout{
          * This returns null if the source cannot be opened or no frame can be read.
          */
         fun getVideoFrame(path: String):Bitmap?{
+            val retriever = MediaMetadataRetriever()
             try {
-                val retriever = MediaMetadataRetriever()
                 retriever.setDataSource(path)
                 return retriever.getFrameAtTime()
             } catch (e: Exception) {
                 e.printStackTrace()
+            } finally {
+                retriever.release()
             }
             return null
         }
