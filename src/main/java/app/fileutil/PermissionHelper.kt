@@ -168,10 +168,9 @@ class PermissionHelper(private val activity: Activity) {
         }
 
         var message = ""
-        // Unmapped permissions fall back to their raw permission string; a name shared by two
-        // permissions is shown once.
-        permissions.map { permissionName[it] ?: it }.distinct().forEach {
-            message += "、$it"
+        permissions.forEach {
+            // Unmapped permissions fall back to their raw permission string.
+            message += "、${permissionName[it] ?: it}"
         }
         // Each name is prefixed with the separator, so the leading one is dropped: CAMERA and
         // RECORD_AUDIO give "相机、麦克风".

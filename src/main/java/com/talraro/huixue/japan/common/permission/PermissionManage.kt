@@ -125,10 +125,10 @@ class PermissionManage : Activity() {
             return
         }
         var message = ""
-        // Permissions missing from PERMISSION_NAMES are shown by their raw permission string; a
-        // name shared by two permissions (存储) is shown once.
-        permissions.map { PERMISSION_NAMES[it] ?: it }.distinct().forEach {
-            message += "、$it"
+        permissions.forEach {
+            // Permissions missing from PERMISSION_NAMES are shown by their raw permission string.
+            val msg: String = PERMISSION_NAMES[it] ?: it
+            message += "、$msg"
         }
         // Each name is prefixed with "、", so dropping the first one joins them, for example
         // "、相机、麦克风" becomes "相机、麦克风".
@@ -179,8 +179,6 @@ class PermissionManage : Activity() {
                 return false
             }
 
-            // Nothing is left pending, so no earlier callback is kept or run again.
-            pendingCallback = null
             granted?.invoke()
             return true
         }
