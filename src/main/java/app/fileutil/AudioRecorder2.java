@@ -133,13 +133,14 @@ public class AudioRecorder2 {
                 }
             }
         } finally {
-            // Also when a write fails (a full disk), so the microphone is let go.
+            // Also when a write fails (a full disk), so the microphone is let go. Release happens
+            // here, after the last read, rather than in stopRecording, and before the closes,
+            // whose flush may fail again on a full disk.
+            record.release();
+            if (audioRecord == record) audioRecord = null;
             dataOutputStream.close();
             outputStream.close();
             fileOutputStream.close();
-            // Release happens here, after the last read, rather than in stopRecording.
-            record.release();
-            if (audioRecord == record) audioRecord = null;
         }
 
         if(savePath.exists())
