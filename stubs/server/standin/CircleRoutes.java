@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Circles, ranks, circle messages and notices (issue 9).
+ * Circles, ranks, circle messages and notices.
  *
  * <p>Circles are the table "rings" (type 0 normal, 1 course circle, 2 teacher circle; typeId is
  * their group in "ringTypes"; ownerId created it), members "ringMembers" (ringId, userId): the

@@ -10,12 +10,12 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Class circles: check-ins, tasks, members, resources (issue 11).
+ * Class circles: check-ins, tasks, members, resources.
  *
  * <p>A class is "classes" (id, name, ringId its circle, teacherId); its members "classMembers"
  * (classId, userId, role 1 admin, muteState 1 muted). A teacher's task is "classTasks" (the
  * saveReleaseTask params as sent; type = its attachment: 1 picture, 2 audio, 3 video) and tells
- * the class's students in issue 9's "notices". A student's answer is "classAnswers" (taskId,
+ * the class's students in CircleRoutes' "notices". A student's answer is "classAnswers" (taskId,
  * userId, answerText, type = the state sent, files, createTime); the days with an answer are
  * the check-in days. Likes are "classAnswerLikes" (answerId, userId), comments "classComments".
  * Materials are "classResources" in the categories "resourceTypes".

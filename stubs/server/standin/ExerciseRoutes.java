@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Exercises, PK and the mistake book (issue 5). Tables: exerciseUnits (a course's units and their
+ * Exercises, PK and the mistake book. Tables: exerciseUnits (a course's units and their
  * sections, each section a paper of a type: 2 words, 3 listening, 4 combined), exerciseQuestions
  * (by paperId), exerciseResults (one per submission, answer by answer), exerciseMistakes (per
  * student and question). Question kinds: 1 single, 2 multiple, 3 judge, 4 fill in, 5 listening,

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Home tab, courses and payment (issue 4): the free live lesson with the user's appointment, the
+ * Home tab, courses and payment: the free live lesson with the user's appointment, the
  * open courses, the trial classes and applying for one, orders and their payment parameters.
  * Orders are created unpaid and nothing here ever marks one paid (there is no wallet).
  */

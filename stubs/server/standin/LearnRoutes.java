@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Learn tab, lessons, course videos (issue 6): the user's classes with their lessons, recorded
+ * Learn tab, lessons, course videos: the user's classes with their lessons, recorded
  * lessons and chat, replay numbers, the live login token, study records, and the teachers' course
  * videos with their comments, likes and view counts. Videos are served as a small silent WAV kept
  * in memory (there is no real media here).

@@ -6,7 +6,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The Java request stack's services (issue 13), answered in their own forms, not the envelope:
+ * The Java request stack's services, answered in their own forms, not the envelope:
  * the event logger (EventRequest: {"result":"OK","data":{...}} or {"result":"FAIL","error":{...}})
  * and an OSS-style form upload (FileUploadRequest: an empty body on success, the file then
  * served at /oss/&lt;key&gt;).

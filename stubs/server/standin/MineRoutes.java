@@ -11,9 +11,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The mine tab and its screens (issue 12): the user's role, the profile (nickname, motto, avatar),
+ * The mine tab and its screens: the user's role, the profile (nickname, motto, avatar),
  * feedback, leave requests and attendance, and the user's news pages. Leave and attendance are
- * per lesson of the user's class (issue 6's tables learnClasses, learnClassMembers, lessons);
+ * per lesson of the user's class (LearnRoutes' tables learnClasses, learnClassMembers, lessons);
  * asking for leave marks those lessons "leave" in the user's attendance records. The about
  * screen's update check gets the newest of the app's versions (table appVersions).
  */

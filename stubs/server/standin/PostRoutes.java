@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * Posts, user home pages, post details (issue 10).
+ * Posts, user home pages, post details.
  *
  * <p>Posts are the top-level rows of the table "dongtai" outside the Q&A ring, with "comments",
  * "likes" and "collects" as {@link QaRoutes} keeps them (which also serves one post, commenting,

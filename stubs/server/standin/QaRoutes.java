@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.function.Predicate;
 
 /**
- * Questions and answers, and search (issue 8).
+ * Questions and answers, and search.
  *
  * <p>One table "dongtai" holds posts, questions and answers alike (a question is a top-level row
  * of the Q&A ring with a title, an answer a row whose parentId is its question); "comments" holds

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Spoken-Japanese practice (issue 7): the book catalogue and each user's added books, a book's
+ * Spoken-Japanese practice: the book catalogue and each user's added books, a book's
  * sentences with the user's last scored recording, unit tests, recording uploads (heard by the
  * stand-in {@link Recognizer}) and their scores. Pictures are the placeholder of /app/loadPicture;
  * every sentence's voice is one placeholder recording of silence.
