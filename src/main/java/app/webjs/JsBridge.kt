@@ -16,7 +16,7 @@ import com.talraro.huixue.japan.ui.account.login.LoginActivity
 class JsBridge(private val context: Context, private val onListener: BridgeListener) {
     interface BridgeListener {
         fun openWindow(url: String)
-        fun closeWindow2()
+        fun closeWindow()
     }
 
     @JavascriptInterface
@@ -58,7 +58,7 @@ class JsBridge(private val context: Context, private val onListener: BridgeListe
 
     @JavascriptInterface
     fun closeWindow() {
-        onListener.closeWindow2()
+        onListener.closeWindow()
     }
 
     @JavascriptInterface

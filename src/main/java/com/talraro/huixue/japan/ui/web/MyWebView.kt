@@ -33,7 +33,7 @@ class MyWebView(context: Context, attrs: AttributeSet?) : WebView(context, attrs
                 post { listener?.onUrlClicked(url) }
             }
 
-            override fun closeWindow2() {
+            override fun closeWindow() {
                 post { listener?.onClose() }
             }
         }), BRIDGE)
