@@ -9,7 +9,7 @@ object SearchEndpoint {
     fun dongtai() = "${AppConfig.baseUrl}/solr/select"
 
     /** Deletes from the history. */
-    fun search() = "${AppConfig.baseUrl}/search/deleteHistory"
+    fun deleteHistory() = "${AppConfig.baseUrl}/search/deleteHistory"
 
     object history {
         fun url() = "${AppConfig.baseUrl}/search/history"

@@ -11,7 +11,7 @@ import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.ui.search.result.SearchResultActivity
 import app.api.BaseData
 import app.history.api.HistoryListRequest
-import app.history.api.SearchRequest
+import app.history.api.DeleteHistoryRequest
 import common.lib.app.core.data.history.bean.HistoryBean
 import common.lib.app.core.feature.search.SearchHistoryAdapter
 import app.util.ToastUtil
@@ -29,7 +29,7 @@ class SearchInputActivity : StatusBarActivity() {
         AlertDialog.Builder(this)
                 .setMessage("是否删除所有历史记录？")
                 .setPositiveButton("删除") { _, _ ->
-                    search(null)
+                    deleteHistory(null)
                 }
                 .setNegativeButton("取消", null)
                 .create()
@@ -49,16 +49,16 @@ class SearchInputActivity : StatusBarActivity() {
         }
 
         override fun onItemDelete(bean: HistoryBean) {
-            search(bean)
+            deleteHistory(bean)
         }
     })
 
     // Deletes the given history entry, or the whole history when bean is null, then reloads the list
-    private fun search(bean: HistoryBean?) {
+    private fun deleteHistory(bean: HistoryBean?) {
         setLoadingVisible(true)
         // A null keyword asks the server to delete every history entry; a keyword deletes only
         // that one.
-        SearchRequest(bean?.keyword)
+        DeleteHistoryRequest(bean?.keyword)
                 .onSuccess { _, baseData, _ ->
                     setLoadingVisible(false)
                     if (baseData.isSuccess()) {

@@ -7,8 +7,8 @@ import app.net.RequestBuilder
 import app.user.UserManager
 import com.google.gson.reflect.TypeToken
 
-class SearchRequest(val keyWord: String?) : RequestBuilder<BaseData<*>>() {
-    override fun getUrl(): String = SearchEndpoint.instance.search()
+class DeleteHistoryRequest(val keyWord: String?) : RequestBuilder<BaseData<*>>() {
+    override fun getUrl(): String = SearchEndpoint.instance.deleteHistory()
 
     /**
      * userId is null when no user is signed in; the map still carries the key.
@@ -18,7 +18,7 @@ class SearchRequest(val keyWord: String?) : RequestBuilder<BaseData<*>>() {
     /**
      * Gson needs the TypeToken subclass to keep the generic BaseData type at runtime.
      */
-    override fun parse(json: String)=JsonParser.fromJson<BaseData<*>>(json, SearchTypeToken().type)
+    override fun parse(json: String)=JsonParser.fromJson<BaseData<*>>(json, DeleteHistoryTypeToken().type)
 
-    internal class SearchTypeToken : TypeToken<BaseData<*>>()
+    internal class DeleteHistoryTypeToken : TypeToken<BaseData<*>>()
 }
