@@ -133,7 +133,7 @@ internal abstract class RecordTouchHandler<T>(private val activity: Activity) : 
         audioRecorder.start()
     }
 
-    private fun ensureAudioPermission() {
+    private fun stopOtherSounds() {
         SoundPlayer.stopAll()
     }
 
@@ -161,7 +161,7 @@ internal abstract class RecordTouchHandler<T>(private val activity: Activity) : 
 
         // Runs on every event that passes the permission check, including each ACTION_MOVE, not
         // only on press.
-        ensureAudioPermission()
+        stopOtherSounds()
         when (action) {
             MotionEvent.ACTION_DOWN -> {
                 onPress()
