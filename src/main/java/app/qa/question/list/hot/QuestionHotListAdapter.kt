@@ -79,9 +79,9 @@ class QuestionHotListAdapter(private val onListener: OnQuestionClickListener) : 
             val item = items[pos] as QuestionItem
             val bean = item.questionBean
             // Ranks are 1-based, so adapter position 0 is rank 1.
-            val position = pos + 1
+            val rank = pos + 1
             // The top three ranks show an icon, all others a zero-padded number.
-            when (position) {
+            when (rank) {
                 1 -> {
                     // INVISIBLE rather than GONE keeps the rank slot the same width for icon and
                     // text rows.
@@ -103,7 +103,7 @@ class QuestionHotListAdapter(private val onListener: OnQuestionClickListener) : 
                     ivNum.visibility = View.INVISIBLE
                     tvNum.visibility = View.VISIBLE
                     // Pads single digits to two characters: rank 4 shows "04", rank 12 shows "12".
-                    tvNum.text = if (position < 10) "0" + position else position.toString()
+                    tvNum.text = if (rank < 10) "0" + rank else rank.toString()
                 }
             }
 
