@@ -2,7 +2,7 @@ package app.camera
 
 /** A camera with preview, photo and video, as VideoCamera implements it. */
 interface CameraControl {
-    fun startPreview2()
+    fun start()
     fun release()
     fun takePicture()
     fun startRecording()

@@ -193,9 +193,9 @@ public class AudioRecorder2 {
      * Returns ten times log10 of the mean square. For example, a mean square of 10000 gives 40.0.
      * A silent buffer gives negative infinity.
      */
-    private double calculateVolume( short[] buffer, int lenth) {
-        // lenth counts the bytes read; only their samples, two bytes each, are this chunk's.
-        int samples = lenth / 2;
+    private double calculateVolume( short[] buffer, int bytesRead) {
+        // Only the samples of the bytes read, two bytes each, are this chunk's.
+        int samples = bytesRead / 2;
         long v = 0;
         for (int i = 0; i < samples; i++) {
             v = v + buffer[i] * buffer[i];

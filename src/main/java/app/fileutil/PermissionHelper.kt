@@ -76,16 +76,16 @@ class PermissionHelper(private val activity: Activity) {
      */
     private fun handleRequestResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (this.requestCode == requestCode) {
-            val mDeniedPermissions = ArrayList<String>()
+            val deniedPermissions = ArrayList<String>()
             for (index in permissions.indices) {
                 val permission = permissions[index]
                 // Assumes grantResults is index-aligned with permissions and at least as long.
                 if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
-                    mDeniedPermissions.add(permission)
+                    deniedPermissions.add(permission)
                 }
             }
             // Listener is notified only when every permission in the result was granted.
-            if (mDeniedPermissions.isEmpty()) {
+            if (deniedPermissions.isEmpty()) {
                 onPermissionListener?.onGranted()
             } else {
                 onPermissionListener?.onDenied()

@@ -76,7 +76,7 @@ object AudioPlayUtil {
     /**
      * Only values from 0 to 9 are padded; 5 gives "05" and 12 gives "12".
      */
-    private fun padTwoDigits(int: Int): String = "${(if (int <= 9) "0" else "")}${int}"
+    private fun padTwoDigits(value: Int): String = "${(if (value <= 9) "0" else "")}${value}"
 
     private fun restartProgressUpdates() {
         // Removing first keeps a single loop alive when startPlayback is called repeatedly,
@@ -173,7 +173,7 @@ object AudioPlayUtil {
         PlaybackReceiver.Broadcaster.sendPause(context, url)
     }
 
-    fun seekTo2(positionMs: Long) {
+    fun seekTo(positionMs: Long) {
         player.seekTo(positionMs)
     }
 

@@ -317,7 +317,7 @@ class VideoCamera(private val activity: Activity,
         }
     }
 
-    override fun startPreview2() {
+    override fun start() {
         released = false
         startPreview()
         orientationEventListener.enable()

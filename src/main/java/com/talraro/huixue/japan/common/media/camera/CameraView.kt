@@ -259,7 +259,7 @@ class CameraView :FrameLayout{
                 }
             }
         }else{
-            camera.startPreview2()
+            camera.start()
         }
     }
     interface OnResultListener{
