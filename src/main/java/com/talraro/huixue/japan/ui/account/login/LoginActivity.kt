@@ -159,19 +159,19 @@ class LoginActivity : StatusBarActivity() {
                     // A successful result with null data neither finishes the activity nor shows a
                     // message; the user stays on this screen.
                     result.data?.let { userInfo ->
-                        val local_userInfo = UserInfo()
-                        local_userInfo.id = userInfo.id
-                        local_userInfo.nickname = userInfo.nickname
-                        local_userInfo.phone = userInfo.phone
+                        val savedUserInfo = UserInfo()
+                        savedUserInfo.id = userInfo.id
+                        savedUserInfo.nickname = userInfo.nickname
+                        savedUserInfo.phone = userInfo.phone
                         // The avatar is run through AppUrls.toImageUrl before it is stored, so the
                         // saved value is in the form that function returns.
-                        local_userInfo.avatar = AppUrls.toImageUrl(userInfo.avatar)
-                        local_userInfo.gender = userInfo.gender
-                        local_userInfo.birthday = userInfo.birthday
-                        local_userInfo.email = userInfo.email
-                        local_userInfo.motto = userInfo.motto
-                        local_userInfo.role = userInfo.role
-                        completeLogin(local_userInfo)
+                        savedUserInfo.avatar = AppUrls.toImageUrl(userInfo.avatar)
+                        savedUserInfo.gender = userInfo.gender
+                        savedUserInfo.birthday = userInfo.birthday
+                        savedUserInfo.email = userInfo.email
+                        savedUserInfo.motto = userInfo.motto
+                        savedUserInfo.role = userInfo.role
+                        completeLogin(savedUserInfo)
                     }
                 } else {
                     ToastUtil.show(result.message)
