@@ -237,27 +237,27 @@ class CommentAdapter(private val onListener: OnCommentListener)
             val toStuName = item.bean.toStuName
 
             sb.append(stuName)
-            // The replier's name covers [0, start); for example "Ann" gives start = 3, and with "
+            // The replier's name covers [0, nameEnd); for example "Ann" gives nameEnd = 3, and with "
             // 回复 " (4 chars) the addressee's name starts at 7.
-            val start = sb.length
-            var start2 = 0
-            var end2 = 0
+            val nameEnd = sb.length
+            var toNameStart = 0
+            var toNameEnd = 0
 
             val stuId = item.bean.stuId
             val toStuId = item.bean.toStuId
             // Both names are colored only when the replier and the addressee differ; otherwise
-            // start2 and end2 stay 0 and the second span is empty.
+            // toNameStart and toNameEnd stay 0 and the second span is empty.
             if (stuId != toStuId) {
                 // StringBuilder.append returns the builder itself, so this length is taken after
                 // the separator is added, and the addressee's name begins exactly there.
-                start2 = sb.append(" 回复 ").length
+                toNameStart = sb.append(" 回复 ").length
                 sb.append(toStuName)
-                end2 = sb.length
+                toNameEnd = sb.length
             }
 
             sb.append("：").append(item.bean.content)
 
-            textView.text = highlightText(sb, 0, start, start2, end2)
+            textView.text = highlightText(sb, 0, nameEnd, toNameStart, toNameEnd)
         }
 
         // Colors the replier's name and, if present, the addressee's name.
@@ -271,11 +271,11 @@ class CommentAdapter(private val onListener: OnCommentListener)
             if (text.isEmpty()) {
                 return text
             }
-            val strBuilder = SpannableString(text)
+            val spannable = SpannableString(text)
             // Failures are logged and the partly spanned text is still returned, so a bad index
             // never stops the row from binding.
             try {
-                strBuilder.setSpan(
+                spannable.setSpan(
                     ForegroundColorSpan(0xff02386B.toInt()),
                     nameStart,
                     nameEnd,
@@ -284,7 +284,7 @@ class CommentAdapter(private val onListener: OnCommentListener)
                 // When there is no addressee this span runs from 0 to 0; an exclusive-exclusive
                 // span cannot be zero length, so setSpan throws and the catch below swallows it,
                 // leaving only the first span.
-                strBuilder.setSpan(
+                spannable.setSpan(
                     ForegroundColorSpan(0xff02386B.toInt()),
                     toNameStart,
                     toNameEnd,
@@ -293,7 +293,7 @@ class CommentAdapter(private val onListener: OnCommentListener)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return strBuilder
+            return spannable
         }
 
     }

@@ -31,8 +31,8 @@ class CommentInputDialog : Dialog {
         window?.setBackgroundDrawableResource(android.R.color.transparent)
         window?.setGravity(Gravity.BOTTOM)
         val view = layoutInflater.inflate(R.layout.qa_answer_comment_input_dialog, null)
-        val ds = context.resources.displayMetrics.widthPixels
-        setContentView(view, ViewGroup.LayoutParams(ds, ViewGroup.LayoutParams.WRAP_CONTENT))
+        val screenWidth = context.resources.displayMetrics.widthPixels
+        setContentView(view, ViewGroup.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT))
         setCancelable(true)
         setCanceledOnTouchOutside(true)
 

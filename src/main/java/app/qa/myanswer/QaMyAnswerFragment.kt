@@ -32,8 +32,8 @@ class QaMyAnswerFragment: BaseFragment() {
             outRect.right = 0
             outRect.top = 0
             outRect.bottom = 0
-            val item = rv.getChildAdapterPosition(view)
-            if (item < adapter.itemCount - 1) {
+            val pos = rv.getChildAdapterPosition(view)
+            if (pos < adapter.itemCount - 1) {
                 outRect.bottom = 1
             }
         }
