@@ -83,18 +83,16 @@ internal object SentenceScorer {
         val match1: Array<Char> = str1.toCharArray().toTypedArray()
         val match2: Array<Char> = str2.toCharArray().toTypedArray()
         val matrix: Array<IntArray> = LcsFinder.buildLcsMatrix(match1, match2, CharEqualityFunction)
-        val lcsChars = LcsFinder.longestLcsIndices(match1, match2, CharEqualityFunction, matrix)
-        return lcsChars
+        return LcsFinder.longestLcsIndices(match1, match2, CharEqualityFunction, matrix)
     }
 
     private fun stripPunctuation(str: String): String {
-        val s1 = str.trim()
+        return str.trim()
             .replace("、", "")
             .replace("。", "")
             .replace(" ", "")
             .replace("\r", "")
             .replace("\n", "")
-        return s1
     }
 
     private fun getValidCharIndices(text: String, origin: MutableList<Int>): ArrayList<Int> {

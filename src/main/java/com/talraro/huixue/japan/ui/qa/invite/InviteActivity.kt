@@ -24,9 +24,7 @@ class InviteActivity : StatusBarActivity() {
      * The lazy delegate reads the intent on first use, after the activity has its intent. A
      * missing extra yields 0.
      */
-    private val questionIdLazy = lazy { intent.getIntExtra(questionIdKey, 0) }
-
-    private val questionId by questionIdLazy
+    private val questionId by lazy { intent.getIntExtra(questionIdKey, 0) }
 
     companion object {
 
