@@ -188,7 +188,7 @@ public class ScreenshotUtils {
 
     public static Bitmap captureListView(ListView listView){
         int count = listView.getAdapter().getCount();
-        ArrayList items = new ArrayList();
+        ArrayList<Bitmap> items = new ArrayList<Bitmap>();
         int totalHeight = 0;
         for(int i = 0 ; i < count ; i++ ){
             // Passing a null convertView builds a fresh view for every row, including rows that
@@ -208,7 +208,7 @@ public class ScreenshotUtils {
         Paint paint = new Paint();
         int top = 0;
         for(int i = 0;i<items.size();i++){
-            Bitmap item = (Bitmap) items.get(i);
+            Bitmap item = items.get(i);
             canvas.drawBitmap(item, 0.0F, (float) top, paint);
             top += item.getHeight();
             // Each row's cache is recycled once drawn into the result.

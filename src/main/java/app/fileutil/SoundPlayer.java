@@ -188,11 +188,10 @@ public class SoundPlayer {
      */
     private static boolean playMediaPlayer(File file,final PlaybackListener listener){
         try {
-            MediaPlayer mediaPlayer = player;
-            mediaPlayer.setDataSource(file.getPath());
-            mediaPlayer.prepare();
-            mediaPlayer.start();
-            mediaPlayer.setOnCompletionListener(
+            player.setDataSource(file.getPath());
+            player.prepare();
+            player.start();
+            player.setOnCompletionListener(
                     new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
@@ -225,13 +224,12 @@ public class SoundPlayer {
      */
     public static synchronized void play(Context context,String url,File savePath,PlaybackListener listener){
         if(url!=null && url.length()>0){
-            Map<String,CacheEntry> cache = entryCache;
             CacheEntry entry = null;
-            if(cache.containsKey(url)){
-                entry = cache.get(url);
+            if(entryCache.containsKey(url)){
+                entry = entryCache.get(url);
             }else{
                 entry = new CacheEntry();
-                cache.put(url, entry);
+                entryCache.put(url, entry);
             }
 
             if(entry.loading==true){
@@ -255,7 +253,7 @@ public class SoundPlayer {
                     savePath.delete();
                     notifyStop(listener);
                 }
-                cache.get(url).loading = false;
+                entryCache.get(url).loading = false;
             }else{
                 download(url, savePath, listener);
             }
@@ -279,19 +277,18 @@ public class SoundPlayer {
      * the player to idle so the next setDataSource works.
      */
     public static synchronized void stopAll(){
-        Iterator iterator = entryCache.entrySet().iterator();
+        Iterator<Map.Entry<String,CacheEntry>> iterator = entryCache.entrySet().iterator();
         while(iterator.hasNext()){
-            Map.Entry entry = (Map.Entry) iterator.next();
-            CacheEntry value = (CacheEntry) entry.getValue();
+            Map.Entry<String,CacheEntry> entry = iterator.next();
+            CacheEntry value = entry.getValue();
             notifyStop(value.listener);
             value.loading = false;
         }
-        MediaPlayer mediaPlayer = player;
-        if(mediaPlayer!=null){
-            if(mediaPlayer.isPlaying()){
-                mediaPlayer.stop();
+        if(player!=null){
+            if(player.isPlaying()){
+                player.stop();
             }
-            mediaPlayer.reset();
+            player.reset();
         }
     }
 

@@ -43,8 +43,7 @@ class ImagePicker constructor(private val activity: Activity, private val imageC
     }
 
     // Scales so that the longer side becomes maxSideLength, keeping the aspect ratio
-    private fun scaleBitmap(bitmap: Bitmap, maxSideLength: Int): Bitmap {
-        val original = bitmap
+    private fun scaleBitmap(original: Bitmap, maxSideLength: Int): Bitmap {
         val newWidth: Int
         val newHeight: Int
 
@@ -69,9 +68,7 @@ class ImagePicker constructor(private val activity: Activity, private val imageC
         return resizeBitmap(original, newWidth, newHeight)
     }
 
-    private fun resizeBitmap(bitmap: Bitmap, newWidth: Int, newHeight: Int): Bitmap {
-        val source = bitmap
-
+    private fun resizeBitmap(source: Bitmap, newWidth: Int, newHeight: Int): Bitmap {
         val width = source.width
         val height = source.height
         val bitmapResult = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888)
@@ -79,10 +76,10 @@ class ImagePicker constructor(private val activity: Activity, private val imageC
         val canvas = Canvas(bitmapResult)
 
         val targetRect = RectF()
-        targetRect.left = 0f + 0.0f
-        targetRect.top = 0f + 0.0f
-        targetRect.right = 0f + newWidth.toFloat()
-        targetRect.bottom = 0f + newHeight.toFloat()
+        targetRect.left = 0f
+        targetRect.top = 0f
+        targetRect.right = newWidth.toFloat()
+        targetRect.bottom = newHeight.toFloat()
 
         val paint = Paint()
         val pfd = PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)

@@ -47,8 +47,8 @@ object AudioPlayUtil {
     private val progressRunnable: Runnable = object : Runnable {
         override fun run() {
             logInfo(
-                "${(player.currentPosition).toString()}," + "${(player.bufferedPosition).toString()}," +
-                        "${(player.duration).toString()}"
+                "${player.currentPosition}," + "${player.bufferedPosition}," +
+                        "${player.duration}"
             )
             val curr = player.currentPosition
             val total = player.duration
