@@ -101,14 +101,14 @@ class PermissionHelper(private val activity: Activity) {
             val intent = Intent()
             // Per-app details settings on API 9 and later; the else branch targets the older
             // settings screen.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                 val uri = Uri.fromParts(
                     "package",
                     activity.getPackageName(), null
                 )
                 intent.data = uri
-            } else if (Build.VERSION.SDK_INT <= 8) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 intent.action = Intent.ACTION_VIEW
                 intent.setClassName(
                     "com.android.settings",

@@ -69,35 +69,35 @@ public class ScreenshotUtils {
         return resources.getDimensionPixelSize(resources.getIdentifier("navigation_bar_height", "dimen", "android"));
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public static int getScreenHeight(Context context) {
         int height;
         // Newer levels use getSize. The else branch keeps the older getHeight call.
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point point = new Point();
-            ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getSize(point);
+            ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(point);
             height = point.y;
         } else {
-            height = ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getHeight();
+            height = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
         }
         return height;
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public static int getScreenWidth(Context context) {
         int width;
-        if (Build.VERSION.SDK_INT > 13) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point point = new Point();
-            ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getSize(point);
+            ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(point);
             width = point.x;
         } else {
-            width = ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getWidth();
+            width = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         }
         return width;
     }
 
     public static int getDisplayWidthPixels(Context context) {
-        WindowManager windowManager = (WindowManager)context.getSystemService("window");
+        WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         return metrics.widthPixels;

@@ -292,7 +292,7 @@ object AudioPlayUtil {
                 // From API 33 a runtime receiver must state whether it is exported;
                 // RECEIVER_NOT_EXPORTED limits it to this app's own broadcasts, which also target
                 // this package.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     context?.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED)
                 } else {
                     context?.registerReceiver(this, filter)
