@@ -51,7 +51,7 @@ class SendQuestionSuccessActivity : StatusBarActivity() {
                 startActivity(Intent(this, LoginActivity::class.java))
             }
         }
-        // The id has to be set before loadData on line 149 is called, so the top view knows which
+        // The id has to be set before loadData below is called, so the top view knows which
         // question to fetch.
         findViewById<QuestionTopView>(R.id.questionTopView).apply {
             setExpand(true)
