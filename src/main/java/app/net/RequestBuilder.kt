@@ -40,7 +40,7 @@ abstract class RequestBuilder<T> {
         method = RequestTask.HttpMethod.get
         // The method field is set before building, so the task is created with the method just
         // chosen.
-        return buildRequest().start5()
+        return buildRequest().start()
     }
 
     /**
@@ -64,7 +64,7 @@ abstract class RequestBuilder<T> {
     /** 发送POST*/
     fun executePost(): RequestTask<T> {
         method = RequestTask.HttpMethod.post
-        return buildRequest().start5()
+        return buildRequest().start()
     }
     /** 设置POST请求*/
     fun asPost(): RequestBuilder<T> {
@@ -90,7 +90,7 @@ abstract class RequestBuilder<T> {
     /** 按当前请求方式发送 */
     fun create(): RequestTask<T> {
         // Sends with whichever method was set last, which defaults to get.
-        return buildRequest().start5()
+        return buildRequest().start()
     }
     /** 绑定生命周期对象*/
     fun withActivity(activity: Activity?): RequestBuilder<T> {

@@ -30,7 +30,7 @@ class RequestTask<T>(
 ) {
     enum class HttpMethod { get, post }
 
-    fun start5(): RequestTask<T> {
+    fun start(): RequestTask<T> {
         executor.execute { run() }
         return this
     }
