@@ -27,9 +27,9 @@ abstract class RequestBuilder<T> {
         return RequestTask(this, method, getUrl(), getParams(), successCallback, failureCallback, progressCallback) {
             when (owner) {
                 is View -> ViewCompat.isAttachedToWindow(owner)
-                is Activity -> !(owner as Activity).isFinishing
+                is Activity -> !owner.isFinishing
                 is Fragment -> owner.isAdded
-                is Dialog -> (owner as Dialog).isShowing
+                is Dialog -> owner.isShowing
                 else -> true
             }
         }

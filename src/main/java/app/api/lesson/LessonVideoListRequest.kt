@@ -35,6 +35,6 @@ class LessonVideoListRequest(
         // The anonymous TypeToken subclass keeps the generic arguments at runtime; a plain class
         // literal would lose LessonAndVideoBean.
         val type = object : TypeToken<BaseData<LessonAndVideoBean>>() {}.type
-        return JsonParser.fromJson(string, type) as BaseData<LessonAndVideoBean>
+        return JsonParser.fromJson(string, type)
     }
 }

@@ -29,6 +29,6 @@ class MyClassListRequest : RequestBuilder<BaseData<ArrayList<ClassBean>>>() {
         // The TypeToken keeps ArrayList<ClassBean> at runtime so elements parse as ClassBean, not
         // generic maps.
         val type = object : TypeToken<BaseData<ArrayList<ClassBean>>>() {}.type
-        return JsonParser.fromJson(string, type) as BaseData<ArrayList<ClassBean>>
+        return JsonParser.fromJson(string, type)
     }
 }

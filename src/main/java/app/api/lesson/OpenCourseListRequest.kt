@@ -26,7 +26,7 @@ class OpenCourseListRequest : RequestBuilder<BaseData<List<CourseBean>>>() {
         // The TypeToken keeps List<CourseBean> at runtime so each element parses as CourseBean
         // rather than a generic map.
         val type = object : TypeToken<BaseData<List<CourseBean>>>() {}.type
-        return JsonParser.fromJson(string, type) as BaseData<List<CourseBean>>
+        return JsonParser.fromJson(string, type)
     }
 
 }

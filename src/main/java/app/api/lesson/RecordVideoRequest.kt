@@ -33,6 +33,6 @@ class RecordVideoRequest(
     override fun parse(string: String): BaseData<VodBean> {
         // The TypeToken keeps VodBean as the generic argument so the payload parses into it.
         val type = object : TypeToken<BaseData<VodBean>>() {}.type
-        return JsonParser.fromJson(string, type) as BaseData<VodBean>
+        return JsonParser.fromJson(string, type)
     }
 }
