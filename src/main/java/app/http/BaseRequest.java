@@ -41,7 +41,7 @@ public class BaseRequest<T> extends ApiRequest {
         if (content != null && content.length() > 0) {
             // The literal body "ok" counts as success, and the raw string is passed on unchanged.
             if (content.equals("ok")) {
-                resultCode = 0;
+                resultCode = successCode;
                 return result;
             }
             JSONObject json = new JSONObject(content);
@@ -59,7 +59,7 @@ public class BaseRequest<T> extends ApiRequest {
                 }
                 return null;
             } else if (null != resultStatus && resultStatus.equals("OK")) {
-                resultCode = 0;
+                resultCode = successCode;
                 // If "data" is an object, only that object is parsed. If "data" is any other
                 // non-null value, the whole response is parsed instead.
                 if (!json.isNull(dataKey)) {

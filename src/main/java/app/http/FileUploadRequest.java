@@ -37,7 +37,7 @@ public class FileUploadRequest extends BaseRequest implements JsonResponseCallba
 
     @Override
     public Object parseResponse(JSONObject result) {
-        resultCode = 0;
+        resultCode = successCode;
         return "";
     }
 
