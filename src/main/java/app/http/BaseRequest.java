@@ -134,7 +134,6 @@ public class BaseRequest<T> extends ApiRequest {
         }
         String screenSize = DeviceInfo.getScreenWidth() + "*" + DeviceInfo.getScreenHeight();
         // Example output: "sv=13;pm=Pixel%207;ss=1080*2400;did=...;". Every field ends with ";".
-        String phoneInfo = "sv=" + sysVersion + ";" + "pm=" + pm + ";" + "ss=" + screenSize + ";" + "did=" + DeviceInfo.getDeviceId() + ";";
-        return phoneInfo;
+        return "sv=" + sysVersion + ";" + "pm=" + pm + ";" + "ss=" + screenSize + ";" + "did=" + DeviceInfo.getDeviceId() + ";";
     }
 }

@@ -30,9 +30,7 @@ public class FileUploadRequest extends BaseRequest implements JsonResponseCallba
         postParams.put("success_action_status", "200");
         Map<String, File> fileParams = new HashMap<>();
         fileParams.put(filename, file);
-        String uploadUrl = config.getHost();
-        String message = "";
-        postFiles(uploadUrl, postParams, fileParams, this, message);
+        postFiles(config.getHost(), postParams, fileParams, this, "");
     }
 
     @Override

@@ -53,8 +53,7 @@ abstract class RequestBuilder<T> {
     fun readCache(): T? {
         // A cached entry is looked up by this builder and parsed by the subclass; with no entry
         // the result is null and parse is not called.
-        var txt = NetCache.get(this)
-        return txt?.let { parse(it) }
+        return NetCache.get(this)?.let { parse(it) }
     }
     /** 设置GET请求*/
     fun asGet(): RequestBuilder<T> {
