@@ -50,9 +50,9 @@ public class EventRequest extends BaseRequest implements JsonResponseCallback {
     }
 
     @Override
-    public void onError(int i, String msg) {
+    public void onError(int code, String msg) {
         if(null!=this.listener){
-            this.listener.onFailure(i,msg);
+            this.listener.onFailure(code,msg);
         }
     }
 

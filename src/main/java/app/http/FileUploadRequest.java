@@ -40,7 +40,7 @@ public class FileUploadRequest extends BaseRequest implements JsonResponseCallba
     }
 
     @Override
-    public boolean shouldRetry(int i, String s, Object o) {
+    public boolean shouldRetry(int errorCode, String errorMessage, Object tag) {
         return false;
     }
 
@@ -49,8 +49,8 @@ public class FileUploadRequest extends BaseRequest implements JsonResponseCallba
      * callback throws when it completes.
      */
     @Override
-    public void onSuccess(Object ossParams) {
-        listener.onSuccess(ossParams);
+    public void onSuccess(Object result) {
+        listener.onSuccess(result);
     }
 
     @Override
