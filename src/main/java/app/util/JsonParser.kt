@@ -8,8 +8,6 @@ object JsonParser {
 
     fun <T> fromJson(json: String, type: Type): T = gson.fromJson(json, type)
 
-    fun <T> formJson(json: String, type: Type): T = fromJson(json, type)
-
     fun toJson(any: Any?): String = gson.toJson(any)
 
     fun <T> String.parseJson(type: Type): T = fromJson(this, type)

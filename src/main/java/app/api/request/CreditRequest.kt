@@ -23,7 +23,7 @@ class CreditRequest (private val ringId:Int):RequestBuilder<BaseData<CreditBean>
     override fun parse(string: String): BaseData<CreditBean> {
         // The TypeToken subclass keeps the generic type BaseData<CreditBean> at runtime, so the
         // parser builds CreditBean instead of a raw map.
-        return JsonParser.formJson(string, CreditTypeToken().type)
+        return JsonParser.fromJson(string, CreditTypeToken().type)
     }
 
     internal class CreditTypeToken : TypeToken<BaseData<CreditBean>>()

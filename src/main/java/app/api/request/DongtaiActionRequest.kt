@@ -21,7 +21,7 @@ class DongtaiActionRequest (private val postsId :Int):RequestBuilder<BaseData<*>
     }
 
     override fun parse(string: String): BaseData<*> {
-        return JsonParser.formJson(string, DongtaiActionTypeToken().type)
+        return JsonParser.fromJson(string, DongtaiActionTypeToken().type)
     }
 
     /**

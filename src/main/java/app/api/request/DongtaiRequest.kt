@@ -19,7 +19,7 @@ class DongtaiRequest (val dongtaiId:Int):RequestBuilder<BaseData<*>>(){
     }
 
     override fun parse(string: String): BaseData<*> {
-        return JsonParser.formJson(string, DongtaiTypeToken().type)
+        return JsonParser.fromJson(string, DongtaiTypeToken().type)
     }
 
     /**

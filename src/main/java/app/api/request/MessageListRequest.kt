@@ -23,7 +23,7 @@ class MessageListRequest (private val currentPage :Int):RequestBuilder<BaseData<
     }
 
     override fun parse(string: String): BaseData<List<MessageBean>> {
-        return JsonParser.formJson(string, MessageListTypeToken().type)
+        return JsonParser.fromJson(string, MessageListTypeToken().type)
     }
 
     /**

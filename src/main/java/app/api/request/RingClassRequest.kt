@@ -22,7 +22,7 @@ class RingClassRequest (val ringId:Int,val classId:Int):RequestBuilder<BaseData<
     }
 
     override fun parse(string: String): BaseData<*> {
-        return JsonParser.formJson(string, RingClassTypeToken().type)
+        return JsonParser.fromJson(string, RingClassTypeToken().type)
     }
 
     internal class RingClassTypeToken : TypeToken<BaseData<*>>()
