@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.classes.details.resource.list.ResourceListAdapter
-import app.data.request.AnswerListRequest
+import app.data.request.ResourceTypeListRequest
 import app.data.request.ResourcePageRequest
 import app.data.request.resource.ResourceBean
 import app.ui.circle.classes.details.exercise.ExerciseFragment
@@ -79,7 +79,7 @@ class ClassDetailsActivity : StatusBarActivity() {
 
     /** The categories of materials, the first one picked. */
     private fun loadResourceTypes() {
-        AnswerListRequest(classId).onSuccess { _, data, _ ->
+        ResourceTypeListRequest(classId).onSuccess { _, data, _ ->
             if (!data.isSuccess) return@onSuccess ToastUtil.show(data.message)
             val types = findViewById<LinearLayout>(R.id.ll_resourceTypes)
             types.removeAllViews()

@@ -14,13 +14,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.BaseData
-import app.data.request.AnswerListRequest2
+import app.data.request.MyAnswerListRequest
 import app.data.request.AnswerPageRequest
-import app.data.request.CommentLookupRequest
+import app.data.request.DeleteCommentRequest
 import app.data.request.CommentSubmitRequest
 import app.data.request.StudentRequest
-import app.data.request.WechatAnswerDetailRequest
-import app.data.request.WechatAnswerRequest
+import app.data.request.LikeAnswerRequest
+import app.data.request.UnlikeAnswerRequest
 import app.data.request.bean.AnswerBean
 import app.data.request.bean.CommentBean
 import app.imageloader.ImageLoader
@@ -90,7 +90,7 @@ class PostsListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
         loading = true
         answers.showFooter = config.isNeedLoadMore
         val request: RequestBuilder<BaseData<List<AnswerBean>>> =
-            if (config.isSignInOnly) AnswerListRequest2(config.classId, page, config.type, config.year, config.month)
+            if (config.isSignInOnly) MyAnswerListRequest(config.classId, page, config.type, config.year, config.month)
             else AnswerPageRequest(config.classTaskId, config.answerId, page)
         request.onSuccess { _, data, _ ->
             loaded()
@@ -135,7 +135,7 @@ class PostsListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
     }
 
     private fun like(answer: AnswerBean) {
-        val request = if (answer.isLike) WechatAnswerRequest(answer.id) else WechatAnswerDetailRequest(answer.id)
+        val request = if (answer.isLike) UnlikeAnswerRequest(answer.id) else LikeAnswerRequest(answer.id)
         send(request) {
             answer.isLike = !answer.isLike
             answer.likeNum += if (answer.isLike) 1 else -1
@@ -164,7 +164,7 @@ class PostsListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
     private fun delete(answer: AnswerBean, comment: CommentBean) {
         AlertDialog.Builder(context).setMessage(R.string.class_comment_delete).setNegativeButton(R.string.circle_cancel, null)
             .setPositiveButton(R.string.circle_ok) { _, _ ->
-                send(CommentLookupRequest(comment.id)) { answer.comments = answer.comments - comment }
+                send(DeleteCommentRequest(comment.id)) { answer.comments = answer.comments - comment }
             }.show()
     }
 

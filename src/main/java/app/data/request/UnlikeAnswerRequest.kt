@@ -8,21 +8,21 @@ import app.user.UserManager
 import com.google.gson.reflect.TypeToken
 
 /**
- * Sends one comment id with the current user's id, which is null when no user info is present.
+ * Sends one wechat answer id with the current student's id; the reply body is parsed without a
+ * typed payload.
  */
-class CommentLookupRequest(val commentId: Int) : RequestBuilder<BaseData<*>>() {
+class UnlikeAnswerRequest(val wechatAnswerId: Int) : RequestBuilder<BaseData<*>>() {
 
     override fun getParams(): Map<String, Any?> = mapOf(
-        "commentId" to commentId,
-        "userId" to UserManager.getUserInfo()?.id()
+        "wechatAnswerId" to wechatAnswerId,
+        "studentId" to UserManager.getUserInfo()?.id()
     )
 
-    override fun getUrl(): String = ApiUrls.getDeleteCommentUrl()
+    override fun getUrl(): String = ApiUrls.getCancelFabulousUrl()
 
     @Suppress("UNCHECKED_CAST")
     override fun parse(string: String): BaseData<*> {
-        // The wildcard type leaves the payload untyped, so callers cannot read a typed data field
-        // from it.
+        // The anonymous TypeToken subclass keeps the generic type at runtime for the JSON parser.
         val type = object : TypeToken<BaseData<*>>() {}.type
         return JsonParser.fromJson(string, type)
     }

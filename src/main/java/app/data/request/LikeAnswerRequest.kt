@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken
 /**
  * The response data is left untyped, so callers get whatever the body holds without a fixed shape.
  */
-class WechatAnswerDetailRequest(private val wechatAnswerId: Int) : RequestBuilder<BaseData<*>>() {
+class LikeAnswerRequest(private val wechatAnswerId: Int) : RequestBuilder<BaseData<*>>() {
     override fun getParams(): Map<String, Any?> {
         // studentId is null when no user info is available.
         return mapOf("studentId" to UserManager.getUserInfo()?.id, "wechatAnswerId" to wechatAnswerId)

@@ -2,16 +2,16 @@ package app.data.request
 
 import app.api.BaseData
 import app.task.model.api.ApiUrls
-import app.data.request.bean.AnswerItem
+import app.data.request.bean.ResourceTypeBean
 import app.util.JsonParser
 import app.net.RequestBuilder
 import app.user.UserManager
 import com.google.gson.reflect.TypeToken
 
 /**
- * Fetches the answer list for one class; the response data is a list of AnswerItem.
+ * Fetches the resource types for one class; the response data is a list of ResourceTypeBean.
  */
-class AnswerListRequest(private val classId: Int) : RequestBuilder<BaseData<List<AnswerItem>>>() {
+class ResourceTypeListRequest(private val classId: Int) : RequestBuilder<BaseData<List<ResourceTypeBean>>>() {
     override fun getParams(): Map<String, Any?> {
         // If no user is signed in, userId goes out as null.
         return mapOf("userId" to UserManager.getUserInfo()?.id, "classId" to classId)
@@ -21,10 +21,10 @@ class AnswerListRequest(private val classId: Int) : RequestBuilder<BaseData<List
         return ApiUrls.getInitResourceTypeUrl()
     }
 
-    override fun parse(string: String): BaseData<List<AnswerItem>> {
+    override fun parse(string: String): BaseData<List<ResourceTypeBean>> {
         // The anonymous TypeToken subclass keeps the generic list type, which plain class literals
         // would erase.
-        val type = object : TypeToken<BaseData<List<AnswerItem>>>() {}.type
+        val type = object : TypeToken<BaseData<List<ResourceTypeBean>>>() {}.type
         return JsonParser.fromJson(string, type)
     }
 }

@@ -10,7 +10,7 @@ import com.google.gson.reflect.TypeToken
 /**
  * Request sent to updateAnswerById for one answer, keyed by answerId and the current user.
  */
-class AnswerQueryRequest(
+class UpdateAnswerRequest(
     val answerId: Int
 ) : RequestBuilder<BaseData<*>>() {
     override fun getParams(): Map<String, Any?> {

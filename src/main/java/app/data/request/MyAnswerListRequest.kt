@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken
  * year and month default to 0, which getParams turns into null, so by default no month filter is
  * set.
  */
-class AnswerListRequest2(
+class MyAnswerListRequest(
 
     val classId: Int,
 

@@ -3,7 +3,7 @@ package app.data.request.bean
 import com.google.gson.annotations.SerializedName
 
 /** 班级资料的分类 */
-class AnswerItem {
+class ResourceTypeBean {
     @SerializedName("id")
     var id = 0
 
