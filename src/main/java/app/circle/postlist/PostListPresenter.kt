@@ -1,7 +1,7 @@
 package app.circle.postlist
 
 import app.api.BaseData
-import app.api.request.CirclePostListRequest
+import app.api.request.LikedPostsRequest
 import app.circle.model.CirclePost
 import app.list.base.BasePostListPresenter
 import app.util.ToastUtil
@@ -13,7 +13,7 @@ class PostListPresenter : BasePostListPresenter() {
 
     override fun loadFromCache() {
         try {
-            val request = CirclePostListRequest(userId = userId, currentPage = currentPage)
+            val request = LikedPostsRequest(userId = userId, currentPage = currentPage)
             // The cast is unchecked, so a cache entry of another shape can still fail later; that
             // lands in the catch below.
             val data = request.readCache() as? BaseData<List<CirclePost>>
@@ -35,7 +35,7 @@ class PostListPresenter : BasePostListPresenter() {
         isLoad = true
         // the first load starts again from page 1
         currentPage = if(isFirst) 1 else currentPage
-        CirclePostListRequest(
+        LikedPostsRequest(
             userId = userId,
             currentPage = currentPage
         ).onSuccess { json, data, request ->

@@ -1,6 +1,6 @@
 package app.circle.posts
 
-import app.api.request.ApiRequest
+import app.api.request.CirclePostsRequest
 import app.circle.model.CirclePost
 import app.api.BaseData
 import app.util.ToastUtil
@@ -9,7 +9,7 @@ import app.list.base.BasePostListPresenter
 class PostListPresenter : BasePostListPresenter() {
 
 
-    var type = ApiRequest.Companion.defaultType()
+    var type = CirclePostsRequest.Companion.defaultType()
     var circleId = 0
 
     var lastId = 0
@@ -29,7 +29,7 @@ class PostListPresenter : BasePostListPresenter() {
         isLoading = true
         // Cursor paging: 0 asks for the first page, otherwise the id of the last post already
         // shown.
-        ApiRequest(if (isFirst) 0 else lastId, type, circleId)
+        CirclePostsRequest(if (isFirst) 0 else lastId, type, circleId)
             .onSuccess { r, t, api ->
                 pageView?.setSwipeRefresh(false)
                 if (t.isSuccess) {
@@ -54,7 +54,7 @@ class PostListPresenter : BasePostListPresenter() {
 
     override fun loadFromCache() {
         try {
-            (ApiRequest(0, type, circleId).readCache() as BaseData<List<CirclePost>>?)?.data?.apply {
+            (CirclePostsRequest(0, type, circleId).readCache() as BaseData<List<CirclePost>>?)?.data?.apply {
                 appendItems(this, true)
             } ?: kotlin.run {
                 pageView?.setSwipeRefresh(true)

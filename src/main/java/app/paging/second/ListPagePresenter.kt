@@ -1,6 +1,6 @@
 package app.paging.second
 
-import app.api.request.SecondPageRequest
+import app.api.request.HotPostsRequest
 import app.circle.model.CirclePost
 import app.util.ToastUtil
 import app.list.base.BasePostListPresenter
@@ -41,7 +41,7 @@ class ListPagePresenter : BasePostListPresenter() {
         // items were shown just before.
         currentPage = if (isFirst) 1 else currentPage
 
-        SecondPageRequest(userId, currentPage)
+        HotPostsRequest(userId, currentPage)
                 .onSuccess { originData, data, baseApi ->
                     pageView?.setSwipeRefresh(false)
                     if (data.isSuccess()) { // success code
@@ -69,7 +69,7 @@ class ListPagePresenter : BasePostListPresenter() {
 
     override fun loadFromCache() {
         try {
-            val cacheData = SecondPageRequest(userId, currentPage).readCache()
+            val cacheData = HotPostsRequest(userId, currentPage).readCache()
             // Any read or cast failure falls through to the spinner, and the network load follows
             // either way.
             val list = cacheData?.data as List<CirclePost>?

@@ -1,6 +1,6 @@
 package app.user.loader
 
-import app.api.request.UserLoaderRequest
+import app.api.request.CollectedPostsRequest
 import app.circle.model.CirclePost
 import app.api.BaseData
 import app.util.ToastUtil
@@ -27,7 +27,7 @@ class UserLoaderPresenter:BasePostListPresenter() {
         isLoad=true
         // A first load resets to page one so setItems replaces rather than appends.
         if (isFirst) currentPage=1
-        UserLoaderRequest(userId,currentPage)
+        CollectedPostsRequest(userId,currentPage)
             .onSuccess { json, bean:BaseData<List<CirclePost>>, baseApi ->
                 getView()?.setSwipeRefresh(false)
                 if (bean.isSuccess()) {
@@ -55,7 +55,7 @@ class UserLoaderPresenter:BasePostListPresenter() {
     override fun loadFromCache() {
         // Any exception while reading the cache falls back to showing the refresh indicator.
         try {
-            (UserLoaderRequest(userId,currentPage).readCache() as BaseData<List<CirclePost>>?)?.data?.apply {
+            (CollectedPostsRequest(userId,currentPage).readCache() as BaseData<List<CirclePost>>?)?.data?.apply {
                 displayList(this,true)
             }?: getView()?.setSwipeRefresh(true)
         }catch (e:Exception){

@@ -1,6 +1,6 @@
 package app.user.page
 
-import app.api.request.UserPageRequest
+import app.api.request.UserPostsRequest
 import app.circle.model.CirclePost
 import app.api.BaseData
 import app.util.ToastUtil
@@ -28,7 +28,7 @@ class UserPagePresenter:BasePostListPresenter() {
         // A first load restarts from page one and, through setItems, replaces the list instead of
         // appending.
         if (isFirst) currentPage=1
-        UserPageRequest(userId,currentPage)
+        UserPostsRequest(userId,currentPage)
             .onSuccess { json, bean:BaseData<List<CirclePost>>, baseApi ->
                 getView()?.setSwipeRefresh(false)
                 if (bean.isSuccess()) {
@@ -57,7 +57,7 @@ class UserPagePresenter:BasePostListPresenter() {
     override fun loadFromCache() {
         // A cache read that fails to cast or parse is treated as no cache.
         try {
-            (UserPageRequest(userId,currentPage).readCache() as BaseData<List<CirclePost>>?)?.data?.apply {
+            (UserPostsRequest(userId,currentPage).readCache() as BaseData<List<CirclePost>>?)?.data?.apply {
                 displayList(this,true)
             }?: getView()?.setSwipeRefresh(true)
         }catch (e:Exception){

@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken
 /**
  * 圈子的动态，从 lastId 之后（0 为第一页）取一页，新的在前
  */
-class ApiRequest(private val lastId: Int, private val type: Int, private val circleId: Int) : RequestBuilder<BaseData<List<CirclePost>>>() {
+class CirclePostsRequest(private val lastId: Int, private val type: Int, private val circleId: Int) : RequestBuilder<BaseData<List<CirclePost>>>() {
 
     override fun getParams(): Map<String, Any?> = mapOf(
         "userId" to UserManager.currentUser()?.id,

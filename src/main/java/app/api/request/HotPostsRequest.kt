@@ -9,9 +9,9 @@ import app.util.JsonParser
 import com.google.gson.reflect.TypeToken
 
 /**
- * 动态列表：用户点赞的动态，按页加载，每页20条
+ * 动态列表：用户的热门动态，按页加载，每页20条
  */
-class CirclePostListRequest(private val userId: Int, private val currentPage: Int) : RequestBuilder<BaseData<List<CirclePost>>>() {
+class HotPostsRequest(private val userId: Int, private val currentPage: Int) : RequestBuilder<BaseData<List<CirclePost>>>() {
 
     override fun getParams(): Map<String, Any?> = mapOf(
         "userId" to userId,
@@ -20,7 +20,7 @@ class CirclePostListRequest(private val userId: Int, private val currentPage: In
         "pageSize" to 20
     )
 
-    override fun getUrl(): String = ApiUrls.queryMyDianZan
+    override fun getUrl(): String = ApiUrls.queryPerHotDongTai
 
     override fun parse(json: String): BaseData<List<CirclePost>> =
         JsonParser.fromJson(json, object : TypeToken<BaseData<List<CirclePost>>>() {}.type)

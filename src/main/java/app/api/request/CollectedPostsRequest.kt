@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken
 /**
  * 动态列表：用户收藏的动态，按页加载，每页20条
  */
-class UserLoaderRequest(private val userId: Int, private val currentPage: Int) : RequestBuilder<BaseData<List<CirclePost>>>() {
+class CollectedPostsRequest(private val userId: Int, private val currentPage: Int) : RequestBuilder<BaseData<List<CirclePost>>>() {
 
     override fun getParams(): Map<String, Any?> = mapOf(
         "userId" to userId,

@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken
 /**
  * 动态列表：用户发布的动态，按页加载，每页20条
  */
-class UserPageRequest(private val userId: Int, private val currentPage: Int) : RequestBuilder<BaseData<List<CirclePost>>>() {
+class UserPostsRequest(private val userId: Int, private val currentPage: Int) : RequestBuilder<BaseData<List<CirclePost>>>() {
 
     override fun getParams(): Map<String, Any?> = mapOf(
         "userId" to userId,
