@@ -6,7 +6,7 @@ import android.content.Intent
 import android.view.ViewGroup
 import android.view.Window
 import android.widget.TextView
-import app.api.request.UserRingRequest
+import app.api.request.JoinCircleRequest
 import app.carousel.LoadingDialog
 import app.util.ToastUtil
 import app.user.UserManager
@@ -50,7 +50,7 @@ class CircleJoinDialog(context: Context) : Dialog(context) {
         // The loading dialog is dismissed on both success and failure, so it never outlives the
         // request.
         val dialog = LoadingDialog(context).apply { show() }
-        UserRingRequest(circleId)
+        JoinCircleRequest(circleId)
                 .onSuccess { json, data, baseApi ->
                     dialog.dismiss()
                     if (data.isSuccess) {

@@ -11,7 +11,7 @@ import android.view.View.MeasureSpec
 import android.widget.ImageView
 import android.widget.TextView
 import app.carousel.LoadingDialog
-import app.api.request.RingDetailRequest2
+import app.api.request.ShareGradeRequest
 import app.data.request.ClassDetailRequest
 import app.imageloader.ImageLoader
 import app.network.NetworkUtil
@@ -182,7 +182,7 @@ class SignInShareDialog(context: Context, private val listener: DismissListener?
             // The dialog is reported dismissed as soon as the share sheet is launched, before the
             // follow-up request completes.
             listener?.onDismiss()
-            RingDetailRequest2(circleId).onSuccess { _, data, _ ->
+            ShareGradeRequest(circleId).onSuccess { _, data, _ ->
                 if (!data.isSuccess()) {
                     NetworkUtil.instance.showNetworkError(appContext)
                 } else {

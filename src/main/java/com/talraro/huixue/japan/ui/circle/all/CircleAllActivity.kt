@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import app.api.request.CircleTypesRequest
-import app.api.request.UserRingRequest
+import app.api.request.JoinCircleRequest
 import app.circle.model.CircleBean
 import app.util.ToastUtil
 import app.ui.statusbar.StatusBarActivity
@@ -197,7 +197,7 @@ class CircleAllActivity : StatusBarActivity() {
 
     private fun joinCircle(circle: CircleBean) {
         setLoadingVisible(true)
-        UserRingRequest(circle.id).onSuccess { json, baseData, baseRequest ->
+        JoinCircleRequest(circle.id).onSuccess { json, baseData, baseRequest ->
             setLoadingVisible(false)
             if (baseData.success) {
                 // The broadcast lets the follow-change handler above update rv_type and rv_circle

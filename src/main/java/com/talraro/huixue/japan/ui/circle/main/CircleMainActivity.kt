@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.api.request.MessageDetailRequest
+import app.api.request.MessageReadRequest
 import app.api.request.MessageListRequest
 import app.api.request.NoticeListRequest
 import app.circle.model.MessageBean
@@ -55,7 +55,7 @@ class CircleMainActivity : StatusBarActivity() {
         override fun onLoadMore() = loadMessages(messagePage + 1)
 
         override fun onMessageClick(messageBean: MessageBean) {
-            MessageDetailRequest(messageBean.id).onSuccess { _, data, _ ->
+            MessageReadRequest(messageBean.id).onSuccess { _, data, _ ->
                 if (data.isSuccess) PostsDetailsActivity.start(this@CircleMainActivity, messageBean.dongtaiId)
                 else ToastUtil.show(data.message)
             }.onFailure { ToastUtil.show(it.message) }.withActivity(this@CircleMainActivity).executePost()
@@ -156,7 +156,7 @@ class CircleMainActivity : StatusBarActivity() {
     }
 
     private fun markRead(bean: TaskReminder) {
-        MessageDetailRequest(bean.messageId).onSuccess { _, data, _ ->
+        MessageReadRequest(bean.messageId).onSuccess { _, data, _ ->
             if (data.isSuccess) {
                 bean.status = TaskReminder.status_read
                 noticeAdapter.notifyDataChanged()

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.api.request.CircleRequest
-import app.api.request.UserCircleRequest
+import app.api.request.LeaveCircleRequest
 import app.circle.dialog.CircleDescDialog
 import app.circle.join.CircleJoinDialog
 import app.circle.model.CircleBean
@@ -151,7 +151,7 @@ class CircleBaseActivity : StatusBarActivity() {
 
     private fun leaveCircle() {
         setLoadingVisible(true)
-        UserCircleRequest(circleId).onSuccess { _, data, _ ->
+        LeaveCircleRequest(circleId).onSuccess { _, data, _ ->
             setLoadingVisible(false)
             if (data.isSuccess) {
                 CircleBroadcast.notifyJoined(this, circleId, false)

@@ -2,7 +2,7 @@ package com.talraro.huixue.japan.ui.circle.posts.details
 
 import android.app.Activity
 import android.content.DialogInterface
-import app.api.request.CommentRequest2
+import app.api.request.DeletePostCommentRequest
 import app.circle.post.broadcast.PostReceiver
 import app.util.ToastUtil
 
@@ -14,7 +14,7 @@ class DeleteCommentClickListener(
 ) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        CommentRequest2(commentId).onSuccess { _, data, _ ->
+        DeletePostCommentRequest(commentId).onSuccess { _, data, _ ->
             if (data.isSuccess) {
                 PostReceiver.sendDeleteComment(activity, postId, commentId)
             } else {

@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.api.BaseData
-import app.api.request.DongtaiActionRequest
-import app.api.request.DongtaiRequest
-import app.api.request.MomentDetailRequest
-import app.api.request.PostDetailRequest
-import app.api.request.StudentPostRequest
+import app.api.request.CollectPostRequest
+import app.api.request.DeletePostRequest
+import app.api.request.LikePostRequest
+import app.api.request.UncollectPostRequest
+import app.api.request.UnlikePostRequest
 import app.circle.model.CirclePost
 import app.circle.post.broadcast.PostReceiver
 import app.imageloader.ImageLoader
@@ -205,15 +205,15 @@ class PostsListView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
             }
             comment.setOnClickListener { listener?.onPostClick(post) }
             like.setOnClickListener {
-                if (post.isLike) send(StudentPostRequest(post.postId)) { post.removeCurrentUserLike(); sendLikes(post) }
-                else send(MomentDetailRequest(post.postId)) { post.addCurrentUserLike(); sendLikes(post) }
+                if (post.isLike) send(UnlikePostRequest(post.postId)) { post.removeCurrentUserLike(); sendLikes(post) }
+                else send(LikePostRequest(post.postId)) { post.addCurrentUserLike(); sendLikes(post) }
             }
             collect.setOnClickListener {
-                val request = if (post.isCollect) PostDetailRequest(post.postId) else DongtaiActionRequest(post.postId)
+                val request = if (post.isCollect) UncollectPostRequest(post.postId) else CollectPostRequest(post.postId)
                 send(request) { PostReceiver.sendIsCollect(context, post.postId, !post.isCollect) }
             }
             delete.setOnClickListener {
-                send(DongtaiRequest(post.postId)) { PostReceiver.sendDelete(context, post.postId) }
+                send(DeletePostRequest(post.postId)) { PostReceiver.sendDelete(context, post.postId) }
             }
         }
 

@@ -7,7 +7,7 @@ import app.api.BaseData
 import app.user.UserManager
 import app.util.JsonParser
 
-class StudentPostRequest(private val dongtaiId: Int) : RequestBuilder<BaseData<*>>() {
+class UnlikePostRequest(private val dongtaiId: Int) : RequestBuilder<BaseData<*>>() {
     override fun url(): String = ApiUrls.cancelTeaFabulousUrl
 
     /**

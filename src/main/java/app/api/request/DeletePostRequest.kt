@@ -7,7 +7,7 @@ import app.api.BaseData
 import app.user.UserManager
 import app.util.JsonParser
 
-class DongtaiRequest (val dongtaiId:Int):RequestBuilder<BaseData<*>>(){
+class DeletePostRequest (val dongtaiId:Int):RequestBuilder<BaseData<*>>(){
     override fun getParams(): Map<String, Any?> {
         var userInfo =UserManager.getCurrentUser()
         // A null user makes userId null, so the request still goes out with the id missing.

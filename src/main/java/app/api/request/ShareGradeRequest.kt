@@ -7,7 +7,7 @@ import app.user.UserManager
 import app.util.JsonParser
 import com.google.gson.reflect.TypeToken
 
-class RingDetailRequest2(
+class ShareGradeRequest(
     private val ringId: Int
     ) : RequestBuilder<BaseData<*>>(){
     /**

@@ -10,7 +10,7 @@ import app.util.JsonParser
 /**
  *   info: 圈相关操作接口请求
  */
-class UserRingRequest(private val ringId: Int) : RequestBuilder<BaseData<*>>() {
+class JoinCircleRequest(private val ringId: Int) : RequestBuilder<BaseData<*>>() {
     override fun url(): String = ApiUrls.careRingUrl
 
     /**

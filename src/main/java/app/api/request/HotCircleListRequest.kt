@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken
 /**
  * 查询正在火热圈子列表
  */
-class CircleListRequest2 : RequestBuilder<BaseData<List<CircleBean>>>() {
+class HotCircleListRequest : RequestBuilder<BaseData<List<CircleBean>>>() {
 
     class CircleListType : TypeToken<BaseData<List<CircleBean>>>()
 

@@ -8,10 +8,10 @@ import app.util.JsonParser
 import com.google.gson.reflect.TypeToken
 
 /**
- * Posts the current user's id and the post id to the doDianzan endpoint, despite the class name; a
- * missing user sends a null userId.
+ * Posts the current user's id and the post id to the doDianzan endpoint; a missing user sends a
+ * null userId.
  */
-class MomentDetailRequest(private val postsId: Int) : RequestBuilder<BaseData<*>>() {
+class LikePostRequest(private val postsId: Int) : RequestBuilder<BaseData<*>>() {
     override fun getUrl(): String {
         return ApiUrls.doDianzanUrl
     }

@@ -7,22 +7,24 @@ import app.api.BaseData
 import app.user.UserManager
 import app.util.JsonParser
 
-class UserCircleRequest(private val circleId: Int) : RequestBuilder<BaseData<*>>() {
-    override fun url(): String = ApiUrls.cancleCareRingUrl
+/**
+ *   info: 帖子相关操作接口请求
+ */
+class UncollectPostRequest(private val postsId: Int) : RequestBuilder<BaseData<*>>() {
+    override fun url(): String = ApiUrls.cancelCollectUrl
 
     /**
-     * The anonymous TypeToken subclass keeps the generic type, and the star projection leaves the
-     * payload untyped.
+     * The anonymous TypeToken subclass keeps the generic BaseData type at runtime, so the parser
+     * gets more than the erased raw class.
      */
     override fun parse(string: String): BaseData<*> = JsonParser.fromJson(string, object :
         TypeToken<BaseData<*>>() {}.type)
 
     /**
-     * The constructor's circleId is sent under the key ringId. userId becomes null when no user
-     * info is available.
+     * userId is null when UserManager has no user info, and that null still goes into the map.
      */
     override fun params(): Map<String, Any?> = hashMapOf(
         "userId" to UserManager.getUserInfo()?.id,
-        "ringId" to circleId,
+        "dongtaiId" to postsId,
     )
 }

@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken
 /**
  * Sends only commentId; no user id is attached.
  */
-class CommentRequest2(private val commentId: Int) : RequestBuilder<BaseData<*>>() {
+class DeletePostCommentRequest(private val commentId: Int) : RequestBuilder<BaseData<*>>() {
 
     override fun getParams(): Map<String, Any?> = mapOf(
         "commentId" to commentId

@@ -7,24 +7,22 @@ import app.api.BaseData
 import app.user.UserManager
 import app.util.JsonParser
 
-/**
- *   info: 帖子相关操作接口请求
- */
-class PostDetailRequest(private val postsId: Int) : RequestBuilder<BaseData<*>>() {
-    override fun url(): String = ApiUrls.cancelCollectUrl
+class LeaveCircleRequest(private val circleId: Int) : RequestBuilder<BaseData<*>>() {
+    override fun url(): String = ApiUrls.cancleCareRingUrl
 
     /**
-     * The anonymous TypeToken subclass keeps the generic BaseData type at runtime, so the parser
-     * gets more than the erased raw class.
+     * The anonymous TypeToken subclass keeps the generic type, and the star projection leaves the
+     * payload untyped.
      */
     override fun parse(string: String): BaseData<*> = JsonParser.fromJson(string, object :
         TypeToken<BaseData<*>>() {}.type)
 
     /**
-     * userId is null when UserManager has no user info, and that null still goes into the map.
+     * The constructor's circleId is sent under the key ringId. userId becomes null when no user
+     * info is available.
      */
     override fun params(): Map<String, Any?> = hashMapOf(
         "userId" to UserManager.getUserInfo()?.id,
-        "dongtaiId" to postsId,
+        "ringId" to circleId,
     )
 }

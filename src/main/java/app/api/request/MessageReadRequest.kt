@@ -7,7 +7,7 @@ import app.util.JsonParser
 import com.google.gson.reflect.TypeToken
 
 // 消息更新
-class MessageDetailRequest(private val messageId: Int) : RequestBuilder<BaseData<*>>() {
+class MessageReadRequest(private val messageId: Int) : RequestBuilder<BaseData<*>>() {
     override fun getUrl(): String {
         return ApiUrls.updateMessageStatusUrl
     }

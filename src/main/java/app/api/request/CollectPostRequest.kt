@@ -7,7 +7,7 @@ import app.api.BaseData
 import app.user.UserManager
 import app.util.JsonParser
 
-class DongtaiActionRequest (private val postsId :Int):RequestBuilder<BaseData<*>>(){
+class CollectPostRequest (private val postsId :Int):RequestBuilder<BaseData<*>>(){
 
     override fun getParams(): Map<String, Any?> {
         // userId is null when no user is signed in, and the map still carries the key.
