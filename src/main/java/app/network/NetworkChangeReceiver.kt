@@ -13,8 +13,8 @@ class NetworkChangeReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (intent != null && WifiManager.WIFI_STATE_CHANGED_ACTION == intent.action) {
             // A missing state extra reads as 0.
-            val extra = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0)
-            Log.e("TAG", "wifiState:" + extra)
+            val wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0)
+            Log.e("TAG", "wifiState:" + wifiState)
         }
         if (ConnectivityManager.CONNECTIVITY_ACTION == intent?.action) {
             // Both this check and the wifi check run on every broadcast; only connectivity changes
