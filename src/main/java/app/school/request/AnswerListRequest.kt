@@ -23,17 +23,17 @@ class AnswerListRequest(private val parameter: AnswerListParams) : RequestBuilde
     override fun parse(string: String): BaseData<AnswerListData> {
         // An anonymous TypeToken keeps the generic argument, so Gson can build the nested
         // AnswerListData.
-        val cla = object : TypeToken<BaseData<AnswerListData>>() {}.type
-        val bean = JsonParser.fromJson<BaseData<AnswerListData>>(string, cla)
+        val type = object : TypeToken<BaseData<AnswerListData>>() {}.type
+        val bean = JsonParser.fromJson<BaseData<AnswerListData>>(string, type)
 
         // Turn HTML line breaks and non-breaking spaces into plain text
         bean.data?.questions?.forEach { question ->
             question.content = question.content.replace("<br>","\r\n").replace("&nbsp;"," ").trim()
-            question.answers.forEach { answerListResponse ->
-                answerListResponse.content = answerListResponse.content.replace("<br>","\r\n").replace("&nbsp;"," ").trim()
-                answerListResponse.analysis = answerListResponse.analysis.replace("<br>","\r\n").replace("&nbsp;"," ").trim()
-                answerListResponse.choices.forEach { choices ->
-                    choices.text = choices.text.replace("<br>","\r\n").replace("&nbsp;"," ").trim()
+            question.answers.forEach { answer ->
+                answer.content = answer.content.replace("<br>","\r\n").replace("&nbsp;"," ").trim()
+                answer.analysis = answer.analysis.replace("<br>","\r\n").replace("&nbsp;"," ").trim()
+                answer.choices.forEach { choice ->
+                    choice.text = choice.text.replace("<br>","\r\n").replace("&nbsp;"," ").trim()
                 }
             }
         }

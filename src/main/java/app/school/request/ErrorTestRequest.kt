@@ -34,17 +34,17 @@ class ErrorTestRequest(private val sort : String, private val type: Int)
     )
 
     override fun parse(string: String): BaseData<AnswerListData> {
-        val cla = object : TypeToken<BaseData<AnswerListData>>() {}.type
-        val bean = JsonParser.fromJson<BaseData<AnswerListData>>(string, cla)
+        val responseType = object : TypeToken<BaseData<AnswerListData>>() {}.type
+        val bean = JsonParser.fromJson<BaseData<AnswerListData>>(string, responseType)
 
         // Turn HTML line breaks and non-breaking spaces into plain text
         bean.data?.questions?.forEach { question ->
             question.content = question.content.replace("<br>","\r\n").replace("&nbsp;"," ").trim()
-            question.answers.forEach { answerListResponse ->
-                answerListResponse.content = answerListResponse.content.replace("<br>","\r\n").replace("&nbsp;"," ").trim()
-                answerListResponse.analysis = answerListResponse.analysis.replace("<br>","\r\n").replace("&nbsp;"," ").trim()
-                answerListResponse.choices.forEach { choices ->
-                    choices.text = choices.text.replace("<br>","\r\n").replace("&nbsp;"," ").trim()
+            question.answers.forEach { answer ->
+                answer.content = answer.content.replace("<br>","\r\n").replace("&nbsp;"," ").trim()
+                answer.analysis = answer.analysis.replace("<br>","\r\n").replace("&nbsp;"," ").trim()
+                answer.choices.forEach { choice ->
+                    choice.text = choice.text.replace("<br>","\r\n").replace("&nbsp;"," ").trim()
                 }
             }
         }
