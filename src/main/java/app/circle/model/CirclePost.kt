@@ -185,7 +185,7 @@ class CirclePost : Serializable {
         val currentUser = UserManager.getCurrentUser() ?: return
 
         var userHasLiked = false
-        var sefLikePosition = -1
+        var selfLikePosition = -1
         val likesCount = likeBeans.size
         var index = 0
 
@@ -193,7 +193,7 @@ class CirclePost : Serializable {
             likeBeans[index].let {
                 if (it.userId == currentUser.userId) {
                     userHasLiked = true
-                    sefLikePosition = index
+                    selfLikePosition = index
                 }
             }
 
@@ -201,7 +201,7 @@ class CirclePost : Serializable {
         }
 
         if (userHasLiked) {
-            likeBeans.removeAt(sefLikePosition)
+            likeBeans.removeAt(selfLikePosition)
             isLike = false
             likeNum--
         }

@@ -30,15 +30,15 @@ class PostListPresenter : BasePostListPresenter() {
         // Cursor paging: 0 asks for the first page, otherwise the id of the last post already
         // shown.
         CirclePostsRequest(if (isFirst) 0 else lastId, type, circleId)
-            .onSuccess { r, t, api ->
+            .onSuccess { json, data, request ->
                 pageView?.setSwipeRefresh(false)
-                if (t.isSuccess) {
-                    api.saveToCache(r)
-                    t.data?.apply {
+                if (data.isSuccess) {
+                    request.saveToCache(json)
+                    data.data?.apply {
                         appendItems(this, isFirst)
                     }
                 } else {
-                    ToastUtil.show(t.message)
+                    ToastUtil.show(data.message)
                     pageView?.showError()
                 }
                 // Reset on every exit path so the next loadPage is not blocked for good.
@@ -69,11 +69,11 @@ class PostListPresenter : BasePostListPresenter() {
     }
 
 
-    private fun appendItems(it: List<CirclePost>, is_first: Boolean) {
-        pageView?.setItems(it, is_first)
+    private fun appendItems(list: List<CirclePost>, isFirst: Boolean) {
+        pageView?.setItems(list, isFirst)
         // An empty page leaves lastId unchanged, so a later load repeats the same cursor.
-        if (it.isNotEmpty()) {
-            lastId = it[it.size - 1].postId
+        if (list.isNotEmpty()) {
+            lastId = list[list.size - 1].postId
         }
     }
 }

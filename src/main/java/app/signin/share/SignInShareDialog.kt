@@ -134,10 +134,10 @@ class SignInShareDialog(context: Context, private val listener: DismissListener?
             view.layout(0, 0, view.measuredWidth, view.measuredHeight)
             // Uses the laid-out size, 1440 x 2352 ARGB_8888, roughly 13.5 MB of pixels.
             val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            val cas = Canvas(bmp)
-            view.draw(cas)
-            cas.save()
-            cas.restore()
+            val canvas = Canvas(bmp)
+            view.draw(canvas)
+            canvas.save()
+            canvas.restore()
             val fos = FileOutputStream(tempFile)
             // Quality 100 keeps the card text sharp; JPEG drops any transparency.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)

@@ -338,20 +338,20 @@ class PostsCommentAdapter(
             super.bind(position)
             val item: ReplyItem = data[position] as ReplyItem
             // Highlights the author's name and, when replying to another user, that user's name
-            val name0 = item.bean.nickName
-            val name1 = item.bean.replyNickName
+            val name = item.bean.nickName
+            val replyName = item.bean.replyNickName
             var nameStart = 0
             var replyNameStart = 0
             var replyNameEnd = 0
             var text = ""
-            text += name0
+            text += name
             val nameEnd = text.length
             // For a reply to oneself, the reply-name range stays 0..0, so only the author's name
             // is coloured.
             if (item.bean.userId != item.bean.replyUserId) {
                 text += " 回复 "
                 replyNameStart = text.length
-                text += name1
+                text += replyName
                 replyNameEnd = text.length
             }
             // The full-width colon follows the last name, so the highlight ranges never cover it.

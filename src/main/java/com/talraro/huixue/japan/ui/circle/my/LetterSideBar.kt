@@ -11,7 +11,7 @@ import android.view.View
 class LetterSideBar(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     interface OnTouchingLetterChangedListener {
-        fun onTouchingLetterChanged(i: Int, s: String?)
+        fun onTouchingLetterChanged(index: Int, letter: String?)
     }
 
     private var letters: List<String> = emptyList()

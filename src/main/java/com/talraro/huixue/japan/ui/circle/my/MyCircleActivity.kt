@@ -58,13 +58,13 @@ class MyCircleActivity : StatusBarActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).adapter = circleAdapter
         // 字母索引栏
         findViewById<LetterSideBar>(R.id.letterSideBar).setOnTouchingLetterChangedListener(object : LetterSideBar.OnTouchingLetterChangedListener {
-            override fun onTouchingLetterChanged(i: Int, s: String?) {
+            override fun onTouchingLetterChanged(index: Int, letter: String?) {
                 // Posting defers the lookup and scroll until after the current touch event, so the
                 // adapter is read outside the side bar's callback. A null letter is looked up as
                 // the empty string; a negative position means no match and leaves the list where
                 // it is.
                 findViewById<RecyclerView>(R.id.recyclerView).post {
-                    val position = circleAdapter.getPositionForLetter(s ?: "")
+                    val position = circleAdapter.getPositionForLetter(letter ?: "")
                     if (position >= 0) {
                         findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(position)
                     }
@@ -73,11 +73,11 @@ class MyCircleActivity : StatusBarActivity() {
         })
         // search
         findViewById<EditText>(R.id.et_search).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 

@@ -40,7 +40,7 @@ class PersonalActivity : StatusBarActivity() {
 
     private var userId = 0
 
-    private val getImage by lazy {
+    private val imagePicker by lazy {
         ImagePicker(this) {
             uploadImage(it)
         }
@@ -76,12 +76,12 @@ class PersonalActivity : StatusBarActivity() {
      * 绑定用户信息
      */
     private fun bindUserInfo(userInfo: StudentInfoBean) {
-        val s = UserManager.currentUser()?.id ?: 0
+        val currentUserId = UserManager.currentUser()?.id ?: 0
         val name = userInfo.name
         val headUrl = AppUrls.toImageUrl(userInfo.headUrl)
 
         // When viewing one's own profile, the title reads "我的主页" instead of the user's name.
-        val userName = if (userId == s) "我" else name
+        val userName = if (userId == currentUserId) "我" else name
         titleBarView.title = "$userName" + "的主页"
 
         ImageLoader.loadFromFragmentActivity(this, headUrl, iv_head, R.drawable.user_head_default)
@@ -95,9 +95,9 @@ class PersonalActivity : StatusBarActivity() {
         iv_head.setOnClickListener { ImageBrowseActivity.startWithPath(this, headUrl) }
         // Only the owner can change the background; for other users the listener is cleared,
         // because the view is rebound after every reload.
-        if (userId == s) {
+        if (userId == currentUserId) {
             // A 16:9 crop is asked for to match the header image.
-            iv_background_top.setOnClickListener { getImage.showPickerWithRatio(16, 9) }
+            iv_background_top.setOnClickListener { imagePicker.showPickerWithRatio(16, 9) }
 
             titleBarView.setOnClickListener { iv_background_top.callOnClick() }
         } else {
@@ -126,7 +126,7 @@ class PersonalActivity : StatusBarActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Picker results go through here, so the lazy picker is created on the first result if it
         // did not exist yet.
-        getImage.onActivityResult(requestCode, resultCode, data)
+        imagePicker.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

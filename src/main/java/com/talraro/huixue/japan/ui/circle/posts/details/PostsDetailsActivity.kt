@@ -111,13 +111,13 @@ class PostsDetailsActivity : StatusBarActivity() {
         // Both success and failure stop the refresh spinner; otherwise a pull-to-refresh would
         // keep spinning after an error.
         PostRequest(postsId)
-            .onSuccess { text, data, raw ->
+            .onSuccess { json, data, request ->
                 findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
 
                 // Only successful responses are written to the cache, so a failed or error
                 // response never replaces the last good copy.
                 if (data.success) {
-                    raw.saveToCache(text)
+                    request.saveToCache(json)
                     data.data?.let {
                         bindPost(it)
                     } ?: run {

@@ -31,10 +31,10 @@ class QuestionDetailsActivity : StatusBarActivity() {
 
     // Read lazily because the intent is only available once the activity is attached; 0 when the
     // extra is absent.
-    private val classTaskIdLazy by lazy {
+    private val classTaskId by lazy {
         intent.getIntExtra(classTaskIdExtra, 0)
     }
-    private val answerIdLazy by lazy {
+    private val answerId by lazy {
         intent.getIntExtra(answerIdExtra, 0)
     }
 
@@ -67,12 +67,12 @@ class QuestionDetailsActivity : StatusBarActivity() {
 
         // The details item and the list config each need the task id; both must be set before
         // load() below.
-        postsListView.exerciseDetailsItem.setClassTaskId(classTaskIdLazy)
+        postsListView.exerciseDetailsItem.setClassTaskId(classTaskId)
 
         // Config must be complete before load() runs, since the first request uses these values.
         postsListView.config.setNeedLoadMore(true)
-        postsListView.config.setAnswerId(answerIdLazy)
-        postsListView.config.setClassTaskId(classTaskIdLazy)
+        postsListView.config.setAnswerId(answerId)
+        postsListView.config.setClassTaskId(classTaskId)
 
         // Lets the list drive the activity's loading indicator and the pull-to-refresh spinner, so
         // refresh state ends when loading ends.

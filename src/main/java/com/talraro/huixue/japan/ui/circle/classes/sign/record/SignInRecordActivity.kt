@@ -111,15 +111,15 @@ class SignInRecordActivity : StatusBarActivity() {
         // Both the success and the error callbacks hide the loader, so it can't stay on screen.
         setLoadingVisible(true)
         MyClassesRequest()
-            .onSuccess { json, r, baseApi ->
+            .onSuccess { json, result, baseApi ->
                 setLoadingVisible(false)
-                if (r.isSuccess()) {
-                    r.getData()?.let { data ->
+                if (result.isSuccess()) {
+                    result.getData()?.let { data ->
                         findViewById<LinearLayout>(R.id.ll_myClass).visibility = if(data.getClasses().size <= 0) View.GONE else View.VISIBLE
                         classAdapter.setData(data.getClasses())
                     }
                 } else {
-                    ToastUtil.showToast(r.getMessage())
+                    ToastUtil.showToast(result.getMessage())
                 }
             }
             .onError { error ->
