@@ -241,7 +241,7 @@ class PostsCommentAdapter(
             itemView.setOnClickListener {
                 val item: CommentItem =
                     data.getOrNull(adapterPosition) as? CommentItem ?: return@setOnClickListener
-                onListener.onAvatarClick(item.bean.id, item.bean.userId, item.bean.nickName)
+                onListener.onCommentClick(item.bean.id, item.bean.userId, item.bean.nickName)
             }
             // A tap on the text is treated like a tap on the row.
             tvContent.setOnClickListener { itemView.performClick() }
@@ -385,7 +385,7 @@ class PostsCommentAdapter(
      */
     interface PostsCommentListener {
         fun onReplyClick(id: Int, userId: Int, nickName: String, commentId: Int)
-        fun onAvatarClick(id: Int, userId: Int, nickName: String)
+        fun onCommentClick(id: Int, userId: Int, nickName: String)
         fun onPostsClick(postsBean: CirclePost)
     }
 }

@@ -49,7 +49,7 @@ class PostsDetailsActivity : StatusBarActivity() {
         })
     }
     private val commentAdapter = PostsCommentAdapter(object : PostsCommentAdapter.PostsCommentListener {
-        override fun onAvatarClick(commentId: Int, userId: Int, nickName: String) {
+        override fun onCommentClick(commentId: Int, userId: Int, nickName: String) {
             if (checkLoginOrRedirect()) {
                 // If the user is logged in but userInfo is still null, the tap does nothing.
                 UserManager.userInfo?.let {
