@@ -1,6 +1,5 @@
 package app.circle.postlist
 
-import app.api.BaseData
 import app.api.request.LikedPostsRequest
 import app.circle.model.CirclePost
 import app.list.base.BasePostListPresenter
@@ -14,9 +13,8 @@ class PostListPresenter : BasePostListPresenter() {
     override fun loadFromCache() {
         try {
             val request = LikedPostsRequest(userId = userId, currentPage = currentPage)
-            // The cast is unchecked, so a cache entry of another shape can still fail later; that
-            // lands in the catch below.
-            val data = request.readCache() as? BaseData<List<CirclePost>>
+            // A cache entry that can't be read lands in the catch below.
+            val data = request.readCache()
             data?.data?.let {
                 appendItems(it, true)
             } ?: pageView?.setSwipeRefresh(true)

@@ -2,14 +2,13 @@ package app.circle.posts
 
 import app.api.request.CirclePostsRequest
 import app.circle.model.CirclePost
-import app.api.BaseData
 import app.util.ToastUtil
 import app.list.base.BasePostListPresenter
 
 class PostListPresenter : BasePostListPresenter() {
 
 
-    var type = CirclePostsRequest.Companion.defaultType()
+    var type = CirclePostsRequest.defaultType()
     var circleId = 0
 
     var lastId = 0
@@ -54,7 +53,7 @@ class PostListPresenter : BasePostListPresenter() {
 
     override fun loadFromCache() {
         try {
-            (CirclePostsRequest(0, type, circleId).readCache() as BaseData<List<CirclePost>>?)?.data?.apply {
+            CirclePostsRequest(0, type, circleId).readCache()?.data?.apply {
                 appendItems(this, true)
             } ?: kotlin.run {
                 pageView?.setSwipeRefresh(true)

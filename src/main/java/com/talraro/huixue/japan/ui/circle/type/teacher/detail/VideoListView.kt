@@ -130,7 +130,7 @@ class VideoListView : RecyclerView {
             // The cached result is shown right after the request starts, so a late-arriving
             // network result replaces it; readCache may throw on a bad cast, which is only logged.
             val baseData =
-                requestBuilder.readCache() as BaseData<List<CourseBean>>?
+                requestBuilder.readCache()
             baseData?.data?.let {
                 videoListAdapter.setData(it, maxSize)
             }
