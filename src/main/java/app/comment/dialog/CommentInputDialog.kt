@@ -46,8 +46,8 @@ class CommentInputDialog(context: Context,
         // 给弹窗设置布局
         val view = layoutInflater.inflate(R.layout.video_comment_input_dialog, null)
         val width = context.resources.displayMetrics.widthPixels
-        // -2 is WRAP_CONTENT: full screen width, height fits the content.
-        val attr = ViewGroup.LayoutParams(width, -2)
+        // Full screen width, height fits the content.
+        val attr = ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)
         setContentView(view, attr)
 
         // 设置弹窗可取消，且按外部可取消

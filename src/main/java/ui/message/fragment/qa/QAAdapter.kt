@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.imageloader.ImageLoader
 import app.moment.model.MessageBean
 import app.urls.AppUrls
@@ -60,8 +61,7 @@ class QAAdapter(private val onListener: OnQAItemClickListener) : MyRecyclerView.
                 // Read at click time, not captured at construction, because the holder's position
                 // changes as items are inserted or the list is refreshed.
                 val position = adapterPosition
-                // -1: the holder is not bound to an adapter position
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     // Assumes every item in this adapter is a QAItem; submitList only ever adds
                     // QAItem instances.
                     val qaItem = items[position] as QAItem
