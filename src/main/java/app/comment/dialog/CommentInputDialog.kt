@@ -14,7 +14,7 @@ import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.common.view.EditTextBack
 
 import app.api.lesson.SaveVideoCommentRequest
-import app.carousel.LoadingDialog as LoadingDialog2
+import app.carousel.LoadingDialog
 import app.fileutil.KeyboardUtils
 import app.util.ToastUtil
 
@@ -36,7 +36,7 @@ class CommentInputDialog(context: Context,
     private var nickName = ""
 
     // 加载进度弹窗
-    private val loadingProgress by lazy { LoadingDialog2(context) }
+    private val loadingProgress by lazy { LoadingDialog(context) }
 
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)

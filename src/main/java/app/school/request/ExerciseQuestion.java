@@ -19,7 +19,7 @@ public class ExerciseQuestion implements Serializable {
     public static int fillBlank() { return 4; }
     public static int listening() { return 5; }
     public static int pronunciation() { return 6; }
-    public static int question7() { return 7; }
+    public static int ordering() { return 7; }
 
     public static final class Type {
         public static int singleChoice() { return 1; }

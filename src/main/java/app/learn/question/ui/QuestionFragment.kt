@@ -38,7 +38,7 @@ open class QuestionFragment : BaseFragment() {
                 ExerciseQuestion.fillBlank() -> FillBlankFragment()
                 ExerciseQuestion.listening() -> ListeningFragment()
                 ExerciseQuestion.pronunciation() -> PronunciationFragment()
-                ExerciseQuestion.question7() -> QuestionType7Fragment()
+                ExerciseQuestion.ordering() -> QuestionType7Fragment()
                 else -> null
             }
             val bundle = Bundle()

@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken
  * Request for the current user's question list; the response body is read as a list of
  * QuestionBean.
  */
-class QuestionListRequest2 : RequestBuilder<BaseData<List<QuestionBean>>>() {
+class MyQuestionListRequest : RequestBuilder<BaseData<List<QuestionBean>>>() {
 
     override fun getParams(): Map<String, Any?> {
         // With no logged-in user the userId value is null and still goes into the map.
