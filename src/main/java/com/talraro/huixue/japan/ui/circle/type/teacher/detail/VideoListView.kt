@@ -66,7 +66,7 @@ class VideoListView : RecyclerView {
                 val column = childAdapterPosition % spanCount
 
                 // With space 16 and 2 columns: column 0 gets left 16, right 8; column 1 gets left
-                // 8, right 8+... wait column 1 right is 16. Each item's left and right sum to 24,
+                // 8, right 16. Each item's left and right sum to 24,
                 // so the gap between columns is 16 and both outer edges are 16.
                 outRect.left = space - column * space / spanCount
                 outRect.right = (column + 1) * space / spanCount
