@@ -31,15 +31,15 @@ class ClassSelectAdapter(val onListener: OnClassClickListener) :
             var beginIndex = 0
             try {
                 while (true) {
-                    val n = src.indexOf(keyWord, beginIndex)
-                    if (n == -1)
+                    val index = src.indexOf(keyWord, beginIndex)
+                    if (index == -1)
                         return s
                     val colorSpan = ForegroundColorSpan(0xffff2f2f
                         .toInt())
-                    s.setSpan(colorSpan, n, n + keyWord.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    s.setSpan(colorSpan, index, index + keyWord.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     // Advancing by one rather than by keyWord.length also colors overlapping
                     // matches. For example, "aa" in "aaa" gets spans 0..2 and 1..3.
-                    beginIndex = n + 1
+                    beginIndex = index + 1
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

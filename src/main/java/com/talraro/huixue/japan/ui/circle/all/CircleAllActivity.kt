@@ -54,7 +54,7 @@ class CircleAllActivity : StatusBarActivity() {
     private var tabType: Int = 0
 
     //弹处理出框
-    private val joinClassesDialog by lazy { CircleJoinDialog(this) }
+    private val joinDialog by lazy { CircleJoinDialog(this) }
 
     //账号改变
     private val accountBroadcast = AccountBroadcast().apply {
@@ -112,7 +112,7 @@ class CircleAllActivity : StatusBarActivity() {
                 // a tap on the join button.
                 if (bean.isJoined && bean.kind != CircleBean.kinds.normal) {
                     if (bean.type == CircleBean.kinds.owned) {
-                        joinClassesDialog.joinCircle(bean.id) {
+                        joinDialog.joinCircle(bean.id) {
                             CircleBaseActivity.start(this@CircleAllActivity, bean.id, bean.name, bean.kind)
                         }
                     } else {
