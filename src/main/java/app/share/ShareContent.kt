@@ -4,7 +4,7 @@ typealias ShareImage = UrlSource
 typealias FileMedia = FileSource
 
 /** A link to share; [Item] is a picture to share. */
-class ShareContent(url: String, title: String, content: String, image: ShareInfo.ImageSource2) :
+class ShareContent(url: String, title: String, content: String, image: ShareInfo.ImageSource) :
     ShareInfo.LinkShare(url, title, content, image) {
-    class Item(title: String, text: String, media: ShareInfo.ImageSource2) : ShareInfo.ImageShare(title, text, media)
+    class Item(title: String, text: String, media: ShareInfo.ImageSource) : ShareInfo.ImageShare(title, text, media)
 }

@@ -136,7 +136,7 @@ abstract class ShareHelper(val activity: Activity) {
         return uri
     }
 
-    private suspend fun ShareInfo.ImageSource2.toFile(context: Context): File {
+    private suspend fun ShareInfo.ImageSource.toFile(context: Context): File {
         return try {
             val file = createCacheFile(context)
             when (this) {

@@ -5,11 +5,11 @@ import java.io.File
 
 /** What is shared: a picture, or a link with its picture. ShareManager sends it to the share sheet. */
 sealed class ShareInfo {
-    open class ImageShare(val title: String, val description: String, val image: ImageSource2) : ShareInfo()
-    open class LinkShare(val url: String, val title: String, val description: String, val image: ImageSource2) : ShareInfo()
-    abstract class ImageSource2
+    open class ImageShare(val title: String, val description: String, val image: ImageSource) : ShareInfo()
+    open class LinkShare(val url: String, val title: String, val description: String, val image: ImageSource) : ShareInfo()
+    abstract class ImageSource
 }
 
-class FileSource(val file: File) : ShareInfo.ImageSource2()
-class BitmapSource(val bitmap: Bitmap) : ShareInfo.ImageSource2()
-class UrlSource(val url: String) : ShareInfo.ImageSource2()
+class FileSource(val file: File) : ShareInfo.ImageSource()
+class BitmapSource(val bitmap: Bitmap) : ShareInfo.ImageSource()
+class UrlSource(val url: String) : ShareInfo.ImageSource()

@@ -14,10 +14,10 @@ object ShareManager {
             is ShareInfo.LinkShare -> WebShare(info.url, info.title, info.description, info.image.bitmap, info.image.url)
             is ShareInfo.ImageShare -> ImageShare(info.image.bitmap, info.image.url, info.image.file, info.description, subject = info.title)
         }
-        ShareActivity.start2(context, share)
+        ShareActivity.start(context, share)
     }
 
-    private val ShareInfo.ImageSource2.bitmap get() = (this as? BitmapSource)?.bitmap
-    private val ShareInfo.ImageSource2.url get() = (this as? UrlSource)?.url ?: ""
-    private val ShareInfo.ImageSource2.file get() = (this as? FileSource)?.file
+    private val ShareInfo.ImageSource.bitmap get() = (this as? BitmapSource)?.bitmap
+    private val ShareInfo.ImageSource.url get() = (this as? UrlSource)?.url ?: ""
+    private val ShareInfo.ImageSource.file get() = (this as? FileSource)?.file
 }

@@ -45,7 +45,7 @@ class ShareActivity : Activity() {
         private var baseShare: BaseShare? = null
         private var onListener: OnListener? = null
 
-        fun start2(context: Context, baseShare: BaseShare, onListener: OnListener? = null) {
+        fun start(context: Context, baseShare: BaseShare, onListener: OnListener? = null) {
             ShareActivity.baseShare = baseShare
             ShareActivity.onListener = onListener
             context.startActivity(Intent(context, ShareActivity::class.java))
