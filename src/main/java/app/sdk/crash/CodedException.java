@@ -1,15 +1,15 @@
 package app.sdk.crash;
 
 /**
- * Carries an integer code that ApiRequest maps to a user-facing hint: ERROR_FIRST gives a
- * write-permission message, ERROR_THIRD gives a storage-full message, anything else gives a
+ * Carries an integer code that ApiRequest maps to a user-facing hint: ERROR_WRITE_PERMISSION gives a
+ * write-permission message, ERROR_STORAGE_FULL gives a storage-full message, anything else gives a
  * generic write error.
  */
 public class CodedException extends SdkException {
-	public static final int ERROR_FIRST = 1;
-	public static final int ERROR_SECOND = 2;
-	public static final int ERROR_THIRD = 3;
-	private static final long serialVersionUID2 = 1L;
+	public static final int ERROR_WRITE_PERMISSION = 1;
+	public static final int ERROR_WRITE_UNKNOWN = 2;
+	public static final int ERROR_STORAGE_FULL = 3;
+	private static final long serialVersionUID = 1L;
 
 	private int code;
 

@@ -6,7 +6,7 @@ package app.sdk.crash;
  */
 public class SdkException extends Exception {
 
-	private static final long SERIAL_VERSION = 1L;
+	private static final long serialVersionUID = 1L;
 
 	public SdkException() {
 		super();

@@ -104,9 +104,9 @@ public abstract class ApiRequest<T> {
             }
         } else if (e instanceof CodedException) {
             CodedException codedException = (CodedException) e;
-            if (codedException.getCode() == CodedException.ERROR_FIRST) {
+            if (codedException.getCode() == CodedException.ERROR_WRITE_PERMISSION) {
                 hint = NetworkMessages.writePermissionMessage;
-            } else if (codedException.getCode() == CodedException.ERROR_THIRD) {
+            } else if (codedException.getCode() == CodedException.ERROR_STORAGE_FULL) {
                 hint = NetworkMessages.storageFullMessage;
             } else {
                 hint = NetworkMessages.writeUnknownErrorMessage;

@@ -74,7 +74,7 @@ public class HttpExecutor {
     /**
      * Saves url to path, from byte start on (appended) and up to byte end when end is above 0,
      * reporting progress; returns the final URL and the response headers. A file that can't be
-     * written gives a CodedException: ERROR_FIRST not writable, ERROR_THIRD storage full.
+     * written gives a CodedException: ERROR_WRITE_PERMISSION not writable, ERROR_STORAGE_FULL storage full.
      */
     public RequestInfo download(String url, String path, long start, long end, DownloadCallback callback,
                                 Map<String, Object> extra) throws ApiException, CodedException {
@@ -94,9 +94,9 @@ public class HttpExecutor {
                     if (callback != null) callback.onProgress(done, total);
                 }
             } catch (FileNotFoundException e) {
-                throw new CodedException(CodedException.ERROR_FIRST);
+                throw new CodedException(CodedException.ERROR_WRITE_PERMISSION);
             } catch (IOException e) {
-                throw new CodedException(String.valueOf(e.getMessage()).contains("ENOSPC") ? CodedException.ERROR_THIRD : CodedException.ERROR_SECOND);
+                throw new CodedException(String.valueOf(e.getMessage()).contains("ENOSPC") ? CodedException.ERROR_STORAGE_FULL : CodedException.ERROR_WRITE_UNKNOWN);
             }
             return new RequestInfo(response.request().url().toString(), response.headers().toMultimap());
         } catch (IOException e) {
