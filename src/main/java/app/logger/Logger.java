@@ -27,9 +27,9 @@ public class Logger {
         debug(clazz.getSimpleName(), text);
     }
 
-    public static void error(Class<?> clazz, String str) {
+    public static void error(Class<?> clazz, String text) {
         if (clazz == null) return;
-        error(clazz.getSimpleName(), str);
+        error(clazz.getSimpleName(), text);
     }
 
     public static void info(Class<?> clazz, String text) {
@@ -45,20 +45,20 @@ public class Logger {
         verbose(clazz.getSimpleName(), text);
     }
 
-    public static void debug(String str, String text) {
-        log(str, text, DEBUG);
+    public static void debug(String tag, String text) {
+        log(tag, text, DEBUG);
     }
 
-    public static void error(String str, String text) {
-        log(str, text, ERROR);
+    public static void error(String tag, String text) {
+        log(tag, text, ERROR);
     }
 
-    public static void info(String str, String text) {
-        log(str, text, INFO);
+    public static void info(String tag, String text) {
+        log(tag, text, INFO);
     }
 
-    public static void verbose(String str, String text) {
-        log(str, text, VERBOSE);
+    public static void verbose(String tag, String text) {
+        log(tag, text, VERBOSE);
     }
 
     public static void warn(Class<?> clazz, String text) {
@@ -66,11 +66,11 @@ public class Logger {
         warn(clazz.getSimpleName(), text);
     }
 
-    public static void warn(String str, String text) {
-        log(str, text, WARN);
+    public static void warn(String tag, String text) {
+        log(tag, text, WARN);
     }
 
-    private static void log(String str, String text, int level) {
-        LoggerHolder.log(level, str, text);
+    private static void log(String tag, String text, int level) {
+        LoggerHolder.log(level, tag, text);
     }
 }
