@@ -86,16 +86,16 @@ class GenseeVodActivity : StatusBarActivity() {
 
     private val speedDialog: AlertDialog by lazy {
         val speedNameArray = speedMap.keys.toTypedArray()
-        // i starts at -1, so pressing OK without tapping an item gives getOrNull a -1 index; the
-        // lookup returns null and the playback speed is left unchanged.
-        var i: Int = -1
+        // checkedIndex starts at -1, so pressing OK without tapping an item gives getOrNull a -1
+        // index; the lookup returns null and the playback speed is left unchanged.
+        var checkedIndex: Int = -1
         AlertDialog.Builder(this)
             .setTitle("播放速度")
             .setSingleChoiceItems(speedNameArray, selectedSpeedIndex,
-                DialogInterface.OnClickListener { dialog: DialogInterface, which: Int -> i = which })
+                DialogInterface.OnClickListener { dialog: DialogInterface, which: Int -> checkedIndex = which })
             .setPositiveButton("确定",
                 DialogInterface.OnClickListener { dialog: DialogInterface, which: Int ->
-                    selectedSpeedIndex = i
+                    selectedSpeedIndex = checkedIndex
                     val speedName: String? = speedNameArray.getOrNull(selectedSpeedIndex)
                     if (speedName != null) {
                         vodPlayer.setSpeed(speedMap[speedName], null)
@@ -157,16 +157,16 @@ class GenseeVodActivity : StatusBarActivity() {
             }
         }
 
-        override fun onVodObject(b: String?) {
+        override fun onVodObject(id: String?) {
             runOnUiThread {
                 setLoadingVisible(false)
                 // vodId must be set before the first chat request, because the adapter's load-more
                 // callback pages with this field.
-                vodId = b
-                vodPlayer.play(b, olPlayListener, "", false)
+                vodId = id
+                vodPlayer.play(id, olPlayListener, "", false)
                 // The first chat page is requested here. Later pages come from the adapter's
                 // load-more callback.
-                vodSite.getChatHistory(b, 1)
+                vodSite.getChatHistory(id, 1)
             }
         }
 
@@ -344,13 +344,13 @@ class GenseeVodActivity : StatusBarActivity() {
             // Seeking happens only when the bar has a duration (max > 0). The value is clamped to
             // 0..max, saved, and then sent to the player.
             if (progress >= 0 && max > 0) {
-                val t = when {
+                val position = when {
                     progress < 0 -> 0
                     progress > max -> max
                     else -> progress
                 }
-                VodProgressStore.savePosition(lessonId, t)
-                vodPlayer.seekTo(t)
+                VodProgressStore.savePosition(lessonId, position)
+                vodPlayer.seekTo(position)
             }
         }
     }

@@ -29,7 +29,7 @@ class CameraView :FrameLayout{
     private var isConfirmView: Boolean = false
     private val mediaPlayer:MediaPlayer = MediaPlayer()
     // Directory that captured photos and videos are written to
-    private val file:File by lazy { context.cacheDir }
+    private val dir:File by lazy { context.cacheDir }
     private var mediaInfo: CameraEvent? = null
     
     companion object{
@@ -146,8 +146,8 @@ class CameraView :FrameLayout{
      * File names are based on the current millisecond, so two captures within the same millisecond
      * share a name.
      */
-    private fun getPhotoPath() = File(file, "${System.currentTimeMillis()}_picture.jpg")
-    private fun getVideoPath() = File(file, "${System.currentTimeMillis()}_video.mp4")
+    private fun getPhotoPath() = File(dir, "${System.currentTimeMillis()}_picture.jpg")
+    private fun getVideoPath() = File(dir, "${System.currentTimeMillis()}_video.mp4")
     private fun playVideo(videoInfo: CameraEvent.VideoSaved){
         // Posting to textureView defers the work until the view has been laid out, so its width
         // and surfaceTexture are available.

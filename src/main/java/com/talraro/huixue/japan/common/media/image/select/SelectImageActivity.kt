@@ -24,7 +24,7 @@ import java.io.File
 
 class SelectImageActivity : StatusBarActivity() {
 
-    private var takePhoto: File? = null
+    private var photoTaken: File? = null
 
     private val requestCode_system_camera = 1000
     private val layoutManager = GridLayoutManager(this, 3, RecyclerView.VERTICAL, false)
@@ -94,7 +94,7 @@ class SelectImageActivity : StatusBarActivity() {
 
             // Kept in a field because the camera result carries no path when EXTRA_OUTPUT is set;
             // onActivityResult reads it from here.
-            takePhoto = photoFile
+            photoTaken = photoFile
 
             // The authority string has to match the FileProvider declared in the manifest, or
             // getUriForFile throws.
@@ -162,7 +162,7 @@ class SelectImageActivity : StatusBarActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putSerializable("takePhoto", takePhoto)
+        outState.putSerializable("takePhoto", photoTaken)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -170,7 +170,7 @@ class SelectImageActivity : StatusBarActivity() {
 
         if (requestCode == requestCode_system_camera && resultCode == RESULT_OK) {
 
-            takePhoto?.let {
+            photoTaken?.let {
                 // Scanning adds the new photo to MediaStore, so it also shows up when the list is
                 // queried again later.
                 FileUtil.scanFile(it)
@@ -258,7 +258,7 @@ class SelectImageActivity : StatusBarActivity() {
 
         super.onCreate(savedInstanceState)
         // The photo's path outlives a recreate while the camera app is open.
-        takePhoto = savedInstanceState?.getSerializable("takePhoto") as File?
+        photoTaken = savedInstanceState?.getSerializable("takePhoto") as File?
         setContentView(R.layout.select_image_activity)
         setDarkStatusBar(true)
 

@@ -57,14 +57,14 @@ class ImageViewActivity : StatusBarActivity() {
         // Posted so the view has been laid out and width and height are set.
         scaleImageView.post {
             // Only the image bounds are decoded here to compute the scale limits
-            val dFactory = BitmapFactory.Options()
-            dFactory.inJustDecodeBounds = true
+            val options = BitmapFactory.Options()
+            options.inJustDecodeBounds = true
 
-            BitmapFactory.decodeFile(file.path, dFactory)
+            BitmapFactory.decodeFile(file.path, options)
             val scaleViewW = scaleImageView.width
             val scaleViewH = scaleImageView.height
-            val bImageWidth = dFactory.outWidth
-            val bImageHeight = dFactory.outHeight
+            val bImageWidth = options.outWidth
+            val bImageHeight = options.outHeight
             // On a failed decode or an unmeasured view the defaults are kept and the image is
             // still set below.
             if (bImageWidth > 0 && bImageHeight > 0 && scaleViewW > 0 && scaleViewH > 0) {
@@ -86,13 +86,13 @@ class ImageViewActivity : StatusBarActivity() {
                 // Double tap zooms to twice the minimum and the maximum is four times, e.g.
                 // minScale 0.5 gives 1.0 and 2.0.
                 val doubleScale = minScale * 2
-                val mixScale = minScale * 2 * 2
+                val maxScale = minScale * 2 * 2
                 // SCALE_TYPE_START shows an oversized long image from its start edge instead of
                 // centred.
                 scaleImageView.setMinimumScaleType(if (isLong && isBigger) SubsamplingScaleImageView.SCALE_TYPE_START else SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE )
                 scaleImageView.minScale = minScale
                 scaleImageView.setDoubleTapZoomScale(doubleScale)
-                scaleImageView.maxScale = mixScale
+                scaleImageView.maxScale = maxScale
             }
             scaleImageView.setImage(ImageSource.uri(Uri.fromFile(file)))
         }

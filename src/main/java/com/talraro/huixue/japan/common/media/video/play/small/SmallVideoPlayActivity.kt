@@ -113,11 +113,10 @@ class SmallVideoPlayActivity : StatusBarActivity() {
     }
 
     private fun buildMediaSource(): ProgressiveMediaSource {
-        val file = url
         val dataSourceFactory = when {
             // Covers both http and https. Remote streams go through HTTP and the cache shared
             // with VideoPlayActivity. Any other string is read as a local file URI.
-            file.startsWith("http") -> {
+            url.startsWith("http") -> {
                 val userAgent = AppConfig.userAgent
                 CacheDataSourceFactory(
                     VideoPlayActivity.cache(), DefaultHttpDataSourceFactory(
@@ -136,7 +135,7 @@ class SmallVideoPlayActivity : StatusBarActivity() {
 
     private fun createPlayer(): SimpleExoPlayer {
         // 1. Create a default TrackSelector
-        val rfactory = DefaultRenderersFactory(this)
+        val renderersFactory = DefaultRenderersFactory(this)
         val bandwidthMeter = DefaultBandwidthMeter()
         val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         val trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
@@ -145,7 +144,7 @@ class SmallVideoPlayActivity : StatusBarActivity() {
         // 2. Create a default LoadControl
         val loadControl = DefaultLoadControl()
         // 3. Create the player
-        val player = SimpleExoPlayer.Builder(this, rfactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build()
+        val player = SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build()
         playerView.player = player
         player.addListener(object : Player.EventListener {
             override fun onSeekProcessed() {
@@ -245,8 +244,7 @@ class SmallVideoPlayActivity : StatusBarActivity() {
             return
         }
         setLoadingVisible(true)
-        val u = url
-        val file = FileUtil.fileOf(FileUtil.nameOf(u))
+        val file = FileUtil.fileOf(FileUtil.nameOf(url))
         // Downloads to a mirror of the target path under the cache directory. For example, a
         // target of /sdcard/a.mp4 gives <cacheDir>/SmallVideoDownload/sdcard/a.mp4.temp. The copy
         // to the target only happens after the download finished without throwing.
@@ -283,7 +281,6 @@ class SmallVideoPlayActivity : StatusBarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.small_video_play_activity)
         //设置沉浸式模式
-        val window = window
         val flag = WindowManager.LayoutParams.FLAG_FULLSCREEN
         window.setFlags(flag, flag)
         //4.4 及以上设置半透明导航栏
