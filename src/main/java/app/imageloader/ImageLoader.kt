@@ -262,20 +262,20 @@ object ImageLoader {
     /**
      * 方法功能：根据不同的context创建不同的glideRequests
      */
-    private fun requestsFor(convertToGlide: Any?): RequestManager? {
+    private fun requestsFor(owner: Any?): RequestManager? {
         // Exceptions from Glide.with are printed and turned into null. Every caller then
         // returns without loading anything and without reporting an error.
         try {
             // Branches are tried top to bottom. Context comes last because Activity is also a
             // Context and has to be matched by its own branch first. A null or unmatched argument
             // yields null.
-            return when (convertToGlide) {
-                is Activity -> Glide.with(convertToGlide)
-                is View -> Glide.with(convertToGlide)
-                is Fragment -> Glide.with(convertToGlide)
-                is android.app.Fragment -> Glide.with(convertToGlide)
-                is FragmentActivity -> Glide.with(convertToGlide)
-                is Context -> Glide.with(convertToGlide)
+            return when (owner) {
+                is Activity -> Glide.with(owner)
+                is View -> Glide.with(owner)
+                is Fragment -> Glide.with(owner)
+                is android.app.Fragment -> Glide.with(owner)
+                is FragmentActivity -> Glide.with(owner)
+                is Context -> Glide.with(owner)
                 else -> null
             }
         } catch (e: Exception) {

@@ -85,10 +85,10 @@ class ExerciseFragment : BaseFragment() {
      * Filter text and empty text are written to the config first so that reloadData queries with
      * the new filter.
      */
-    fun applyFilter(s: String) {
+    fun applyFilter(text: String) {
         requireView()
             .findViewById<QuestionListView>(R.id.exerciseListView)
-            ?.apply { this.config?.filterText = s }
+            ?.apply { this.config?.filterText = text }
 
         requireView()
             .findViewById<QuestionListView>(R.id.exerciseListView)
