@@ -24,7 +24,7 @@ class App : Application() {
             addAction(ConnectivityManager.CONNECTIVITY_ACTION)
             addAction(WifiManager.WIFI_STATE_CHANGED_ACTION)
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(NetworkChangeReceiver(), filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(NetworkChangeReceiver(), filter)

@@ -68,10 +68,10 @@ class PermissionManage : Activity() {
     private fun openAppSettings() {
         try {
             val intent = Intent()
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                 intent.data = Uri.fromParts("package", this.packageName, null)
-            } else if (Build.VERSION.SDK_INT <= 8) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 intent.action = Intent.ACTION_VIEW
                 intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails")
                 intent.putExtra("com.android.settings.ApplicationPkgName", this.packageName)
@@ -100,8 +100,7 @@ class PermissionManage : Activity() {
                 pendingCallback?.invoke()
                 finish()
             } else {
-                val list = deniedList.toTypedArray()
-                showPermissionDialog(list)
+                showPermissionDialog(deniedList.toTypedArray())
             }
         }
     }

@@ -22,7 +22,7 @@ class AudioPlayView(context: Context, val attrs: AttributeSet? = null) : FrameLa
         val array = context.obtainStyledAttributes(attrs, R.styleable.AudioPlayView)
         // First attribute of the styleable holds the background drawable
         val backgroundResId = array.getResourceId(
-            0,
+            R.styleable.AudioPlayView_audioBackground,
             R.drawable.audio_play_view_background
         )
         findViewById<FrameLayout>(R.id.ll_background).setBackgroundResource(backgroundResId)
