@@ -30,8 +30,8 @@ public class ProgressDialog extends Dialog {
         setCancelable(true);
         setCanceledOnTouchOutside(true);
 
-        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
-        messageView = (TextView)view.findViewById(R.id.textView);
+        progressBar = view.findViewById(R.id.progressBar);
+        messageView = view.findViewById(R.id.textView);
         progressBar.setMax(100);
     }
 

@@ -58,7 +58,7 @@ public abstract class SpinnerPopup extends PopupWindow
 		this.activity = activity;
 
 		View view = LayoutInflater.from(activity).inflate(R.layout.spinner_dialog_layout, null);
-		recyclerView = (RecyclerView)view.findViewById(R.id.listView);
+		recyclerView = view.findViewById(R.id.listView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
 		adapter = new SpinnerAdapter();
 		recyclerView.setAdapter(adapter);
@@ -136,7 +136,7 @@ public abstract class SpinnerPopup extends PopupWindow
 			public ItemHolder(View itemView)
 			{
 				super(itemView);
-				label = (TextView)itemView.findViewById(R.id.textView);
+				label = itemView.findViewById(R.id.textView);
 			}
 		}
 	}
