@@ -50,7 +50,6 @@ public class FragmentListAdapter extends FragmentStatePagerAdapter
                 FragmentTransaction transaction = manager.beginTransaction();
                 for(Fragment fragment : fragments)
                 {
-                    // Same transaction methods as the superclass's, under their short names.
                     transaction.remove(fragment);
                 }
                 transaction.commitNowAllowingStateLoss();
