@@ -193,7 +193,7 @@ class GenseeVodActivity : StatusBarActivity() {
             AppLogger.d("OnOLPlayListener", "onChat")
         }
 
-        override fun onChatCensor(s: String?, s1: String?) {
+        override fun onChatCensor(type: String?, id: String?) {
             AppLogger.d("OnOLPlayListener", "onChatCensor")
         }
 
@@ -228,7 +228,7 @@ class GenseeVodActivity : StatusBarActivity() {
             AppLogger.d("OnOLPlayListener", "onError")
         }
 
-        override fun onInit(result: Int, bAudio: Boolean, duration: Int, mAudioBand: MutableList<DocInfo>?) {
+        override fun onInit(result: Int, haveVideo: Boolean, duration: Int, docList: MutableList<DocInfo>?) {
             runOnUiThread {
                 if (result == 0) {
                     findViewById<ImageView>(R.id.btn_pause).visibility = View.VISIBLE
