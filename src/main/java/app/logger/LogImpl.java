@@ -100,9 +100,7 @@ public class LogImpl {
         // The line layout is "time threadId L [tag] message".
         if (level <= fileLevel && ensureFileLogger()) {
             String timeStr = dateFormat.format(new Date(time));
-            String threadStr = timeStr + " " + threadId;
-            String levelStr = threadStr + " " + LEVEL_NAMES.get(level);
-            String content = levelStr + " [" + tag + "] " + message;
+            String content = timeStr + " " + threadId + " " + LEVEL_NAMES.get(level) + " [" + tag + "] " + message;
             fileLogger.write(content);
         }
     }
