@@ -32,7 +32,7 @@ public class ZoomImageView extends AppCompatImageView
     /**
      * Zoom ceiling and double tap target, unless fitting the view already needs a larger scale.
      */
-    public static final float MIN_FIT_SCALE = 4.0f;
+    public static final float MAX_ZOOM_SCALE = 4.0f;
     public PointF startPoint = new PointF();
     public PointF endPoint = new PointF();
     public PointF midPoint = new PointF();
@@ -318,7 +318,7 @@ public class ZoomImageView extends AppCompatImageView
         // Near fit (0.01 tolerance) zooms in to max(rt, 4); otherwise returns to fit. Either way
         // the image is recentered so no gap shows at an edge.
         if (scale <= rt + 0.01d) {
-            dscale = Math.max(rt, MIN_FIT_SCALE) / scale;
+            dscale = Math.max(rt, MAX_ZOOM_SCALE) / scale;
             matrix.postScale(dscale, dscale, targetX, targetY);
             centerImage();
         } else {
@@ -388,7 +388,7 @@ public class ZoomImageView extends AppCompatImageView
         matrix.getValues(values);
         float scale = Math.abs(values[0]) + Math.abs(values[1]);
         float rt = Math.min(viewWidth / baseWidth, viewHeight / baseHeight);
-        rt = Math.max(rt, MIN_FIT_SCALE);
+        rt = Math.max(rt, MAX_ZOOM_SCALE);
         // Factor relative to the current matrix, e.g. scale 2 and ceiling 4 allow up to 2 more.
         return rt / scale;
     }
