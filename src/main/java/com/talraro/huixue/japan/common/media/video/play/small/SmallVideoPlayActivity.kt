@@ -94,8 +94,8 @@ class SmallVideoPlayActivity : StatusBarActivity() {
                     .setTitle("保存")
                     .setMessage("是否保存视频？")
                     .setPositiveButton("是") { _, _ ->
-                        val rp = PermissionHelper(this@SmallVideoPlayActivity)
-                        if (rp.requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+                        val permissionHelper = PermissionHelper(this@SmallVideoPlayActivity)
+                        if (permissionHelper.requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
                             downloadVideo()
                         }
                     }
@@ -237,10 +237,10 @@ class SmallVideoPlayActivity : StatusBarActivity() {
     }
 
     private fun downloadVideo() {
-        val rp = PermissionHelper(this)
+        val permissionHelper = PermissionHelper(this)
         // The same check as in the long-press handler, so this method also holds on its own.
         // Nothing is downloaded unless requestPermissions returns true.
-        if (!rp.requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
+        if (!permissionHelper.requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             return
         }
         setLoadingVisible(true)
