@@ -2,6 +2,7 @@ package app.learn.pronunciation
 
 import android.Manifest
 import android.content.Context
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -311,7 +312,7 @@ class PronunciationFragment : QuestionFragment() {
             val grade =
                 SentenceScorer.calcMatchPercent(questionBean.getSentence(), strings)
             val sentence =
-                SentenceScorer.buildHighlightedText(questionBean.getSentence(), strings, 4294902015.toLong().toInt(),4278190080.toLong().toInt(), false)
+                SentenceScorer.buildHighlightedText(questionBean.getSentence(), strings, Color.MAGENTA, Color.BLACK, false)
             // The score is stored as the user answer, which is what lets the next button pass its
             // non-empty check.
             questionBean.getAnswers()[0].setUserAnswer(grade.toString())

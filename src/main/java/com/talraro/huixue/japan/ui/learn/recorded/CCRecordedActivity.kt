@@ -283,7 +283,7 @@ class CCRecordedActivity : StatusBarActivity() {
         val record = DownloadInfo.findByVodId(videoId)
         if (record != null) {
             val file = File(record.path)
-            if (record.status == 4 && file.exists()) {
+            if (record.status == DownloadInfo.FINISHED && file.exists()) {
                 return true
             }
         }
@@ -300,7 +300,7 @@ class CCRecordedActivity : StatusBarActivity() {
         val record = DownloadInfo.findByVodId(videoId)
         if (record != null) {
             val file = File(record.path)
-            if (record.status == 4 && file.exists()) {
+            if (record.status == DownloadInfo.FINISHED && file.exists()) {
                 // 直接播放本地视频
                 findViewById<PlayCCVideoView>(R.id.ccVideoView).playLocal(videoId, file, "", intent.getLongExtra("currentTime", 0));
             } else {

@@ -60,12 +60,12 @@ class SpokenTestLoadActivity : StatusBarActivity() {
     private fun animateCircle(view: View, isScaleDown: Boolean) {
         val anim: ScaleAnimation
         if (isScaleDown) {
-            // Pivot type 1 is Animation.RELATIVE_TO_SELF, so with 0.5f the circle scales around
+            // Pivots at 0.5f relative to the view itself, so the circle scales around
             // its own centre.
-            anim = ScaleAnimation(1.0f, 0.6f, 1.0f, 0.6f, 1, 0.5f, 1, 0.5f)
+            anim = ScaleAnimation(1.0f, 0.6f, 1.0f, 0.6f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
             anim.interpolator = DecelerateInterpolator()
         } else {
-            anim = ScaleAnimation(0.6f, 1.0f, 0.6f, 1.0f, 1, 0.5f, 1, 0.5f)
+            anim = ScaleAnimation(0.6f, 1.0f, 0.6f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
             anim.interpolator = AccelerateInterpolator()
         }
         anim.duration = 500

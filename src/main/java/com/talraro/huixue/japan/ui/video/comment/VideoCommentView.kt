@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.util.AttributeSet
@@ -126,7 +127,7 @@ class VideoCommentView(context: Context, attrs: AttributeSet?) : RecyclerView(co
                     // First fill the whole 1px gap with the solid colour across the full width.
                     // The inset line drawn next then leaves firstPadding-wide margins at both
                     // ends, for example 16dp on each side.
-                    paint.color = -0x1
+                    paint.color = Color.WHITE
 
                     canvas.drawRect(
                         view.left.toFloat(),

@@ -100,7 +100,7 @@ class QuestionPKActivity : StatusBarActivity() {
     private fun submitAnswers() {
         setLoadingVisible(true)
         val answerList =
-            AnswerListRequest.AnswerListParams(type, paperId, sectionId, "accuracy", true)
+            AnswerListRequest.AnswerListParams(type, paperId, sectionId, AnswerListRequest.AnswerListParams.type_accuracy, true)
         questionBeanList.forEach { questionBean ->
             if (questionBean.kind() == ExerciseQuestion.KIND.singleChoice() ||
                 questionBean.kind() == ExerciseQuestion.KIND.multipleChoice() ||

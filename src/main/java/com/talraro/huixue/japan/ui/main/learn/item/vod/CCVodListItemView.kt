@@ -134,7 +134,7 @@ class CCVodListItemView(context: Context, attrs: AttributeSet?) : RecyclerView(c
                 info?.apply {
                     val file = File(path)
                     // status 4 with an existing file counts as downloaded
-                    if (status == 4 && file.exists()){
+                    if (status == DownloadInfo.FINISHED && file.exists()){
                         tvDownload.visibility = View.VISIBLE
                         btnDownload.visibility = View.GONE
                     }else{
