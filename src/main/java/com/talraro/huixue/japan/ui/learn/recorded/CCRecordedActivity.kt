@@ -79,8 +79,8 @@ class CCRecordedActivity : StatusBarActivity() {
             val api = LessonApi(intent.getIntExtra("id", 0))
             Log.d("devlog", "api:" + api.readCache()?.data?.size)
 
-            api.readCache()?.data?.let { example ->
-                findViewById<CCRecycleView>(R.id.cc_RecycleView).setDate(example)
+            api.readCache()?.data?.let { records ->
+                findViewById<CCRecycleView>(R.id.cc_RecycleView).setData(records)
             }
 
             // A downloaded video with a non-empty cached record list still refreshes the list from
@@ -129,8 +129,8 @@ class CCRecordedActivity : StatusBarActivity() {
                 val api = LessonApi(intent.getIntExtra("id", 0))
                 Log.d("devlog", "api:" + api.readCache()?.data?.size)
 
-                api.readCache()?.data?.let { example ->
-                    findViewById<CCRecycleView>(R.id.cc_RecycleView).setDate(example)
+                api.readCache()?.data?.let { records ->
+                    findViewById<CCRecycleView>(R.id.cc_RecycleView).setData(records)
                 }
 
                 if (api.readCache() != null &&
@@ -176,18 +176,18 @@ class CCRecordedActivity : StatusBarActivity() {
         // The callback registered here runs only after the cached records below are shown, so
         // fresh data replaces them. A failed response keeps the cached list and only shows a
         // toast.
-        api.onSuccess{ json, obj, baseApi ->
+        api.onSuccess{ json, response, baseApi ->
             setLoadingVisible(false)
-            if (obj.isSuccess) {
+            if (response.isSuccess) {
                 // Only successful responses are cached, so readCache never holds an error reply.
                 baseApi.saveToCache(json)
 
-                obj.data?.let { example ->
+                response.data?.let { records ->
                     findViewById<LinearLayout>(R.id.ll_empty).visibility = View.GONE
-                    findViewById<CCRecycleView>(R.id.cc_RecycleView).setDate(example)
+                    findViewById<CCRecycleView>(R.id.cc_RecycleView).setData(records)
                     // A successful but empty list hides the retry button, since retrying would
                     // return the same empty result.
-                    if (example.isEmpty()){
+                    if (records.isEmpty()){
                         val ll_empty = findViewById<LinearLayout>(R.id.ll_empty)
                         val btnRetry = findViewById<Button>(R.id.btn_retry)
                         val empty = findViewById<TextView>(R.id.empty)
@@ -199,7 +199,7 @@ class CCRecordedActivity : StatusBarActivity() {
                 }
             }
             else {
-                ToastUtil.show(obj.message)
+                ToastUtil.show(response.message)
             }
         }.onFailure{ exception ->
             setLoadingVisible(false)
@@ -209,8 +209,8 @@ class CCRecordedActivity : StatusBarActivity() {
         try {
             // Cached records are shown while the request is still pending. Any exception is
             // swallowed, so a broken cache just leaves the list unchanged.
-            api.readCache()?.data?.let { example ->
-                     findViewById<CCRecycleView>(R.id.cc_RecycleView).setDate(example)
+            api.readCache()?.data?.let { records ->
+                     findViewById<CCRecycleView>(R.id.cc_RecycleView).setData(records)
                      }
         }
         catch (e: Exception) {

@@ -21,7 +21,7 @@ class CCRecycleView(context: Context, attrs: AttributeSet?) : RecyclerView(conte
         adapter = RecordAdapter()
     }
 
-    fun setDate(list: List<LessonApi.Record>) {
+    fun setData(list: List<LessonApi.Record>) {
         records.clear()
         records.addAll(list)
         adapter?.notifyDataSetChanged()
