@@ -175,7 +175,7 @@ class VideoCommentView(context: Context, attrs: AttributeSet?) : RecyclerView(co
      *
      * @param isLoadCache 是否读取缓存
      */
-    private fun loadComments(page: Int, isLoadCache: Boolean, isFirse: Boolean) {
+    private fun loadComments(page: Int, isLoadCache: Boolean, isFirst: Boolean) {
         // The cached page is shown first as a placeholder. The network request below always runs
         // afterwards, and when it succeeds it replaces these items.
         if (isLoadCache) {
@@ -208,7 +208,7 @@ class VideoCommentView(context: Context, attrs: AttributeSet?) : RecyclerView(co
                         // A first load replaces the list and a later page appends to it. Either
                         // way the adapter is given page + 1 as the next key, so loading page 1
                         // makes 2 the next page to request.
-                        if (isFirse) {
+                        if (isFirst) {
                             videoCommentAdapter.refreshItems(videoCommentAdapter.toItems(commentList.comments), page + 1, false)
                         } else {
                             videoCommentAdapter.addItems(videoCommentAdapter.toItems(commentList.comments), page + 1)
@@ -320,7 +320,7 @@ class VideoCommentView(context: Context, attrs: AttributeSet?) : RecyclerView(co
         // logged out, this always returns false.
         if (userInfo != null && userId == userInfo.id) {
             AlertDialog.Builder(context).setTitle("提示").setMessage("是否删除评论！")
-                .setPositiveButton("删除") { d, w ->
+                .setPositiveButton("删除") { _, _ ->
                     deleteComment(commentId)
                 }.setNegativeButton("取消", null).show()
             // Returning true tells the caller that the click was handled by the delete prompt.

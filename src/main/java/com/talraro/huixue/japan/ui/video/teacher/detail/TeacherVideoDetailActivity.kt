@@ -27,7 +27,7 @@ class TeacherVideoDetailActivity : StatusBarActivity() {
 
         private val intentVideoNameKey = "intent_videoName"
         private val intentTeacherNameKey = "intent_teacherName"
-        private val intentRingIdKey = "intent_ringId"
+        private val intentCircleIdKey = "intent_ringId"
         private val intentTeacherIdKey = "intent_teacherId"
 
         fun start(
@@ -37,7 +37,7 @@ class TeacherVideoDetailActivity : StatusBarActivity() {
             picture: String,
             videoName:String,
             teacherName:String,
-            ringId:Int,
+            circleId:Int,
             teacherId:Int,
         ) {
             // Every value the screen shows or requests is carried in these extras, so this is the
@@ -49,7 +49,7 @@ class TeacherVideoDetailActivity : StatusBarActivity() {
 
             intent.putExtra(intentVideoNameKey,videoName)
             intent.putExtra(intentTeacherNameKey,teacherName)
-            intent.putExtra(intentRingIdKey,ringId)
+            intent.putExtra(intentCircleIdKey,circleId)
             intent.putExtra(intentTeacherIdKey,teacherId)
             context.startActivity(intent)
         }
@@ -74,8 +74,8 @@ class TeacherVideoDetailActivity : StatusBarActivity() {
     private val teacherName by lazy {
         intent.getStringExtra(intentTeacherNameKey)
     }
-    private val ringId: Int by lazy {
-        intent.getIntExtra(intentRingIdKey,0)
+    private val circleId: Int by lazy {
+        intent.getIntExtra(intentCircleIdKey,0)
     }
     private val teacherId: Int by lazy {
         intent.getIntExtra(intentTeacherIdKey,0)
@@ -105,11 +105,10 @@ class TeacherVideoDetailActivity : StatusBarActivity() {
         ccVideoView.setVideoSize(w, w * 9 / 16)
         ccVideoView.setVideo(videoId,picture)
         ccVideoView.setOnListener(object : CCVideoView.Listener {
-            override fun onFullScreenChanged(isFullScreen: Boolean) {
-                // The flag is read inverted against its name: true restores the inline 16:9 layout
-                // with title bar and bottom panel, false expands the player to fill the screen and
-                // hides them.
-                if (isFullScreen) {
+            override fun onFullScreenChanged(isNormalSize: Boolean) {
+                // True restores the inline 16:9 layout with title bar and bottom panel, false
+                // expands the player to fill the screen and hides them.
+                if (isNormalSize) {
                     v_top.visibility = View.VISIBLE
                     v_bottom.visibility = View.VISIBLE
                     titleBarView.visibility = View.VISIBLE
@@ -138,7 +137,7 @@ class TeacherVideoDetailActivity : StatusBarActivity() {
             // watch, like and comment counts shown here refresh from the server.
             override fun onPlayStart() {
                 //记录播放次数
-                SaveVideoNumRequest(id).onSuccess { msg, data, originalData ->
+                SaveVideoNumRequest(id).onSuccess { _, data, _ ->
                     if (data.isSuccess) {
                         videoCommentView.reloadComments()
                     }
@@ -146,14 +145,14 @@ class TeacherVideoDetailActivity : StatusBarActivity() {
             }
         })
         btn_circle.setOnClickListener {
-            CircleBaseActivity.start(this,ringId,"",CircleBean.kinds.teacher)
+            CircleBaseActivity.start(this,circleId,"",CircleBean.kinds.teacher)
         }
 
         tv_videoName.setText(videoName)
         tv_teacherName.setText(teacherName)
 
 
-        videoListView.circleId = ringId
+        videoListView.circleId = circleId
 
         videoCommentView.coursesVideoId = id
         videoCommentView.onCommentSize = {
@@ -192,7 +191,7 @@ class TeacherVideoDetailActivity : StatusBarActivity() {
             setLoadingVisible(true)
             // Sends the opposite of the current like state, so one button both likes and unlikes;
             // the icon changes only after reloadComments reports the new state.
-            CoursesVideoFabulousRequest(id, !videoCommentView.likeState).onSuccess { msg, data, originalData ->
+            CoursesVideoFabulousRequest(id, !videoCommentView.likeState).onSuccess { _, data, _ ->
                 setLoadingVisible(false)
                 if (data.isSuccess) {
                     videoCommentView.reloadComments()
