@@ -124,7 +124,7 @@ class QuestionPKActivity : StatusBarActivity() {
         }
             // The opponent's score is computed locally before the request, from the current answers
             // and the opponent's results, and is passed to the grade screen with this user's own.
-            val score =
+            val opponentScore =
                 ScoreCalculator.calcAverageTestScore(questionBeanList, opponentBean.questions)
 
         AnswerListRequest(answerList)
@@ -137,7 +137,7 @@ class QuestionPKActivity : StatusBarActivity() {
                         QuestionPKGradeActivity.start(
                             this@QuestionPKActivity,
                             ScoreCalculator.calcAverageScore(questionBeanList),
-                            score,
+                            opponentScore,
                             paperId,
                             questionBeanList,
                             opponentBean

@@ -19,8 +19,8 @@ class QuestionPKGradeActivity : StatusBarActivity() {
     /**
      * Missing extras fall back to 0, so an intent without scores shows as a tie.
      */
-    private val grade1 by lazy { intent?.getIntExtra(intent_grade1, 0) ?: 0 }
-    private val grade2 by lazy { intent?.getIntExtra(intent_grade2, 0) ?: 0 }
+    private val myGrade by lazy { intent?.getIntExtra(intent_grade1, 0) ?: 0 }
+    private val opponentGrade by lazy { intent?.getIntExtra(intent_grade2, 0) ?: 0 }
     private val paperId by lazy { intent?.getIntExtra(intent_paperId, 0) ?: 0 }
     /**
      * An absent or wrongly typed extra yields an empty list instead of a crash; the unchecked cast
@@ -42,9 +42,9 @@ class QuestionPKGradeActivity : StatusBarActivity() {
         setContentView(R.layout.learn_exercise_pk_grade_activity)
 
         findViewById<TitleBarView>(R.id.titleBarView).setTitle("PK结果")
-        // Ties count as a win: grade1 equal to grade2 picks the first image.
+        // Ties count as a win: myGrade equal to opponentGrade picks the first image.
         findViewById<ImageView>(R.id.iv_icon).setImageResource(
-            if (grade1 >= grade2) R.drawable.learn_exercise_pk_grade_1 else R.drawable.learn_exercise_pk_grade_2
+            if (myGrade >= opponentGrade) R.drawable.learn_exercise_pk_grade_1 else R.drawable.learn_exercise_pk_grade_2
         )
 
         findViewById<PKHeadView>(R.id.pkHeadView).bind(questionBeanList, opponentBean)
@@ -64,15 +64,15 @@ class QuestionPKGradeActivity : StatusBarActivity() {
 
         fun start(
             context: Context,
-            grade1: Int,
-            grade2: Int,
+            myGrade: Int,
+            opponentGrade: Int,
             paperId: Int,
             questionBeanList: ArrayList<ExerciseQuestion>,
             opponentBean: OpponentBean
         ) {
             val intent = Intent(context, QuestionPKGradeActivity::class.java).apply {
-                putExtra(intent_grade1, grade1)
-                putExtra(intent_grade2, grade2)
+                putExtra(intent_grade1, myGrade)
+                putExtra(intent_grade2, opponentGrade)
                 putExtra(intent_paperId, paperId)
                 // Passed as Serializable, so the receiving activity reads a copy, not this list.
                 putExtra(intent_questionBeanList, questionBeanList)
