@@ -72,17 +72,17 @@ class MineGridView(
         broadcast.onLogin {
             // The header row has no cached state of its own, so rebinding it makes it read the
             // current user from UserManager again.
-            mineGridAdapter.removeTopItem()
+            mineGridAdapter.refreshTopItem()
             refreshTeacherState()
         }
 
         broadcast.onLogout {
-            mineGridAdapter.removeTopItem()
+            mineGridAdapter.refreshTopItem()
             refreshTeacherState()
         }
 
         broadcast.onAccountUpdate {
-            mineGridAdapter.removeTopItem()
+            mineGridAdapter.refreshTopItem()
             refreshTeacherState()
         }
 
@@ -128,9 +128,8 @@ class MineGridView(
             MenuItem(R.drawable.ic_main_mine_information, context.getString(R.string.main_mine_btn_information),
                 View.OnClickListener {
                     if (!ensureLoggedIn()) return@OnClickListener
-                    val activity = context
-                    activity?.run {
-                        InformationActivity.launch(activity, AppUrls.myNewsUrl())
+                    context?.run {
+                        InformationActivity.launch(this, AppUrls.myNewsUrl())
                     }
                 })
         private val leave =
@@ -193,10 +192,9 @@ class MineGridView(
         private val word = MenuItem(R.drawable.ic_main_home_word,
             context.getString(R.string.main_mine_btn_word),
             View.OnClickListener {
-                val activity = context
                 // When the word app is installed openWordApp opens it by package name; otherwise
                 // the share page is opened instead.
-                if (AppUtil.isInstalled(activity, "com.zalrano.word")) {
+                if (AppUtil.isInstalled(context, "com.zalrano.word")) {
                     openWordApp()
                 } else {
                     openShareUrl()
@@ -415,10 +413,10 @@ class MineGridView(
         }
 
         /**
-         * Despite the name this only rebinds the header row in place; the item stays in the list,
-         * and nothing happens if it is absent.
+         * Rebinds the header row in place; the item stays in the list, and nothing happens if it
+         * is absent.
          */
-        fun removeTopItem() {
+        fun refreshTopItem() {
             val index = data.indexOf(topItem)
             if (index != -1) {
                 notifyItemChanged(index)
