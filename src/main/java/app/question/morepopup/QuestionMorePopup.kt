@@ -29,7 +29,7 @@ import lib.common.app.core.broadcast.question.follow.QuestionBroadcast
 
 /**
  * Popup menu for one question: follow or unfollow, report, and share. Login is required for follow
- * and report but not for share. Show it with show2, which binds the question every button acts on.
+ * and report but not for share. Show it with show(), which binds the question every button acts on.
  */
 class QuestionMorePopup(private val context: Context) : PopupWindow(context) {
     private var currentBean: QuestionBean? = null
@@ -58,7 +58,7 @@ class QuestionMorePopup(private val context: Context) : PopupWindow(context) {
         reportButton.setOnClickListener {
             // 举报
             if(UserManager.isLogin()){
-                // Before show2 has been called, currentBean is null and report, follow and share
+                // Before show() has been called, currentBean is null and report, follow and share
                 // do nothing.
                 currentBean?.let {
                     reportPostsDialog.show(it.id)
@@ -88,7 +88,7 @@ class QuestionMorePopup(private val context: Context) : PopupWindow(context) {
             }
         }
 
-        // show2 dims the host window to 0.7. Every dismiss path, including outside touches,
+        // show() dims the host window to 0.7. Every dismiss path, including outside touches,
         // restores full alpha here.
         setOnDismissListener {
             setWindowAlpha(1f)
@@ -229,7 +229,7 @@ class QuestionMorePopup(private val context: Context) : PopupWindow(context) {
      * The popup's top edge is anchored 12 dp above the bottom of v, measured in screen
      * coordinates, and aligned to the end side of the screen.
      */
-    fun show2(questionBean: QuestionBean, v: View) {
+    fun show(questionBean: QuestionBean, v: View) {
         setWindowAlpha(0.7f)
 
         currentBean = questionBean

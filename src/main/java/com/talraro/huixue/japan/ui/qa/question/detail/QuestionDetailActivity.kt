@@ -84,7 +84,7 @@ class QuestionDetailActivity : StatusBarActivity() {
             // Actions that need the question's data wait for questionTopView to finish loading;
             // taps before that are ignored.
             questionTopView.questionBean?.let {
-                morePopupWindow.show2(it, btn_more)
+                morePopupWindow.show(it, btn_more)
             }
         }
         // 回答筛选按钮
