@@ -12,13 +12,12 @@ class SaveQrImageAction : (String, File) -> Unit {
     }
 
     private fun saveImage(url: String, image: File) {
-        val fileUtil = FileUtil
         // Named by the MD5 of the URL, so saving the same code again replaces the earlier file.
-        val file = File(fileUtil.saveDir(), FileNameUtil.md5(url) + ".png")
+        val file = File(FileUtil.saveDir(), FileNameUtil.md5(url) + ".png")
         // The old copy is deleted first so the copy does not collide with it.
         file.delete()
         FileUtils.copyFile(image, file)
-        fileUtil.updateAlbum(file)
+        FileUtil.updateAlbum(file)
         ToastUtil.show("保存成功")
     }
 
