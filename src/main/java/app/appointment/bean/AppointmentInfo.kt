@@ -59,17 +59,17 @@ class AppointmentInfo : Serializable {
     fun isAppointed(): Boolean {
         // Only status 1 counts as appointed; any other value, including the default 0 before
         // parsing, returns false.
-        return appointmentStatus == appointmentStatus_1
+        return appointmentStatus == STATUS_APPOINTED
     }
 
     fun isCancelled(): Boolean {
         // Status 2 means cancelled, so a record can be neither appointed nor cancelled when the
         // status is 0 or unknown.
-        return appointmentStatus == appointmentStatus_2
+        return appointmentStatus == STATUS_CANCELLED
     }
 
     companion object {
-        private val appointmentStatus_1 = 1
-        private val appointmentStatus_2 = 2
+        private val STATUS_APPOINTED = 1
+        private val STATUS_CANCELLED = 2
     }
 }
