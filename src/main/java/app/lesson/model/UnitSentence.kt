@@ -51,11 +51,11 @@ class UnitSentence : Serializable {
         get() = field ?: ArrayList()
     fun getCacheFile(context: Context): File {
         // The ids are separated, so 1,12,3 and 11,2,3 give different keys.
-        val md5 = "$bookId/$unitId/$sentenceId/$sentence"
-        return SpeechCache.getFile(context, md5)
+        val key = "$bookId/$unitId/$sentenceId/$sentence"
+        return SpeechCache.getFile(context, key)
     }
 
-    fun getMatchIndex(): Int {
+    fun getMatchPercent(): Int {
         // -1 means no split audio exists, so no match was attempted.
         return if (audioParsing.isNotEmpty()) SearchHighlighter.matchPercent(sentence, audioParsing) else -1
     }

@@ -127,7 +127,7 @@ class LearnSpokenActivity : StatusBarActivity() {
 
     /**
      * This is the second step after uploadRecording succeeds. The score sent here is the one
-     * uploadRecording copied from matchIndex.
+     * uploadRecording copied from matchPercent.
      */
     private fun submitRecord(
         item: SpokenLearnAdapter.Item,
@@ -248,7 +248,7 @@ class LearnSpokenActivity : StatusBarActivity() {
                         item.sentence.repeatVoiceURL = repeatVoiceURL
                         // This must run before submitRecord, which reads item.sentence.score for
                         // the request.
-                        item.sentence.score = item.sentence.getMatchIndex()
+                        item.sentence.score = item.sentence.getMatchPercent()
                         item.setText(item.sentence.getHighlightedSentence())
                         submitRecord(item, this, file)
                     }

@@ -22,7 +22,7 @@ class LoadSuccessHandler(
      * 处理请求结果数据
      */
     override fun invoke(
-        msg: String,
+        json: String,
         data: BaseData<ArrayList<UnitBean>>,
         api: RequestBuilder<BaseData<ArrayList<UnitBean>>>
     ) {

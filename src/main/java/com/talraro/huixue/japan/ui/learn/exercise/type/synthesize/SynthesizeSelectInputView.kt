@@ -18,14 +18,14 @@ class SynthesizeSelectInputView(context: Context, attrs: AttributeSet? = null) :
     private fun showOptionDialog(detail: ExerciseQuestion.Answer) {
         // Labels keep the order of choices, so the index the dialog reports matches the choice
         // position.
-        val frags = mutableListOf<CharSequence>()
+        val choiceTexts = mutableListOf<CharSequence>()
         detail.choices.map {
-            frags.add(it.text)
+            choiceTexts.add(it.text)
         }
 
-        AlertDialog.Builder(context).setItems(frags.toTypedArray()) { dialog, which ->
+        AlertDialog.Builder(context).setItems(choiceTexts.toTypedArray()) { dialog, which ->
             detail.userAnswer = OptionLabel.labelOf(which)
-            findViewById<TextView>(R.id.tv_text).text = frags[which]
+            findViewById<TextView>(R.id.tv_text).text = choiceTexts[which]
         }.show()
     }
 
