@@ -17,12 +17,12 @@ internal object ScoreCalculator {
 
     /**
      * Returns -1 when any answer is blank, so the caller leaves the whole question out of the
-     * average. Choice-like types give 100 per correct answer, so two answers with one correct give
-     * 200 / 2 = 100 per question... 100/2? (100+0)/2 = 50.
+     * average. Choice-like types give 100 per correct answer, averaged over the answers, so two
+     * answers with one correct give (100 + 0) / 2 = 50.
      */
     private fun getQuestionScore(questionBean: ExerciseQuestion): Int {
         var score = 0
-        var rightCount = 0
+        var answerCount = 0
 
         val type = questionBean.type
         if (type == ExerciseQuestion.Type.singleChoice() || type == ExerciseQuestion.Type.multipleChoice()
@@ -34,7 +34,7 @@ internal object ScoreCalculator {
                     if (it.isCorrect) {
                         score += 100
                     }
-                    rightCount++
+                    answerCount++
                 } else {
                     return -1
                 }
@@ -45,15 +45,15 @@ internal object ScoreCalculator {
                     // toInt throws NumberFormatException if the numeric answer is not a whole
                     // number.
                     score += it.userAnswer.toInt()
-                    rightCount++
+                    answerCount++
                 } else {
                     return -1
                 }
             }
         }
-        // Integer division truncates; a type not listed here leaves rightCount at 0 and scores 0,
+        // Integer division truncates; a type not listed here leaves answerCount at 0 and scores 0,
         // and is still counted as valid.
-        return if (rightCount != 0) score / rightCount else 0
+        return if (answerCount != 0) score / answerCount else 0
     }
 
     /**
@@ -62,7 +62,7 @@ internal object ScoreCalculator {
      */
     private fun getTestScore(questionBean: ExerciseQuestion, testMsg: ArrayList<OpponentBean>): Int {
         var score = 0
-        var rightCount = 0
+        var answerCount = 0
 
         val type = questionBean.type
         if (type == ExerciseQuestion.Type.singleChoice() || type == ExerciseQuestion.Type.multipleChoice()
@@ -77,7 +77,7 @@ internal object ScoreCalculator {
                         score += 100
                     }
 
-                    rightCount++
+                    answerCount++
                 } else {
                     return -1
                 }
@@ -90,13 +90,13 @@ internal object ScoreCalculator {
                         score += testBean.score
                     }
 
-                    rightCount++
+                    answerCount++
                 } else {
                     return -1
                 }
             }
         }
-        return if (rightCount != 0) score / rightCount else 0
+        return if (answerCount != 0) score / answerCount else 0
     }
 
     /**
