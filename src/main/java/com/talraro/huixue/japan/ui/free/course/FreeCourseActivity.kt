@@ -218,12 +218,12 @@ class FreeCourseActivity : StatusBarActivity() {
     private fun loadCourseList() {
         // 显示缓存的课程列表
         val courseListApi = CourseListApi()
-        courseListApi.onSuccess { s, courseListResponse, baseApi ->
+        courseListApi.onSuccess { json, courseListResponse, baseApi ->
             setLoadingVisible(false)
             if (courseListResponse.isSuccess) {
                 // Only responses flagged as success are written to the cache, so a later readCache
                 // never returns an error response stored here.
-                baseApi.saveToCache(s)
+                baseApi.saveToCache(json)
                 courseListResponse.data?.let { courseList ->
                     updateCourseList(courseList)
                 }
