@@ -61,10 +61,10 @@ class PronunciationFragment : QuestionFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // A recording still running when the question is left lets the microphone go.
-        audioRecorderUtil?.stop()
+        audioRecorder?.stop()
     }
 
-    private var audioRecorderUtil: AudioRecorder? = null
+    private var audioRecorder: AudioRecorder? = null
     private var playUrl: String = ""
     private var audio = ""
     private var audioUser = ""
@@ -92,7 +92,7 @@ class PronunciationFragment : QuestionFragment() {
             }
             // Recording and playback are stopped before nextQuestion so neither carries over to
             // the next question.
-            audioRecorderUtil?.stop()
+            audioRecorder?.stop()
             AudioPlayUtil.resetPlayback()
             nextQuestion()
         }
@@ -102,7 +102,7 @@ class PronunciationFragment : QuestionFragment() {
         val playButton = view.findViewById<ImageView>(R.id.btn_play)
         playButton.setOnClickListener {
             // Any recording in progress is stopped before playback so the two do not overlap.
-            audioRecorderUtil?.stop()
+            audioRecorder?.stop()
             // playUrl records which clip was last requested, so the broadcast callbacks know
             // whether to update btn_play or btn_play_my.
             playUrl = audio
@@ -118,7 +118,7 @@ class PronunciationFragment : QuestionFragment() {
             if (audioUser.isEmpty()) {
                 return@setOnClickListener
             }
-            audioRecorderUtil?.stop()
+            audioRecorder?.stop()
             playUrl = audioUser
             if (AudioPlayUtil.isPlayingUrl(audioUser)) {
                 AudioPlayUtil.resetPlayback()
@@ -139,12 +139,12 @@ class PronunciationFragment : QuestionFragment() {
                 // The same button toggles. With no recorder it creates one and starts recording;
                 // with one it stops it, and onFinish clears the field so the next press starts a
                 // new recording.
-                if (audioRecorderUtil == null) {
-                    audioRecorderUtil =
+                if (audioRecorder == null) {
+                    audioRecorder =
                         AudioRecorder(it, recordListener, AudioRecorder2.DEFAULT_TIMEOUT_MS)
-                    audioRecorderUtil?.start()
+                    audioRecorder?.start()
                 } else {
-                    audioRecorderUtil?.stop()
+                    audioRecorder?.stop()
                 }
             }
         }
@@ -172,7 +172,7 @@ class PronunciationFragment : QuestionFragment() {
             audioUser = file.path
             // The recorder reference is cleared here; otherwise the record button would keep
             // calling stopRecord and never start a new recording.
-            audioRecorderUtil = null
+            audioRecorder = null
             uploadRecording()
         }
 

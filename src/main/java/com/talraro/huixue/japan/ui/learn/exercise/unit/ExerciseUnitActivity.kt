@@ -69,11 +69,11 @@ class ExerciseUnitActivity : StatusBarActivity() {
         dialog.show()
         val parameter = AnswerListRequest.AnswerListParams(section.type, section.paperId, section.sectionId, AnswerListRequest.AnswerListParams.type_list, true)
         AnswerListRequest(parameter)
-            .onSuccess { _, questions, _ ->
-                val list = questions.data?.questions
-                if (!questions.isSuccess || list == null) {
+            .onSuccess { _, response, _ ->
+                val list = response.data?.questions
+                if (!response.isSuccess || list == null) {
                     dialog.dismiss()
-                    ToastUtil.show(questions.message)
+                    ToastUtil.show(response.message)
                     return@onSuccess
                 }
                 PkUserMsgRequest(section.paperId)
