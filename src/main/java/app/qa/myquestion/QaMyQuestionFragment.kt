@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.dongtai.request.QuestionListRequest
+import app.dongtai.request.FollowedQuestionListRequest
 import app.dongtai.request.MyQuestionListRequest
 import app.moment.model.QuestionBean
 import app.qa.question.list.QuestionListAdapter
@@ -41,7 +41,7 @@ class QaMyQuestionFragment : BaseFragment() {
             layoutManager = LinearLayoutManager(context)
             adapter = this@QaMyQuestionFragment.adapter
         }
-        val request = if (requireArguments().getBoolean(ARG_FOLLOWED)) QuestionListRequest() else MyQuestionListRequest()
+        val request = if (requireArguments().getBoolean(ARG_FOLLOWED)) FollowedQuestionListRequest() else MyQuestionListRequest()
         request
             .onSuccess { _, data, _ ->
                 if (data.isSuccess) adapter.setData(data.data ?: emptyList(), true) else ToastUtil.show(data.message)

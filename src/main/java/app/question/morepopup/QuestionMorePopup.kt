@@ -11,8 +11,8 @@ import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
 import app.carousel.LoadingDialog
-import app.dongtai.request.QuestionRequest
-import app.dongtai.request.QuestionStatusRequest
+import app.dongtai.request.UnfollowQuestionRequest
+import app.dongtai.request.FollowQuestionRequest
 import app.dongtai.request.ShareQuestionRequest
 import app.fileutil.DensityUtil
 import app.moment.model.QuestionBean
@@ -113,7 +113,7 @@ class QuestionMorePopup(private val context: Context) : PopupWindow(context) {
             // 取消关注
             setLoadingVisible(true)
 
-            QuestionRequest(questionBean.id)
+            UnfollowQuestionRequest(questionBean.id)
                 .onSuccess { _, it, _ ->
                     setLoadingVisible(false)
                     if (it.isSuccess) {
@@ -137,7 +137,7 @@ class QuestionMorePopup(private val context: Context) : PopupWindow(context) {
             // 关注
             setLoadingVisible(true)
 
-            QuestionStatusRequest(questionBean.id)
+            FollowQuestionRequest(questionBean.id)
                 .onSuccess { _, it, _ ->
                     setLoadingVisible(false)
                     if (it.isSuccess) {

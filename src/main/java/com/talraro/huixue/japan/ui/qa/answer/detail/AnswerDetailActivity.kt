@@ -7,8 +7,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.dongtai.request.DongtaiDetailRequest
-import app.dongtai.request.StudentAnswerRequest
+import app.dongtai.request.LikeAnswerRequest
+import app.dongtai.request.UnlikeAnswerRequest
 import app.moment.model.Moment
 import app.network.broadcast.answer.AnswerBroadcast
 import app.qa.comment.CommentAdapter
@@ -82,8 +82,8 @@ class AnswerDetailActivity : StatusBarActivity() {
             //更改成取消点赞
             setLoadingVisible(true)
             // A liked bean sends this request to remove the like, and an unliked bean sends
-            // DongtaiDetailRequest to add one.
-            StudentAnswerRequest(bean.id)
+            // LikeAnswerRequest to add one.
+            UnlikeAnswerRequest(bean.id)
                 .onSuccess { _, data, _ ->
                     setLoadingVisible(false)
                     if (data.isSuccess) {
@@ -116,7 +116,7 @@ class AnswerDetailActivity : StatusBarActivity() {
         } else {
             //更改成点赞
             setLoadingVisible(true)
-            DongtaiDetailRequest(bean.id)
+            LikeAnswerRequest(bean.id)
                 .onSuccess { _, data, _ ->
                     setLoadingVisible(false)
                     if (data.isSuccess) {

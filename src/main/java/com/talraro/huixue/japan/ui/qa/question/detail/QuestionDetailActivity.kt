@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.dongtai.request.QuestionRequest
-import app.dongtai.request.QuestionStatusRequest
+import app.dongtai.request.UnfollowQuestionRequest
+import app.dongtai.request.FollowQuestionRequest
 import app.moment.model.QuestionBean
 import lib.common.app.core.broadcast.question.follow.QuestionBroadcast
 import app.question.morepopup.QuestionMorePopup
@@ -191,10 +191,9 @@ class QuestionDetailActivity : StatusBarActivity() {
         // showing this question updates the same way.
         if (bean.isFollow()) {
             setLoadingVisible(true)
-            // QuestionRequest is the unfollow call and QuestionStatusRequest the follow call; both
-            // hide the loading indicator on every outcome and toast the server or error message on
-            // failure.
-            QuestionRequest(questionId)
+            // The unfollow and follow calls both hide the loading indicator on every outcome and
+            // toast the server or error message on failure.
+            UnfollowQuestionRequest(questionId)
                 .onSuccess { json, data, baseApi ->
                     setLoadingVisible(false)
                     if (data.isSuccess()) {
@@ -215,7 +214,7 @@ class QuestionDetailActivity : StatusBarActivity() {
                 .executePost()
         } else {
             setLoadingVisible(true)
-            QuestionStatusRequest(questionId)
+            FollowQuestionRequest(questionId)
                 .onSuccess { json, data, baseApi ->
                     setLoadingVisible(false)
                     if (data.isSuccess()) {

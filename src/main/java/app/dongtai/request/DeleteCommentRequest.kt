@@ -5,7 +5,7 @@ import app.network.url.ApiUrls
 import app.api.BaseData
 import app.util.JsonParser
 
-class CommentRequest(private val commentId: Int) : RequestBuilder<BaseData<*>>() {
+class DeleteCommentRequest(private val commentId: Int) : RequestBuilder<BaseData<*>>() {
     override fun getUrl(): String {
         return ApiUrls.getUpdateTeaCommentUrl()
     }

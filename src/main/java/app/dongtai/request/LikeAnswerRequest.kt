@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken
  * Builds a request whose reply is read as BaseData with an untyped payload, so callers can check
  * the wrapper but get no typed data.
  */
-class DongtaiDetailRequest(private val answerId: Int) : RequestBuilder<BaseData<*>>() {
+class LikeAnswerRequest(private val answerId: Int) : RequestBuilder<BaseData<*>>() {
 
     override fun url(): String {
         return ApiUrls.doDianzanUrl

@@ -7,9 +7,9 @@ import app.user.UserManager
 import app.util.JsonParser
 
 /**
- * Same params as QuestionRequest, but posted to the do-collect URL instead of cancel-collect.
+ * Same params as UnfollowQuestionRequest, but posted to the do-collect URL instead of cancel-collect.
  */
-class QuestionStatusRequest(private val questionId: Int): RequestBuilder<BaseData<*>>() {
+class FollowQuestionRequest(private val questionId: Int): RequestBuilder<BaseData<*>>() {
     override fun getUrl(): String {
         return ApiUrls.getDoCollectUrl()
     }

@@ -10,7 +10,7 @@ import app.util.JsonParser
  * Sends the question id under the key "dongtaiId" to the cancel-collect URL, together with the
  * current user's id.
  */
-class QuestionRequest(private val questionId: Int): RequestBuilder<BaseData<*>>() {
+class UnfollowQuestionRequest(private val questionId: Int): RequestBuilder<BaseData<*>>() {
     override fun getUrl(): String {
         return ApiUrls.getCancelCollectUrl()
     }

@@ -10,7 +10,7 @@ import app.util.JsonParser
  * Sends the answer id as "dongtaiId" to the cancel-fabulous URL; the user's id goes under
  * "studentId", not "userId".
  */
-class StudentAnswerRequest(private val answerId: Int): RequestBuilder<BaseData<*>>() {
+class UnlikeAnswerRequest(private val answerId: Int): RequestBuilder<BaseData<*>>() {
     override fun getUrl(): String {
         return ApiUrls.getCancelTeaFabulousUrl()
     }

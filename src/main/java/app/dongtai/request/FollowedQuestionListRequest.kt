@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken
 /**
  * Takes no arguments; the list always belongs to the logged-in user.
  */
-class QuestionListRequest : RequestBuilder<BaseData<List<QuestionBean>>>() {
+class FollowedQuestionListRequest : RequestBuilder<BaseData<List<QuestionBean>>>() {
 
     override fun url(): String {
         return ApiUrls.myCollectUrl
