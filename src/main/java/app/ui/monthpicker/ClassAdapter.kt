@@ -14,7 +14,7 @@ class ClassAdapter(private val listener: Listener) : RecyclerView.Adapter<ClassA
         fun onClassSelected(classId: Int)
 
         /** The gap between two classes, px. */
-        fun getCount(): Int
+        fun getSpacing(): Int
 
         fun getSpanCount(): Int
     }
@@ -33,7 +33,7 @@ class ClassAdapter(private val listener: Listener) : RecyclerView.Adapter<ClassA
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.classes_sign_in_record_class_item, parent, false)
-        view.layoutParams.width = (parent.width - listener.getCount() * (listener.getSpanCount() - 1)) / listener.getSpanCount()
+        view.layoutParams.width = (parent.width - listener.getSpacing() * (listener.getSpanCount() - 1)) / listener.getSpanCount()
         return Holder(view as TextView)
     }
 

@@ -28,7 +28,7 @@ class SignInRecordActivity : StatusBarActivity() {
             findViewById<CalendarView>(R.id.calendarView).refresh()
         }
 
-        override fun getCount(): Int {
+        override fun getSpacing(): Int {
             // The adapter takes its spacing from the decoration, so item sizing and the gaps stay
             // on the same 8dp value.
             return classesItemDecoration.getSpacing()
