@@ -65,13 +65,13 @@ class TeacherDetailFragment : BaseFragment() {
             } else {
                 ToastUtil.show(data.msg)
             }
-        }.onFailure(ExceptionLogger).withFragment(this).executePost()
+        }.onFailure(ErrorToast).withFragment(this).executePost()
     }
 
     /**
-     * Shared failure handler that shows the exception message as a toast instead of logging it.
+     * Shared failure handler that shows the exception message as a toast.
      */
-    object ExceptionLogger : (Exception) -> Unit {
+    object ErrorToast : (Exception) -> Unit {
         override fun invoke(ex: Exception) {
             ToastUtil.show(ex.message)
         }
