@@ -4,7 +4,7 @@ import android.app.Activity
 import java.io.File
 
 /**
- * Press-to-talk recording through [AudioRecorder2]: [start] records the microphone into its
+ * Press-to-talk recording through [PcmRecorder]: [start] records the microphone into its
  * default file, [stop] (or the time limit) ends it, and the listener gets the file as WAV, with
  * autoFinished set when the time limit ended it.
  */
@@ -23,13 +23,13 @@ class AudioRecorder(activity: Activity, private val listener: RecordListener, pr
         fun onError()
     }
 
-    private val recorder = AudioRecorder2(activity)
+    private val recorder = PcmRecorder(activity)
     private var autoFinished = false
 
     fun start() {
         autoFinished = false
         lateinit var file: File
-        recorder.setRecordListener(object : AudioRecorder2.RecordListener {
+        recorder.setRecordListener(object : PcmRecorder.RecordListener {
             override fun onVolume(volume: Float) = listener.onVolume(volume)
 
             override fun onRecordFinished() {

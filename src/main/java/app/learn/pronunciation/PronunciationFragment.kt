@@ -15,7 +15,7 @@ import android.widget.TextView
 import app.audio.play.AudioPlayUtil
 import app.audio.play.AudioPlayUtil.PlaybackReceiver
 import app.fileutil.AudioRecorder
-import app.fileutil.AudioRecorder2
+import app.fileutil.PcmRecorder
 import app.learn.question.ui.QuestionFragment
 import app.search.highlight.SentenceScorer
 import app.school.request.SpeechUploadRequest
@@ -141,7 +141,7 @@ class PronunciationFragment : QuestionFragment() {
                 // new recording.
                 if (audioRecorder == null) {
                     audioRecorder =
-                        AudioRecorder(it, recordListener, AudioRecorder2.DEFAULT_TIMEOUT_MS)
+                        AudioRecorder(it, recordListener, PcmRecorder.DEFAULT_TIMEOUT_MS)
                     audioRecorder?.start()
                 } else {
                     audioRecorder?.stop()

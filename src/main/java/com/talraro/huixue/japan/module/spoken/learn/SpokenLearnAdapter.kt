@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.fileutil.AudioRecorder2
+import app.fileutil.PcmRecorder
 import app.fileutil.SoundPlayer
 import app.lesson.model.UnitSentence
 import app.search.highlight.RecordTouchHandler
@@ -79,7 +79,7 @@ abstract class SpokenLearnAdapter(private val activity: Activity) : RecyclerView
                     btnRecord.setText(if (isCancel) R.string.spoken_record_cancel else R.string.spoken_record_release)
                 }
 
-                override fun getFile(bean: Item) = AudioRecorder2.getDefaultSaveFile(activity)
+                override fun getFile(bean: Item) = PcmRecorder.getDefaultSaveFile(activity)
             })
         }
 

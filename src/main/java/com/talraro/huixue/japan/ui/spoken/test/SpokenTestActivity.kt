@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
-import app.fileutil.AudioRecorder2
+import app.fileutil.PcmRecorder
 import app.imageloader.ImageLoader
 import app.learn.request.SentenceUploadRequest
 import app.learn.request.VoiceUploadRequest
@@ -46,7 +46,7 @@ class SpokenTestActivity : StatusBarActivity() {
                     .setText(if (isCancel) R.string.spoken_record_cancel else R.string.spoken_record_release)
             }
 
-            override fun getFile(bean: TestBean) = AudioRecorder2.getDefaultSaveFile(this@SpokenTestActivity)
+            override fun getFile(bean: TestBean) = PcmRecorder.getDefaultSaveFile(this@SpokenTestActivity)
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.fileutil.AudioRecorder2
+import app.fileutil.PcmRecorder
 import app.learn.question.ui.QuestionFragment
 import app.school.request.AnswerListRequest
 import com.google.gson.JsonObject
@@ -173,7 +173,7 @@ class ExerciseTest {
         val screen = Robolectric.buildActivity(QuestionActivity::class.java, intent)
         Backend.up(screen)
         Backend.waitFor { screen.get().supportFragmentManager.findFragmentById(R.id.container) != null }
-        val recording = AudioRecorder2.getDefaultSaveFile(app).apply { delete() }
+        val recording = PcmRecorder.getDefaultSaveFile(app).apply { delete() }
         say("おはようございます")
         screen.get().page.findViewById<View>(R.id.btn_record).performClick()
         Thread.sleep(100)

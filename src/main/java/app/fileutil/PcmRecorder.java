@@ -29,14 +29,14 @@ import java.io.IOException;
  * Records mono 16-bit PCM from the microphone into a file on a worker thread, and plays such raw
  * files back. Listener callbacks are always posted to the main looper.
  */
-public class AudioRecorder2 {
+public class PcmRecorder {
     /**
      * Used by recordToDefaultFile. A timeout of zero or less means recording runs until
      * stopRecording is called.
      */
     public static final long DEFAULT_TIMEOUT_MS = 60_000L;
 
-    private static AudioRecorder2 sInstance;
+    private static PcmRecorder sInstance;
 
     private int sampleRate = 22050;
     private int recordChannelConfig = AudioFormat.CHANNEL_IN_MONO;
@@ -67,7 +67,7 @@ public class AudioRecorder2 {
         void stop();
     }
 
-    public AudioRecorder2(Activity activity){
+    public PcmRecorder(Activity activity){
         this.activity = activity;
     }
 
@@ -92,10 +92,10 @@ public class AudioRecorder2 {
      * Only the first call's activity is kept. Later calls return the same instance and ignore
      * their argument.
      */
-    public static AudioRecorder2 getInstance(Activity activity)
+    public static PcmRecorder getInstance(Activity activity)
     {
         if(sInstance==null)
-            sInstance = new AudioRecorder2(activity);
+            sInstance = new PcmRecorder(activity);
         return sInstance;
     }
 
