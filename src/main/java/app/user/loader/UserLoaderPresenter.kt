@@ -55,7 +55,7 @@ class UserLoaderPresenter:BasePostListPresenter() {
     override fun loadFromCache() {
         // Any exception while reading the cache falls back to showing the refresh indicator.
         try {
-            (CollectedPostsRequest(userId,currentPage).readCache() as BaseData<List<CirclePost>>?)?.data?.apply {
+            CollectedPostsRequest(userId,currentPage).readCache()?.data?.apply {
                 displayList(this,true)
             }?: getView()?.setSwipeRefresh(true)
         }catch (e:Exception){

@@ -57,7 +57,7 @@ class UserPagePresenter:BasePostListPresenter() {
     override fun loadFromCache() {
         // A cache read that fails to cast or parse is treated as no cache.
         try {
-            (UserPostsRequest(userId,currentPage).readCache() as BaseData<List<CirclePost>>?)?.data?.apply {
+            UserPostsRequest(userId,currentPage).readCache()?.data?.apply {
                 displayList(this,true)
             }?: getView()?.setSwipeRefresh(true)
         }catch (e:Exception){

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.core.view.ViewCompat
 import com.talraro.huixue.japan.R
 import com.talraro.huixue.japan.ui.search.result.SearchResultActivity
-import app.api.BaseData
 import app.history.api.HistoryListRequest
 import app.history.api.DeleteHistoryRequest
 import common.lib.app.core.data.history.bean.HistoryBean
@@ -100,9 +99,8 @@ class SearchInputActivity : StatusBarActivity() {
                 .executePost()
         // Show the cached list while the request runs; only show loading when nothing is cached
         try {
-            // The cast is unchecked, so a cache of another shape only fails later when its data is
-            // used; any exception here leaves the loading indicator unchanged.
-            val cache = historyListRequest.readCache() as BaseData<List<HistoryBean>>?
+            // Any exception here leaves the loading indicator unchanged.
+            val cache = historyListRequest.readCache()
             if (cache != null) {
                 val data = cache.data
                 if (data != null) {

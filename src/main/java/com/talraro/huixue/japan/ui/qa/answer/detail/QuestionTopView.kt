@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.api.BaseData
 import app.dongtai.request.QuestionDetailRequest
 import app.moment.model.QuestionBean
 import app.util.ToastUtil
@@ -72,7 +71,7 @@ class QuestionTopView(context: Context, attributeSet: AttributeSet?) :
         // cached data is shown at once; the loading dialog only appears without it
         try {
             val base = QuestionDetailRequest(questionId)
-                .readCache() as BaseData<QuestionBean>?
+                .readCache()
             base?.data?.let {
                 setData(it)
                 return
